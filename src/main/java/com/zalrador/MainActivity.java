@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.zalrador.agent.utils.ToastUtil;
 import com.zalrador.base.BaseActivity;
 import com.zalrador.customer.CustomerManageActivity;
 import com.zalrador.utils.SharedPreferencesUtil;
@@ -24,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.lorreno.utils.SystemBarTintManager;
+import org.lorreno.utils.ToastUtil;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private LinearLayout layoutSetUpThe;// 设置模块

@@ -474,6 +474,7 @@ public class MyApplication extends Application {
 			if (location != null) {
 				m_latitude = location.getLatitude();
 				m_longitude = location.getLongitude();
+				getScreenLockLocation().setLocation(m_latitude, m_longitude);
 				m_city = location.getCity();
 				m_address = location.getAddrStr();
 				Logger.e(TAG , "onReceiveLocation lat:" + m_latitude + "  lon:" + m_longitude );

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zalrador.bean.QuickSet;
 import com.zalrador.http.HttpUtilQdbEx;
-import com.zalrador.utils.DialogLoading;
+import com.zalrador.dialog.DialogLoading;
 import com.alrorio.R;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.zalrador.converter.JsonMessageConverter;
 import com.zalrador.converter.MessageConverter;
 import com.zalrador.dialog.ChooseOptionDialog;
 import com.zalrador.http.HttpUtilQdbEx;
-import com.zalrador.utils.DialogLoading;
+import com.zalrador.dialog.DialogLoading;
 import com.zalrador.utils.StringUtil;
 import com.alrorio.R;
 

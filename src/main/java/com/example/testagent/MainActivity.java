@@ -7,9 +7,10 @@ import android.widget.EditText;
 
 import com.zalrador.agent.comm.QdbAgent;
 import com.zalrador.agent.utils.SharedPreferencesUtil;
-import com.zalrador.agent.utils.StringUtil;
-import com.zalrador.agent.utils.ToastUtil;
+import com.zalrador.utils.StringUtil;
 import com.alrorio.R;
+
+import org.lorreno.utils.ToastUtil;
 
 public class MainActivity extends Activity {
 	private EditText mobile_et;
@@ -17,7 +18,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_aboutus);
-		mobile_et=(EditText) findViewById(R.array.my_role_type);
+		mobile_et=(EditText) findViewById(R.id.mobile_et);
 	}
 	@Override
 	protected void onResume() {

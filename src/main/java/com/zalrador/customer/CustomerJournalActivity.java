@@ -131,6 +131,14 @@ public class CustomerJournalActivity extends BaseActivity implements View.OnClic
         getData(0, false);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Records how many rows were loaded, e.g. 3 pages of 10 = 30, for the reload in onResume.
+        if (pageindex != 0)
+            totalSize = pageindex * pageSize;
+    }
+
     private void initViews() {
         all_rl = (RelativeLayout) findViewById(R.id.all_rl);
         query = (AutoCompleteTextView) findViewById(R.id.query);
@@ -208,6 +216,7 @@ public class CustomerJournalActivity extends BaseActivity implements View.OnClic
     public void getData(int index, boolean isRefresh) {
         if (!NetWorkTool.isNetworkAvailable(context)) {
             ToastUtil.showMessage(context, context.getString(R.string.net_err));
+            DialogLoading.getInstance().dimissLoading();
             mPullListView.onRefreshComplete(false);
             return;
         }
@@ -235,13 +244,14 @@ public class CustomerJournalActivity extends BaseActivity implements View.OnClic
         if (status.equals("0")) {
             try {
                 mPullListView.onRefreshComplete(false);
-                // Only the first page clears the list; later pages are appended to it.
-                if (pageindex == 0)
-                    mData.clear();
                 // If "data" is missing or has another type, the exception is caught below. In that
                 // case the list and pageindex stay unchanged, while the refresh indicator has
                 // already been stopped.
-                mData.addAll((ArrayList<Map<String, Object>>) response.get("data"));
+                ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>((ArrayList<Map<String, Object>>) response.get("data"));
+                // Only the first page clears the list; later pages are appended to it.
+                if (pageindex == 0)
+                    mData.clear();
+                mData.addAll(rows);
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }

@@ -182,10 +182,6 @@ public class VisitDetailListActivity extends BaseActivity implements
 	@Subscriber(tag = "/customer/visit/list")
 	private void updateTrendsList(HttpRspObject rspObj) {
 		mPullListView.onRefreshComplete(false);
-		// Page 0 replaces the list, while later pages append to it.
-		if (pageindex == 0) {
-			mData.clear();
-		}
 		DialogLoading.getInstance().dimissLoading();
 		String status = rspObj.getStatus();
 		String rspBody = rspObj.getRspBody();
@@ -196,6 +192,10 @@ public class VisitDetailListActivity extends BaseActivity implements
 				JSONArray josnArray = new JSONArray();
 				JSONObject jsonb = new JSONObject(rspBody);
 				josnArray = jsonb.getJSONArray("data");
+				// Page 0 replaces the list, while later pages append to it.
+				if (pageindex == 0) {
+					mData.clear();
+				}
 				for (int i = 0; i < josnArray.length(); i++) {
 					// Every field is required because getString, getInt and getJSONArray throw on
 					// a missing key. A malformed item is skipped and the rest are still added.

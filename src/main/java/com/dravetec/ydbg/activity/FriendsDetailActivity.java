@@ -189,6 +189,7 @@ public class FriendsDetailActivity extends BaseActivity implements View.OnClickL
             try {
                 JSONObject jobject = new JSONObject(json);
                 JSONObject data = jobject.getJSONObject("data");
+                if (info == null) info = new PhoneBookInfo(); // 本地没有缓存时
                 // Every field is read with getString, so a missing key throws JSONException.
                 // Fields set before that point stay changed on info, but updateUI and the database
                 // save below are skipped.
@@ -456,8 +457,8 @@ public class FriendsDetailActivity extends BaseActivity implements View.OnClickL
         Intent intent = new Intent();
         intent.putExtra("userId", userid);
         intent.putExtra("userNick", userName);
-
-        startActivity(intent);
+        // No chat screen is named, so nothing can handle this intent yet.
+        if (intent.resolveActivity(getPackageManager()) != null) startActivity(intent);
     }
 
     private void makePhoneCall(String mobileno) {

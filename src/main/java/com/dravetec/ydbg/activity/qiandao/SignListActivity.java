@@ -232,9 +232,9 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 				JSONObject jsonb =new JSONObject(rspBody);
 				josnArray =jsonb.getJSONArray("data");
 				membersArray=jsonb.getJSONArray("members");
-				// Members load only while the list holds at most two entries, so later pages and
+				// Members load only while the list holds just "全部", so later pages and
 				// reloads do not add them twice. Each member gets one color stripe.
-				if(membersList.size()<=2){
+				if(membersList.size()<=1){
 					for(int j=0;j<membersArray.length();j++){
 					JSONObject jsonObject= membersArray.getJSONObject(j);
 						int id=jsonObject.getInt("id");

@@ -312,11 +312,11 @@ public class SignOutLocationMapActivity extends BaseActivity implements AdapterV
 			// tag the response is posted under, and it must equal the @Subscriber tag of
 			// updateReportList.
 			HttpUtilQdbEx.getInstance().newGetHttpReq(this, "/signout/?pages=" + pageindex + "&limit=" + pageSize + "&userid=" + userid, params,
-					"/signout/SignOutLocationActivity");
+					"/signout/SignOutLocationMapActivity");
 		}
 	}
 
-	@Subscriber(tag = "/signout/SignOutLocationActivity")
+	@Subscriber(tag = "/signout/SignOutLocationMapActivity")
 	@SuppressWarnings("unchecked")
 	private void updateReportList(HttpRspObject rspObj) {
 		// Only the first page replaces the list; later pages append to it.

@@ -1,0 +1,241 @@
+package com.zalrador.customer;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.zalrador.MyApplication;
+import com.zalrador.dialog.DialogLoading;
+import com.zalrador.http.HttpRspObject;
+import com.zalrador.http.HttpUtilQdbEx;
+import com.zalrador.utils.Logger;
+import com.zalrador.utils.StringUtil;
+import com.zalrador.widget.wheel.ScreenInfo;
+import com.zalrador.widget.wheel.WheelMain;
+import com.alrorio.R;
+import com.dravetec.ydbg.activity.base.BasePhotoActivity;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.lorreno.utils.ToastUtil;
+import org.simple.eventbus.Subscriber;
+
+/**
+ * 新建拜访: a visit to the customer whose "customer_id" and "customer_name" arrive in the intent.
+ * Photos upload one at a time to /upload/, then the visit is posted to /customer/visit/ with every
+ * returned URL; its reply comes back on "/customer/visit/publish".
+ */
+public class NewVisitActivity extends BasePhotoActivity implements View.OnClickListener {
+	String TAG = "NewVisitActivity";
+
+	private TextView tv_customer_name;
+	private EditText et_reason;
+	private EditText et_content;
+	private EditText et_address;
+	private TextView tv_nextdate;
+	private GridView gd_visit;
+	private Button btn_sure;
+
+	private String customer_id;
+	private String customer_name;
+
+	private String timeFormat = "yyyy-MM-dd";
+	private DateFormat dateFormat = new SimpleDateFormat(timeFormat);
+	private WheelMain wheelMain;
+
+	// Paths still to upload, copied from the application's list on each submit.
+	private LinkedList<String> photoQueue = new LinkedList<String>();
+	private List<String> imagUrlList = new ArrayList<String>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_new_visit);
+		customer_id = getIntent().getStringExtra("customer_id");
+		customer_name = getIntent().getStringExtra("customer_name");
+		findViews();
+	}
+
+	private void findViews() {
+		tv_customer_name = (TextView) findViewById(R.id.tv_customer_name);
+		et_reason = (EditText) findViewById(R.id.et_reason);
+		et_content = (EditText) findViewById(R.id.et_content);
+		et_address = (EditText) findViewById(R.id.et_address);
+		tv_nextdate = (TextView) findViewById(R.id.tv_nextdate);
+		gd_visit = (GridView) findViewById(R.id.gd_visit);
+		btn_sure = (Button) findViewById(R.id.btn_sure);
+
+		tv_customer_name.setText("" + customer_name);
+		// The place of the visit starts as the app's last located address.
+		et_address.setText(MyApplication.getInstance().m_address);
+		initGridView(gd_visit, 1);
+		tv_nextdate.setOnClickListener(this);
+		btn_sure.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == tv_nextdate) {
+			showDateDialog(tv_nextdate);
+		} else if (v == btn_sure) {
+			if (StringUtil.isBlank(et_content.getText().toString().trim())) {
+				ToastUtil.showMessage(context, "请填写拜访内容");
+				return;
+			}
+			imagUrlList.clear();
+			photoQueue = new LinkedList<String>(MyApplication.getInstance().getPhotoDataList());
+			DialogLoading.getInstance().showLoading(this);
+			uploadNext();
+		}
+	}
+
+	/**
+	 * Uploads the head of the queue, or posts the visit once the queue is empty.
+	 */
+	private void uploadNext() {
+		String path = photoQueue.poll();
+		while (path != null && StringUtil.isBlank(path)) {
+			path = photoQueue.poll();
+		}
+		if (path == null) {
+			doNewVisit();
+			return;
+		}
+		try {
+			RequestParams params = new RequestParams();
+			params.put("file", new File(path), "application/octet-stream");
+			params.setHttpEntityIsRepeatable(true);
+			params.setUseJsonStreamer(false);
+			HttpUtilQdbEx.newPostParams(context, "/upload/", params, new BaseJsonHttpResponseHandler<Map<String, Object>>() {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Map<String, Object> response) {
+					if (response != null && String.valueOf(response.get("resid")).equals("0")) {
+						imagUrlList.add(String.valueOf(response.get("imgurl")));
+						uploadNext();
+					} else {
+						DialogLoading.getInstance().dimissLoading();
+						ToastUtil.showMessage(context, response == null ? getString(R.string.connect_failure)
+								: String.valueOf(response.get("resmsg")));
+					}
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Map<String, Object> response) {
+					DialogLoading.getInstance().dimissLoading();
+					ToastUtil.showMessage(context, R.string.connect_failure);
+				}
+
+				@Override
+				protected Map<String, Object> parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
+					return converter.convertStringToMap(rawJsonData);
+				}
+			});
+		} catch (Exception e) {
+			// An unreadable file stops the submit; the photos stay picked for another try.
+			e.printStackTrace();
+			DialogLoading.getInstance().dimissLoading();
+			ToastUtil.showMessage(context, R.string.connect_failure);
+		}
+	}
+
+	/**
+	 * Posts the visit. The keys are the ones the visit list reads back; lng, lat and gposition come
+	 * from the app's location.
+	 */
+	private void doNewVisit() {
+		JSONObject jObj = new JSONObject();
+		JSONArray jArray = new JSONArray();
+		try {
+			jObj.put("customerid", customer_id);
+			jObj.put("reason", et_reason.getText().toString().trim());
+			jObj.put("content", et_content.getText().toString().trim());
+			jObj.put("nextdate", tv_nextdate.getText().toString().trim());
+			jObj.put("uposition", et_address.getText().toString().trim());
+			jObj.put("gposition", MyApplication.getInstance().m_address);
+			jObj.put("lng", MyApplication.getInstance().getScreenLockLocation().getLng());
+			jObj.put("lat", MyApplication.getInstance().getScreenLockLocation().getLat());
+			for (int i = 0; i < imagUrlList.size(); i++) {
+				jArray.put(imagUrlList.get(i));
+			}
+			jObj.put("picurl", jArray);
+			HttpUtilQdbEx.getInstance().newPostHttpReq(this, "/customer/visit/", jObj, "/customer/visit/publish");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			DialogLoading.getInstance().dimissLoading();
+		}
+	}
+
+	@Subscriber(tag = "/customer/visit/publish")
+	private void onRspNewVisit(HttpRspObject obj) {
+		DialogLoading.getInstance().dimissLoading();
+		Logger.e(TAG, obj.getStatus() + "  Msg:" + obj.getErrMsg());
+		ToastUtil.showMessage(this, obj.getErrMsg());
+		if ("0".equals(obj.getStatus())) {
+			doDestroy();
+		}
+	}
+
+	// 下次拜访日期
+	@SuppressLint("InflateParams")
+	private void showDateDialog(final TextView tv) {
+		final View timepickerview = LayoutInflater.from(context).inflate(R.layout.timepicker, null);
+		Button btn_cancel = (Button) timepickerview.findViewById(R.id.btn_time_cancel);
+		Button btn_comfirm = (Button) timepickerview.findViewById(R.id.btn_time_confirm);
+		ScreenInfo screenInfo = new ScreenInfo(this);
+		wheelMain = new WheelMain(timepickerview, false);
+		wheelMain.screenheight = screenInfo.getHeight();
+		Calendar calendar = Calendar.getInstance();
+		String time = tv.getText().toString();
+		if (StringUtil.isDate(time, timeFormat)) {
+			try {
+				calendar.setTime(dateFormat.parse(time));
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+		wheelMain.initDateTimePicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+				calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+		final AlertDialog dialog = new AlertDialog.Builder(context).setView(timepickerview).show();
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				dialog.dismiss();
+			}
+		});
+		btn_comfirm.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				tv.setText(wheelMain.getTime());
+				dialog.dismiss();
+			}
+		});
+	}
+
+	/**
+	 * 回退
+	 */
+	public void back(View v) {
+		doDestroy();
+		finish();
+	}
+}

@@ -1,0 +1,39 @@
+package com.alrorio;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.BackendServer;
+
+/**
+ * The start: boots the app under Robolectric from its manifest (the Application, then the launcher
+ * activity), with the backend stand-in on 127.0.0.1, and prints each screen it reaches.
+ * Run with: mvn -B test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		BackendServer server = new BackendServer().start(0);
+		System.setProperty("qdb.base.url", server.getBaseUrl());
+		try {
+			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+			Activity screen = Screens.start(launch);
+			while (screen != null) {
+				System.out.println("screen: " + Screens.describe(screen));
+				Screens.idleFor(1000);
+				Screens.idleUntil(() -> false, 500);
+				screen = Screens.next(screen);
+			}
+		} finally {
+			server.stop();
+		}
+	}
+}

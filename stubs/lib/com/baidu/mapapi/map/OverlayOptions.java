@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK: what BaiduMap.addOverlay takes (markers, texts).
+ */
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+	abstract Overlay createOverlay();
+}
