@@ -128,10 +128,14 @@ public class BackendServer {
 		}
 	}
 
-	public boolean isInvited(String companyCode, String mobile) {
+	/** Invites a number into an existing company, as an administrator's /inviteUser/ does. */
+	public void invite(String companyCode, String mobile) {
 		synchronized (store) {
 			Company c = store.company(companyCode);
-			return c != null && store.invites.contains(c.id + ":" + mobile);
+			if (c == null) {
+				throw new IllegalArgumentException("no company " + companyCode);
+			}
+			store.invites.add(c.id + ":" + mobile);
 		}
 	}
 

@@ -52,6 +52,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 		// 在使用SDK各组件之前初始化context信息，传入ApplicationContext
 		// 注意该方法要再setContentView方法之前实现
 		SDKInitializer.initialize(getApplicationContext());
@@ -90,6 +91,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		strYear = sdformat.format(date);
 		imagegoWork = (ImageView) this.findViewById(R.id.imagegoWork);
 		imageoffWork = (ImageView) this.findViewById(R.id.imageoffWork);
+		txtGoTime = (TextView) this.findViewById(R.id.txtGoTime);
+		txtOffTime = (TextView) this.findViewById(R.id.txtOffTime);
 	}
 //消息处理
 	private Handler mHandler = new Handler() {
@@ -128,7 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} while (true);
+			} while (!isFinishing());
 		}
 	}
 	@Override

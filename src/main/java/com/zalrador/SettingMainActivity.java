@@ -71,15 +71,16 @@ public class SettingMainActivity extends BaseMainActivity implements View.OnClic
     private DisplayImageOptions options;
     private String faceUrl = "";
 
-    private static SigninMainActivity instance = null;
+    private static SettingMainActivity instance = null;
 
-    public static SigninMainActivity getInstance() {
+    public static SettingMainActivity getInstance() {
         return instance;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceBundle) {
         super.onCreate(savedInstanceBundle);
+        instance = this;
         setContentView(R.layout.settingmain_activity);
         init();
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)

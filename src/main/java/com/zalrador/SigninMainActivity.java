@@ -59,6 +59,7 @@ public class SigninMainActivity extends BaseMainActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
+		instance = this;
 		SDKInitializer.initialize(getApplicationContext());
 		
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
@@ -306,7 +307,7 @@ public class SigninMainActivity extends BaseMainActivity implements View.OnClick
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} while (true);
+			} while (!isFinishing());
 		}
 
 	}

@@ -11,8 +11,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -20,6 +23,8 @@ import java.util.function.BooleanSupplier;
  * runs the main looper while the stub server answers, and prints what a screen shows.
  */
 public final class Screens {
+
+	private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	private Screens() {
 	}
@@ -61,10 +66,22 @@ public final class Screens {
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			started.add(controller);
+			return controller.setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Destroys every screen started here (for a test's end: they leave EventBus and AppManager). */
+	public static void closeAll() {
+		for (ActivityController<? extends Activity> c : started) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		started.clear();
 	}
 
 	/** The activity and the texts that a person sees on it. */

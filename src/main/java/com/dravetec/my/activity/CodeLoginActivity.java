@@ -277,6 +277,7 @@ public class CodeLoginActivity extends BaseActivity{
 		String register_hx_pwd = String.valueOf(response.get("register_hx_pwd"));
 		String sessionid = String.valueOf(response.get("sessionid"));
 		String roleid = String.valueOf(response.get("myrole"));
+		MyApplication.getInstance().cleanSharePrefInfo(et_mobile.getText().toString());
 		SharedPreferencesUtil.saveCompanyid(CodeLoginActivity.this, String.valueOf(response.get("sys_company_code")));
 		SharedPreferencesUtil.saveMyFaceUrl(CodeLoginActivity.this, String.valueOf(response.get("faceurl")));
 		SharedPreferencesUtil.saveMyUserName(CodeLoginActivity.this, String.valueOf(response.get("name")));
@@ -289,7 +290,6 @@ public class CodeLoginActivity extends BaseActivity{
 		}
 		SharedPreferencesUtil.putString(CodeLoginActivity.this, CommKey.key_getuserinfo, rspBody);
 		Logger.e(TAG, "onDisLoginOk userid:" + userid);
-		MyApplication.getInstance().cleanSharePrefInfo(et_mobile.getText().toString());
 		SharedPreferencesUtil.saveQdbPhoneNum(CodeLoginActivity.this, et_mobile.getText().toString(), sessionid,userid, register_hx_pwd, et_loginpwd.getText().toString(), String.valueOf(response.get("sys_company_code")), false,roleid);
 		MyApplication.getInstance().getPhoneBookFromServer();
 	}

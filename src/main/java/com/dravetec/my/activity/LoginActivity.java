@@ -277,6 +277,7 @@ public class LoginActivity extends BaseActivity {
 		final String register_hx_pwd = String.valueOf(response.get("register_hx_pwd"));// 注册环信密码
 		String sessionid = String.valueOf(response.get("sessionid"));
 		String roleid = String.valueOf(response.get("myrole"));
+		MyApplication.getInstance().cleanSharePrefInfo(etNumb.getText().toString());
 		SharedPreferencesUtil.saveCompanyid(this, String.valueOf(response.get("sys_company_code")));
 		SharedPreferencesUtil.saveMyFaceUrl(this, String.valueOf(response.get("faceurl")));
 		SharedPreferencesUtil.saveMyUserName(this, String.valueOf(response.get("name")));
@@ -289,7 +290,6 @@ public class LoginActivity extends BaseActivity {
 		}
 		SharedPreferencesUtil.putString(this, CommKey.key_getuserinfo, rspBody);
 		Logger.e(TAG, "onDisLoginOk userid:" + userid);
-		MyApplication.getInstance().cleanSharePrefInfo(etNumb.getText().toString());
 		SharedPreferencesUtil.saveQdbPhoneNum(this, etNumb.getText().toString(), sessionid, userid, register_hx_pwd, etPassw.getText().toString(),
 				etCompanyid.getText().toString(), ckRembernumb.isChecked(), roleid);
 		MyApplication.getInstance().getPhoneBookFromServer();

@@ -358,19 +358,18 @@ public class RegisterCompayActivity extends BaseActivity{
 		final String register_hx_pwd = String.valueOf(response.get("register_hx_pwd")); //    返回环信密码
 		final String sessionid = String.valueOf(response.get("sessionid"));  //  返回sessionid,客户端保存 
 		m_companyid = String.valueOf(response.get("sys_company_id")); // 企业ID ,客户端保存
+		MyApplication.getInstance().cleanSharePrefInfo(et_mobile.getText().toString());
 		SharedPreferencesUtil.saveMyFaceUrl(this, String.valueOf(response.get("faceurl"))); //头像
 		final String roleid = String.valueOf(response.get("myrole"));        //   用户角色id ,客户端保存
 		SharedPreferencesUtil.saveCompanyid(this, String.valueOf(response.get("sys_company_code"))); //公司编号
 		Logger.e(TAG, "onDisRegOk userid:" + userid);
-		
-		MyApplication.getInstance().cleanSharePrefInfo(et_mobile.getText().toString());
 		
 		SharedPreferencesUtil.putString(this, CommKey.key_getuserinfo, rspBody); //我的个人信息
 		
 		LoginUserInfo bean = new Gson().fromJson(rspBody, new TypeToken<LoginUserInfo>() {}.getType());
 		SharedPreferencesUtil.saveMyUserName(this, bean.getName());         //我的姓名
 		SharedPreferencesUtil.saveQdbPhoneNum(this, et_mobile.getText().toString(), sessionid, userid, register_hx_pwd,
-				et_loginpwd.getText().toString(), m_companyid, false,roleid);    
+				et_loginpwd.getText().toString(), String.valueOf(response.get("sys_company_code")), false,roleid);    
 	
 		MyApplication.getInstance().getPhoneBookFromServer();//获取通信录
 		if (!StringUtil.isBlank(register_hx_pwd)) {

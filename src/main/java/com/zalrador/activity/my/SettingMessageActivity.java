@@ -46,7 +46,7 @@ public class SettingMessageActivity extends BaseActivity implements
 		/** 接收新消息提示 */
 		messageStting = (ToggleButton) findViewById(R.id.receive_new_message);
 		// Each chat toggle updates the SDK options and also saves the value in the model. The
-		// model is read at 545 to restore the switch, so both writes keep the screen and the SDK
+		// model is read at the end of initView to restore the switch, so both writes keep the screen and the SDK
 		// in agreement.
 		messageStting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -108,7 +108,7 @@ public class SettingMessageActivity extends BaseActivity implements
 		/** 聊天扬声器 */
 		loudspeakerStting = (ToggleButton) findViewById(R.id.loudspeaker_setting);
 		// The speaker choice is also stored as the string "true" or "false" in SharedPreferences.
-		// That stored value, not the model, restores the switch at 562.
+		// That stored value, not the model, restores the switch at the end of initView.
 		loudspeakerStting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

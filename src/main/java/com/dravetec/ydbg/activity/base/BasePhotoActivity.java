@@ -36,7 +36,7 @@ public class BasePhotoActivity extends BaseActivity {
 	private String mPhotoType = "";
 
 	/**
-	 * 初始化照片表格：已选照片加末尾的"添加"格。点"添加"弹出拍照/相册，长按照片将其移出列表。
+	 * 初始化照片表格：已选照片加末尾的"添加"格。点"添加"弹出拍照/相册。
 	 * @param gridView 显示照片的表格
 	 * @param type 照片类型，交给选图弹窗
 	 */
@@ -54,17 +54,6 @@ public class BasePhotoActivity extends BaseActivity {
 					// uncropped.
 					showWnd(mPhotoGrid, (ImageView) view, mPhotoType, false);
 				}
-			}
-		});
-		mPhotoGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				if (mPhotoAdapter.isAddCell(position)) {
-					return false;
-				}
-				MyApplication.getInstance().getPhotoDataList().remove(mPhotoAdapter.getItem(position));
-				refreshGridView();
-				return true;
 			}
 		});
 	}

@@ -1,0 +1,174 @@
+package com.alrorio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dravetec.my.activity.LoginActivity;
+import com.zalrador.SigninMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.BackendServer;
+
+/**
+ * Support for the tab, profile and settings tests: the stub server, screens started as the app
+ * starts them (and closed at the end, so they leave EventBus), logging in through the login screen.
+ */
+public abstract class TabsBase {
+	static final long WAIT = 10000;
+
+	protected BackendServer server;
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = new BackendServer().start(0);
+		System.setProperty("qdb.base.url", server.getBaseUrl());
+	}
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<? extends Activity> c : screens) {
+			try {
+				c.get().finish();
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		screens.clear();
+		server.stop();
+	}
+
+	/** Starts the screen the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> c = Robolectric.buildActivity(type, intent);
+			screens.add(c);
+			return c.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	protected <T extends Activity> T open(Class<T> type) {
+		return open(new Intent(app(), type));
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The screen finishes and is destroyed, as after back. */
+	protected void close(Activity a) {
+		for (ActivityController<? extends Activity> c : screens) {
+			if (c.get() == a) {
+				a.finish();
+				c.pause().stop().destroy();
+				return;
+			}
+		}
+		throw new IllegalArgumentException("not opened here: " + a);
+	}
+
+	/** The person leaves the screen and comes back to it. */
+	protected void leaveAndReturn(Activity a) {
+		for (ActivityController<? extends Activity> c : screens) {
+			if (c.get() == a) {
+				c.pause().stop().restart().start().resume();
+				return;
+			}
+		}
+		throw new IllegalArgumentException("not opened here: " + a);
+	}
+
+	/** The screen that this one asked for (asserted), without starting it. */
+	protected Intent next(Activity from, Class<? extends Activity> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	protected static boolean waitFor(BooleanSupplier done) {
+		return Screens.idleUntil(done, WAIT);
+	}
+
+	protected static void waitToast(String text) {
+		assertTrue("toast \"" + text + "\", last was \"" + ShadowToast.getTextOfLatestToast() + "\"",
+				waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The visible view showing exactly this text (a button or label, e.g. one with an XML onClick). */
+	protected static View byText(Activity a, String shown) {
+		View v = find(a.getWindow().getDecorView(), shown);
+		assertNotNull("no view \"" + shown + "\"", v);
+		return v;
+	}
+
+	private static View find(View v, String shown) {
+		if (v instanceof TextView && shown.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), shown);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A company whose super administrator is this number; returns the company code. */
+	protected String company(String mobile, String password, String name) {
+		return server.addCompany("测试企业" + mobile, name, mobile, password);
+	}
+
+	/** Logs in on the login screen; true when it went on to the sign-in tab. */
+	protected boolean login(String mobile, String password) {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.et_numb, mobile);
+		type(login, R.id.et_passw, password);
+		click(login, R.id.btn_login);
+		boolean in = waitFor(() -> login.isFinishing());
+		if (in) {
+			next(login, SigninMainActivity.class);
+		}
+		return in;
+	}
+}
