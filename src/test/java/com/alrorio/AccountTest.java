@@ -1,16 +1,13 @@
 package com.alrorio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravetec.db.SQLiteManager;
@@ -19,11 +16,8 @@ import com.dravetec.my.activity.ForgotPwdActivity;
 import com.dravetec.my.activity.LoginActivity;
 import com.dravetec.my.activity.RegisterCompayActivity;
 import com.zalrador.SigninMainActivity;
-import com.zalrador.comm.Constant;
 import com.zalrador.utils.SharedPreferencesUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,27 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.BackendServer;
-
 /** The account jobs (issue 3), each through its screens against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends ScreenTest {
 	private static final String MOBILE = "13800138000";
-	private BackendServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new BackendServer().start(0);
-		System.setProperty(Constant.KEY_BASE_URL, server.getBaseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		Screens.closeAll();
-		SQLiteManager.getInstance().clearInstance();
-		server.stop();
-		System.clearProperty(Constant.KEY_BASE_URL);
-	}
 
 	@Test
 	public void registerCompanyLandsLoggedIn() {
@@ -62,7 +39,7 @@ public class AccountTest {
 
 		type(reg, R.id.et_phonenum, MOBILE);
 		reg.findViewById(R.id.btn_getcode).performClick();
-		awaitToast("验证码已发送到" + MOBILE);
+		waitToast("验证码已发送到" + MOBILE);
 		type(reg, R.id.et_companyname, "星河科技");
 		type(reg, R.id.et_personname, "张三");
 		type(reg, R.id.et_loginpwd, "abc123");
@@ -94,7 +71,7 @@ public class AccountTest {
 
 		type(join, R.id.et_phonenum, MOBILE);
 		join.findViewById(R.id.btn_getcode).performClick();
-		awaitToast("验证码已发送到" + MOBILE);
+		waitToast("验证码已发送到" + MOBILE);
 		type(join, R.id.et_personname, "李四");
 		type(join, R.id.et_companyname, code);
 		type(join, R.id.et_loginpwd, "pwd456");
@@ -102,7 +79,7 @@ public class AccountTest {
 		type(join, R.id.et_code, server.getLastCode(MOBILE));
 		join.findViewById(R.id.btn_ok).performClick();
 
-		Activity main = awaitNext(join);
+		Activity main = waitNext(join);
 		assertEquals(SigninMainActivity.class, main.getClass());
 		assertTrue(server.isMember(code, MOBILE));
 		assertEquals(code, SharedPreferencesUtil.readCompanyid(join));
@@ -119,12 +96,12 @@ public class AccountTest {
 		login.findViewById(R.id.ck_rembernumb1).performClick();
 		login.findViewById(R.id.btn_login).performClick();
 		// 属于两个企业：服务器要企业码（status 1），企业码一栏出现
-		awaitToast("您已加入多个企业，请输入企业码");
+		waitToast("您已加入多个企业，请输入企业码");
 		assertEquals(View.VISIBLE, login.findViewById(R.id.company_id_ll).getVisibility());
 		type(login, R.id.et_companyid, second);
 		login.findViewById(R.id.btn_login).performClick();
 
-		Activity main = awaitNext(login);
+		Activity main = waitNext(login);
 		assertEquals(SigninMainActivity.class, main.getClass());
 		assertEquals("true", main.getIntent().getStringExtra("jiancha"));
 		assertEquals("王五", SharedPreferencesUtil.getMyUserName(main));
@@ -148,21 +125,21 @@ public class AccountTest {
 
 		type(forgot, R.id.tv_mobile, MOBILE);
 		forgot.findViewById(R.id.button_login_getcode).performClick();
-		awaitToast("验证码已发送到" + MOBILE);
+		waitToast("验证码已发送到" + MOBILE);
 		type(forgot, R.id.tv_code, server.getLastCode(MOBILE));
 		type(forgot, R.id.tv_newpwd, "newpwd");
 		type(forgot, R.id.tv_renewpwd, "newpwd");
 		forgot.findViewById(R.id.btn_ok).performClick();
-		awaitToast("密码重置成功，请重新登录");
+		waitToast("密码重置成功，请重新登录");
 		assertTrue(forgot.isFinishing());
 
 		type(login, R.id.et_numb, MOBILE);
 		type(login, R.id.et_passw, "oldpwd");
 		login.findViewById(R.id.btn_login).performClick();
-		awaitToast("密码错误");
+		waitToast("密码错误");
 		type(login, R.id.et_passw, "newpwd");
 		login.findViewById(R.id.btn_login).performClick();
-		assertEquals(SigninMainActivity.class, awaitNext(login).getClass());
+		assertEquals(SigninMainActivity.class, waitNext(login).getClass());
 	}
 
 	@Test
@@ -172,7 +149,7 @@ public class AccountTest {
 		type(login, R.id.et_numb, MOBILE);
 		type(login, R.id.et_passw, "pwd000");
 		login.findViewById(R.id.btn_login).performClick();
-		awaitNext(login);
+		waitNext(login);
 
 		Activity welcome = Screens.start(RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
@@ -193,32 +170,11 @@ public class AccountTest {
 		type(login, R.id.et_numb, MOBILE);
 		type(login, R.id.et_passw, "wrong1");
 		login.findViewById(R.id.btn_login).performClick();
-		awaitToast("密码错误");
+		waitToast("密码错误");
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
-	private static Activity openLogin() {
-		return Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void awaitToast(String text) {
-		Screens.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The screen the given one starts once the server has answered. */
-	private static Activity awaitNext(Activity from) {
-		Activity[] next = new Activity[1];
-		Screens.idleUntil(() -> (next[0] = Screens.next(from)) != null, 5000);
-		assertNotNull("no next screen from " + Screens.describe(from), next[0]);
-		return next[0];
+	private Activity openLogin() {
+		return open(LoginActivity.class);
 	}
 }

@@ -3,6 +3,8 @@ package com.alrorio;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.zalrador.comm.Constant;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +23,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		BackendServer server = new BackendServer().start(0);
-		System.setProperty("qdb.base.url", server.getBaseUrl());
+		System.setProperty(Constant.KEY_BASE_URL, server.getBaseUrl());
 		try {
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -63,15 +63,25 @@ public final class Screens {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static Activity start(Intent intent) {
+	public static <T extends Activity> T start(Intent intent) {
 		try {
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 			started.add(controller);
 			return controller.setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The controller of a screen started here. */
+	public static ActivityController<? extends Activity> controllerOf(Activity activity) {
+		for (ActivityController<? extends Activity> c : started) {
+			if (c.get() == activity) {
+				return c;
+			}
+		}
+		throw new IllegalArgumentException("not started here: " + activity);
 	}
 
 	/** Destroys every screen started here (for a test's end: they leave EventBus and AppManager). */

@@ -43,7 +43,7 @@ import java.nio.file.Paths;
 
 /** Profile and settings jobs: change phone and password, settings, feedback, inviting a member. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest extends TabsBase {
+public class SettingsTest extends ScreenTest {
 
 	private static final String BOSS = "13800000001";
 	private static final String NEW = "13900000009";

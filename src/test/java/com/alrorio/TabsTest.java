@@ -42,7 +42,7 @@ import java.util.Date;
 
 /** The tab screens: sign-in tab, settings tab (profile), and the older tab screen and agent screen. */
 @RunWith(RobolectricTestRunner.class)
-public class TabsTest extends TabsBase {
+public class TabsTest extends ScreenTest {
 
 	private static final String BOSS = "13800000001";
 

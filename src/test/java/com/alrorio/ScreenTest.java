@@ -13,63 +13,46 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dravetec.db.SQLiteManager;
 import com.dravetec.my.activity.LoginActivity;
 import com.zalrador.SigninMainActivity;
+import com.zalrador.comm.Constant;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
 
 /**
- * Support for the tab, profile and settings tests: the stub server, screens started as the app
- * starts them (and closed at the end, so they leave EventBus), logging in through the login screen.
+ * Support for the tests of the app's jobs: the stub server, screens started as the app starts them
+ * (and closed at the end, so they leave EventBus), typing and clicking, logging in through the login screen.
  */
-public abstract class TabsBase {
+public abstract class ScreenTest {
 	static final long WAIT = 10000;
 
 	protected BackendServer server;
-	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
 		server = new BackendServer().start(0);
-		System.setProperty("qdb.base.url", server.getBaseUrl());
+		System.setProperty(Constant.KEY_BASE_URL, server.getBaseUrl());
 	}
 
 	@After
 	public void closeScreens() {
-		for (ActivityController<? extends Activity> c : screens) {
-			try {
-				c.get().finish();
-				c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already gone
-			}
-		}
-		screens.clear();
+		Screens.closeAll();
+		SQLiteManager.getInstance().clearInstance();
 		server.stop();
+		System.clearProperty(Constant.KEY_BASE_URL);
 	}
 
 	/** Starts the screen the intent names, as the system would. */
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T open(Intent intent) {
-		try {
-			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<T> c = Robolectric.buildActivity(type, intent);
-			screens.add(c);
-			return c.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return Screens.start(intent);
 	}
 
 	protected <T extends Activity> T open(Class<T> type) {
@@ -82,25 +65,13 @@ public abstract class TabsBase {
 
 	/** The screen finishes and is destroyed, as after back. */
 	protected void close(Activity a) {
-		for (ActivityController<? extends Activity> c : screens) {
-			if (c.get() == a) {
-				a.finish();
-				c.pause().stop().destroy();
-				return;
-			}
-		}
-		throw new IllegalArgumentException("not opened here: " + a);
+		a.finish();
+		Screens.controllerOf(a).pause().stop().destroy();
 	}
 
 	/** The person leaves the screen and comes back to it. */
 	protected void leaveAndReturn(Activity a) {
-		for (ActivityController<? extends Activity> c : screens) {
-			if (c.get() == a) {
-				c.pause().stop().restart().start().resume();
-				return;
-			}
-		}
-		throw new IllegalArgumentException("not opened here: " + a);
+		Screens.controllerOf(a).pause().stop().restart().start().resume();
 	}
 
 	/** The screen that this one asked for (asserted), without starting it. */
@@ -109,6 +80,14 @@ public abstract class TabsBase {
 		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** The screen the given one starts once the server has answered. */
+	protected static Activity waitNext(Activity from) {
+		Activity[] next = new Activity[1];
+		waitFor(() -> (next[0] = Screens.next(from)) != null);
+		assertNotNull("no next screen from " + Screens.describe(from), next[0]);
+		return next[0];
 	}
 
 	protected static boolean waitFor(BooleanSupplier done) {
