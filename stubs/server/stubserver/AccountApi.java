@@ -126,18 +126,9 @@ final class AccountApi {
 		if (!st.useCode(mobile, r.s("vericode"))) {
 			return err(4, "验证码错误");
 		}
-		Account a = st.account(mobile);
-		if (a == null) {
-			a = st.newAccount(mobile, pwd, linkman);
-		} else {
-			a.password = pwd;
-		}
-		Company c = st.newCompany(name, linkman);
-		c.email = r.s("email");
-		c.website = r.s("company_website");
-		c.lng = number(r.s("lng"));
-		c.lat = number(r.s("lat"));
-		return loginReply(st.newMember(c, a, "1"), "注册成功");
+		Account a = st.accountFor(mobile, pwd, linkman);
+		a.password = pwd;
+		return loginReply(st.newMember(st.newCompany(name), a, "1"), "注册成功");
 	}
 
 	private JsonObject joinCompany(Req r) {
@@ -161,12 +152,8 @@ final class AccountApi {
 		if (!st.useCode(mobile, r.s("vericode"))) {
 			return err(6, "验证码错误");
 		}
-		Account a = st.account(mobile);
-		if (a == null) {
-			a = st.newAccount(mobile, pwd, name);
-		} else {
-			a.password = pwd;
-		}
+		Account a = st.accountFor(mobile, pwd, name);
+		a.password = pwd;
 		st.invites.remove(c.id + ":" + mobile);
 		return loginReply(st.newMember(c, a, "3"), "加入企业成功");
 	}
@@ -175,8 +162,8 @@ final class AccountApi {
 	private JsonObject login(Req r) {
 		String mobile = r.s("mobileno"), code = r.s("code");
 		Account a = st.account(mobile);
-		List<Member> ms = a == null ? null : st.membersOf(a);
-		if (ms == null || ms.isEmpty()) {
+		List<Member> ms = st.members(m -> m.account == a);
+		if (ms.isEmpty()) {
 			return err(2, "该手机号尚未注册");
 		}
 		if (!a.password.equals(r.s("password"))) {
@@ -242,7 +229,7 @@ final class AccountApi {
 
 	/** 通讯录：本企业成员，按 pages（从 1 开始）和 limit 分页 */
 	private JsonObject phoneBook(Req r, Member me) {
-		List<Member> all = st.membersOf(me.company);
+		List<Member> all = st.members(m -> m.company == me.company);
 		int limit = r.q("limit").matches("\\d+") ? Integer.parseInt(r.q("limit")) : 20;
 		int page = r.q("pages").matches("\\d+") ? Math.max(1, Integer.parseInt(r.q("pages"))) : 1;
 		JsonArray data = new JsonArray();

@@ -80,12 +80,8 @@ public class BackendServer {
 	/** Registers a company with its super administrator, as /company/ does; returns the company code. */
 	public String addCompany(String name, String linkman, String mobile, String password) {
 		synchronized (store) {
-			Account a = store.account(mobile);
-			if (a == null) {
-				a = store.newAccount(mobile, password, linkman);
-			}
-			Company c = store.newCompany(name, linkman);
-			store.newMember(c, a, "1");
+			Company c = store.newCompany(name);
+			store.newMember(c, store.accountFor(mobile, password, linkman), "1");
 			return c.code;
 		}
 	}
@@ -97,11 +93,7 @@ public class BackendServer {
 			if (c == null) {
 				throw new IllegalArgumentException("no company " + companyCode);
 			}
-			Account a = store.account(mobile);
-			if (a == null) {
-				a = store.newAccount(mobile, password, name);
-			}
-			return store.newMember(c, a, role).id;
+			return store.newMember(c, store.accountFor(mobile, password, name), role).id;
 		}
 	}
 
@@ -201,7 +193,7 @@ public class BackendServer {
 				if (data == null) {
 					send(ex, 404, "application/json; charset=utf-8", err(404, "文件不存在").toString().getBytes(StandardCharsets.UTF_8));
 				} else {
-					send(ex, 200, contentType(r.path), data);
+					send(ex, 200, "application/octet-stream", data);
 				}
 				return;
 			}
@@ -220,18 +212,6 @@ public class BackendServer {
 			e.printStackTrace();
 			send(ex, 500, "application/json; charset=utf-8", err(500, "服务器错误").toString().getBytes(StandardCharsets.UTF_8));
 		}
-	}
-
-	private static String contentType(String path) {
-		String p = path.toLowerCase();
-		if (p.endsWith(".jpg") || p.endsWith(".jpeg")) {
-			return "image/jpeg";
-		} else if (p.endsWith(".png")) {
-			return "image/png";
-		} else if (p.endsWith(".gif")) {
-			return "image/gif";
-		}
-		return "application/octet-stream";
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

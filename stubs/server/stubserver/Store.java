@@ -11,16 +11,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /** Accounts (one per mobile number), companies, memberships, sessions, codes, invitations, files. */
 final class Store {
 	static final class Account {
-		final int id;
 		String mobile, password, name, faceurl = "", sex = "", email = "";
 		final String hxpwd;
 
-		Account(int id, String mobile, String password, String name, String hxpwd) {
-			this.id = id;
+		Account(String mobile, String password, String name, String hxpwd) {
 			this.mobile = mobile;
 			this.password = password;
 			this.name = name;
@@ -31,15 +31,13 @@ final class Store {
 	static final class Company {
 		final int id;
 		final String code;
-		String name, linkman, email = "", website = "";
-		double lng, lat;
+		String name;
 		int traceInterval = 5;
 
-		Company(int id, String code, String name, String linkman) {
+		Company(int id, String code, String name) {
 			this.id = id;
 			this.code = code;
 			this.name = name;
-			this.linkman = linkman;
 		}
 	}
 
@@ -76,45 +74,34 @@ final class Store {
 	}
 
 	Account account(String mobile) {
-		for (Account a : accounts) {
-			if (a.mobile.equals(mobile)) {
-				return a;
-			}
-		}
-		return null;
+		return accounts.stream().filter(a -> a.mobile.equals(mobile)).findFirst().orElse(null);
 	}
 
-	Account newAccount(String mobile, String password, String name) {
-		Account a = new Account(nextId(), mobile, password, name, Long.toHexString(random.nextLong()));
-		accounts.add(a);
+	/** 该号码的账号，没有时新建 */
+	Account accountFor(String mobile, String password, String name) {
+		Account a = account(mobile);
+		if (a == null) {
+			a = new Account(mobile, password, name, Long.toHexString(random.nextLong()));
+			accounts.add(a);
+		}
 		return a;
 	}
 
 	Company company(String code) {
-		for (Company c : companies) {
-			if (c.code.equals(code)) {
-				return c;
-			}
-		}
-		return null;
+		return companies.stream().filter(c -> c.code.equals(code)).findFirst().orElse(null);
 	}
 
 	Company companyByName(String name) {
-		for (Company c : companies) {
-			if (c.name.equals(name)) {
-				return c;
-			}
-		}
-		return null;
+		return companies.stream().filter(c -> c.name.equals(name)).findFirst().orElse(null);
 	}
 
 	/** 企业码：6 位数字，不重复 */
-	Company newCompany(String name, String linkman) {
+	Company newCompany(String name) {
 		String code;
 		do {
 			code = String.valueOf(100000 + random.nextInt(900000));
 		} while (company(code) != null);
-		Company c = new Company(nextId(), code, name, linkman);
+		Company c = new Company(nextId(), code, name);
 		companies.add(c);
 		return c;
 	}
@@ -125,33 +112,13 @@ final class Store {
 		return m;
 	}
 
-	List<Member> membersOf(Account a) {
-		List<Member> list = new ArrayList<Member>();
-		for (Member m : members) {
-			if (m.account == a) {
-				list.add(m);
-			}
-		}
-		return list;
-	}
-
-	List<Member> membersOf(Company c) {
-		List<Member> list = new ArrayList<Member>();
-		for (Member m : members) {
-			if (m.company == c) {
-				list.add(m);
-			}
-		}
-		return list;
+	List<Member> members(Predicate<Member> p) {
+		return members.stream().filter(p).collect(Collectors.toList());
 	}
 
 	Member member(Company c, String mobile) {
-		for (Member m : members) {
-			if (m.company == c && m.account.mobile.equals(mobile)) {
-				return m;
-			}
-		}
-		return null;
+		List<Member> ms = members(m -> m.company == c && m.account.mobile.equals(mobile));
+		return ms.isEmpty() ? null : ms.get(0);
 	}
 
 	String newSession(Member m) {

@@ -66,11 +66,7 @@ public class DemoHXSDKModel {
 	 * Null removes the stored account.
 	 */
 	public void setHXId(String hxId) {
-		if (hxId == null) {
-			prefs.edit().remove(KEY_HXID).commit();
-		} else {
-			prefs.edit().putString(KEY_HXID, hxId).commit();
-		}
+		prefs.edit().putString(KEY_HXID, hxId).commit();
 	}
 
 	public String getPwd() {
@@ -78,10 +74,6 @@ public class DemoHXSDKModel {
 	}
 
 	public void setPwd(String pwd) {
-		if (pwd == null) {
-			prefs.edit().remove(KEY_PWD).commit();
-		} else {
-			prefs.edit().putString(KEY_PWD, pwd).commit();
-		}
+		prefs.edit().putString(KEY_PWD, pwd).commit();
 	}
 }

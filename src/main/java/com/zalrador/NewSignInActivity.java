@@ -11,13 +11,11 @@ import com.zalrador.dialog.DialogLoading;
 import com.zalrador.http.HttpRspObject;
 import com.zalrador.http.HttpUtilQdbEx;
 import com.zalrador.utils.Logger;
-import com.zalrador.utils.StringUtil;
 import com.alrorio.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.lorreno.utils.NetWorkTool;
 import org.lorreno.utils.ToastUtil;
 import org.simple.eventbus.Subscriber;
 
@@ -37,9 +35,6 @@ public class NewSignInActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_sign_in);
 		sendType = getIntent().getStringExtra("sendType");
-		if (StringUtil.isBlank(sendType)) {
-			sendType = "签到";
-		}
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_address = (TextView) findViewById(R.id.tv_address);
 		et_content = (EditText) findViewById(R.id.et_content);
@@ -59,8 +54,7 @@ public class NewSignInActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v == btn_sure) {
-			if (!NetWorkTool.isNetworkAvailable(context)) {
-				ToastUtil.showMessage(context, context.getString(R.string.net_err));
+			if (!bShowNetWorkOk()) {
 				return;
 			}
 			DialogLoading.getInstance().showLoading(this);

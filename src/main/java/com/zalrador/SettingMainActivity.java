@@ -28,7 +28,6 @@ import com.zalrador.utils.Logger;
 import com.zalrador.utils.PackageInfoUtil;
 import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.utils.StringUtil;
-import com.zalrador.utils.Utility;
 import com.zalrador.view.RoundImageView;
 import com.alrorio.R;
 import com.dravetec.bean.LoginUserInfo;
@@ -278,7 +277,7 @@ public class SettingMainActivity extends BaseMainActivity implements View.OnClic
     public void checkNewVersion(){
 		Logger.e(TAG, "checkNewVersion()");
 		RequestParams params = new RequestParams();
-		String appVersion = Utility.getAppVersion(this);
+		String appVersion = PackageInfoUtil.getAppVersion(this);
 		HttpUtilQdbEx.getInstance().newGetHttpReq(context, "/update/check/?verid="+appVersion+"&apptype=qdblite",params,
 				"/update/check/SettingMainActivity");
 	}

@@ -24,7 +24,6 @@ import com.zalrador.utils.Logger;
 import com.zalrador.utils.PackageInfoUtil;
 import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.utils.StringUtil;
-import com.zalrador.utils.Utility;
 import com.alrorio.R;
 import com.dravetec.ydbg.activity.field.manager.FieldManagerActivity;
 import com.dravetec.ydbg.activity.qiandao.SignListActivity;
@@ -115,7 +114,7 @@ public class SigninMainActivity extends BaseMainActivity implements View.OnClick
 	public void checkNewVersion(){
 		Logger.e(TAG, "checkNewVersion()");
 		RequestParams params = new RequestParams();
-		String vid = Utility.getAppVersion(this);
+		String vid = PackageInfoUtil.getAppVersion(this);
 		String sUrl = "/update/check/?verid=" + vid + "&apptype=qdblite";
 		HttpUtilQdbEx.getInstance().newGetHttpReq(context, sUrl, params,"/update/check/SigninMainActivity");
 	}

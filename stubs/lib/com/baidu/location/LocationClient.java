@@ -26,7 +26,7 @@ public class LocationClient {
 				return;
 			}
 			BDLocation location = currentLocation();
-			for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+			for (BDLocationListener listener : listeners) {
 				listener.onReceiveLocation(location);
 			}
 			if (started && option.scanSpan >= 1000) {
@@ -39,11 +39,8 @@ public class LocationClient {
 	public LocationClient(Context context) {
 	}
 
-	/** Registering the same listener again is ignored. */
 	public void registerLocationListener(BDLocationListener listener) {
-		if (listener != null && !listeners.contains(listener)) {
-			listeners.add(listener);
-		}
+		listeners.add(listener);
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -51,9 +48,6 @@ public class LocationClient {
 	}
 
 	public void start() {
-		if (started) {
-			return;
-		}
 		started = true;
 		handler.post(locate);
 	}

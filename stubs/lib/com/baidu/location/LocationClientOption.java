@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Baidu location SDK: the settings of a LocationClient.
+ * Stand-in for the Baidu location SDK: the settings of a LocationClient. Mode and coordinate type
+ * change nothing here.
  */
 package com.baidu.location;
 
@@ -8,18 +9,14 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	LocationMode locationMode = LocationMode.Hight_Accuracy;
-	String coorType = "bd09ll";
 	boolean openGps;
 	boolean isNeedAddress;
 	int scanSpan;
 
 	public void setLocationMode(LocationMode mode) {
-		locationMode = mode;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setOpenGps(boolean openGps) {

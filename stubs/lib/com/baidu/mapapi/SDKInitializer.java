@@ -1,15 +1,11 @@
 /*
- * Stand-in for the Baidu map SDK: start-up call. The stand-in draws no tiles, so it only keeps the
- * application context.
+ * Stand-in for the Baidu map SDK: start-up call. The stand-in draws no tiles, so there is nothing to start.
  */
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
-	private static Context sContext;
-
 	public static void initialize(Context context) {
-		sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 }

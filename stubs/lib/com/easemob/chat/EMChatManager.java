@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Easemob chat SDK: the chat manager. There is no chat server: login and logout
- * report success through the callback at once (login fails only on a blank name or password), and
- * the signed-in user, the nick and the options are kept in memory.
+ * report success through the callback at once, and only the signed-in user and the options are kept.
  */
 package com.easemob.chat;
 
@@ -11,53 +10,31 @@ public class EMChatManager {
 	private static final EMChatManager sInstance = new EMChatManager();
 
 	private EMChatOptions chatOptions = new EMChatOptions();
-	private String currentUser;
-	private String currentUserNick;
+	private volatile String currentUser;
 
 	public static EMChatManager getInstance() {
 		return sInstance;
 	}
 
 	public void login(String userName, String password, EMCallBack callback) {
-		if (userName == null || userName.trim().length() == 0 || password == null || password.length() == 0) {
-			callback.onError(1, "user name or password is empty");
-			return;
-		}
-		synchronized (this) {
-			currentUser = userName;
-			currentUserNick = null;
-		}
+		currentUser = userName;
 		callback.onSuccess();
 	}
 
 	public void logout(EMCallBack callback) {
-		synchronized (this) {
-			currentUser = null;
-			currentUserNick = null;
-		}
+		currentUser = null;
 		if (callback != null) {
 			callback.onSuccess();
 		}
 	}
 
-	synchronized String currentUser() {
-		return currentUser;
-	}
-
-	/** Conversations live in memory only, so there is nothing to read in; it needs a signed-in user. */
+	/** No conversations are kept, so there is nothing to read in. */
 	public void loadAllConversations() {
-		if (currentUser() == null) {
-			throw new IllegalStateException("not logged in");
-		}
 	}
 
-	/** False when nobody is signed in. */
-	public synchronized boolean updateCurrentUserNick(String nick) {
-		if (currentUser == null || nick == null) {
-			return false;
-		}
-		currentUserNick = nick;
-		return true;
+	/** False when nobody is signed in; the nick goes nowhere else. */
+	public boolean updateCurrentUserNick(String nick) {
+		return currentUser != null;
 	}
 
 	public EMChatOptions getChatOptions() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Easemob chat SDK: the group manager. Groups are kept in memory only.
+ * Stand-in for the Easemob chat SDK: the group manager. No groups are kept.
  */
 package com.easemob.chat;
 
@@ -10,10 +10,6 @@ public class EMGroupManager {
 		return sInstance;
 	}
 
-	/** The group list lives in memory only, so there is nothing to read in; it needs a signed-in user. */
 	public void loadAllGroups() {
-		if (EMChatManager.getInstance().currentUser() == null) {
-			throw new IllegalStateException("not logged in");
-		}
 	}
 }

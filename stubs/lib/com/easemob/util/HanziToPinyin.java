@@ -17,11 +17,9 @@ public class HanziToPinyin {
 	private static final HanziToPinyin sInstance = new HanziToPinyin();
 
 	public static class Token {
-		public String source;
 		public String target;
 
-		Token(String source, String target) {
-			this.source = source;
+		Token(String target) {
 			this.target = target;
 		}
 	}
@@ -40,18 +38,14 @@ public class HanziToPinyin {
 
 	public ArrayList<Token> get(String input) {
 		ArrayList<Token> tokens = new ArrayList<Token>();
-		if (input == null) {
-			return tokens;
-		}
 		for (int i = 0; i < input.length(); i++) {
-			String source = String.valueOf(input.charAt(i));
 			String[] pinyins;
 			try {
 				pinyins = PinyinHelper.toHanyuPinyinStringArray(input.charAt(i), format);
 			} catch (BadHanyuPinyinOutputFormatCombination e) {
 				pinyins = null;
 			}
-			tokens.add(new Token(source, pinyins != null && pinyins.length > 0 ? pinyins[0] : source));
+			tokens.add(new Token(pinyins != null && pinyins.length > 0 ? pinyins[0] : String.valueOf(input.charAt(i))));
 		}
 		return tokens;
 	}

@@ -1,58 +1,43 @@
 /*
  * Stand-in for AndroidEventBus: a small event bus. post(event, tag) reaches the registered objects'
  * methods marked @Subscriber with that tag whose single parameter takes the event (private methods
- * and those of superclasses too). MAIN methods run on the main thread: directly when posting from it,
- * else through a main-looper Handler. Registering an object twice is harmless.
+ * and those of superclasses too). They run on the main thread: directly when posting from it, else
+ * through a main-looper Handler. Registering an object twice is harmless.
  */
 package org.simple.eventbus;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class EventBus {
 	public static final String DEFAULT_TAG = "default_tag";
-	private static final String TAG = "EventBus";
 	private static final EventBus sDefault = new EventBus();
 
 	private final List<Subscription> subscriptions = new ArrayList<Subscription>();
-	private Handler mainHandler;
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public static EventBus getDefault() {
 		return sDefault;
 	}
 
 	public void register(Object subscriber) {
-		if (subscriber == null) {
-			return;
-		}
 		synchronized (subscriptions) {
 			for (Subscription s : subscriptions) {
 				if (s.target == subscriber) {
 					return;
 				}
 			}
-			Set<String> seen = new HashSet<String>();	// a method overridden below is taken once (the call is virtual)
-			for (Class<?> c = subscriber.getClass(); c != null && !isSystemClass(c); c = c.getSuperclass()) {
+			for (Class<?> c = subscriber.getClass(); !c.getName().startsWith("android."); c = c.getSuperclass()) {
 				for (Method m : c.getDeclaredMethods()) {
 					Subscriber a = m.getAnnotation(Subscriber.class);
-					if (a == null || m.getParameterTypes().length != 1) {
-						continue;
+					if (a != null && m.getParameterTypes().length == 1) {
+						m.setAccessible(true);
+						subscriptions.add(new Subscription(subscriber, m, a.tag()));
 					}
-					if (!Modifier.isPrivate(m.getModifiers())
-							&& !seen.add(m.getName() + "(" + m.getParameterTypes()[0].getName() + ")")) {
-						continue;
-					}
-					m.setAccessible(true);
-					subscriptions.add(new Subscription(subscriber, m, a.tag(), a.mode()));
 				}
 			}
 		}
@@ -74,76 +59,40 @@ public class EventBus {
 		post(event, DEFAULT_TAG);
 	}
 
-	public void post(Object event, String tag) {
-		if (event == null || tag == null) {
-			return;
-		}
+	public void post(final Object event, String tag) {
 		List<Subscription> matches = new ArrayList<Subscription>();
 		synchronized (subscriptions) {
 			for (Subscription s : subscriptions) {
-				if (tag.equals(s.tag) && s.paramType.isInstance(event)) {
+				if (s.tag.equals(tag) && s.method.getParameterTypes()[0].isInstance(event)) {
 					matches.add(s);
 				}
 			}
 		}
 		boolean onMain = Looper.myLooper() == Looper.getMainLooper();
 		for (final Subscription s : matches) {
-			final Object e = event;
-			Runnable deliver = new Runnable() {
-				@Override
-				public void run() {
-					s.invoke(e);
-				}
-			};
-			if (s.mode == ThreadMode.POST || onMain) {
-				deliver.run();
+			if (onMain) {
+				s.invoke(event);
 			} else {
-				mainHandler().post(deliver);
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						s.invoke(event);
+					}
+				});
 			}
 		}
-	}
-
-	private synchronized Handler mainHandler() {
-		if (mainHandler == null) {
-			mainHandler = new Handler(Looper.getMainLooper());
-		}
-		return mainHandler;
-	}
-
-	private static boolean isSystemClass(Class<?> c) {
-		String n = c.getName();
-		return n.startsWith("java.") || n.startsWith("javax.") || n.startsWith("android.");
-	}
-
-	private static Class<?> boxed(Class<?> t) {
-		if (!t.isPrimitive()) {
-			return t;
-		}
-		if (t == int.class) return Integer.class;
-		if (t == long.class) return Long.class;
-		if (t == boolean.class) return Boolean.class;
-		if (t == double.class) return Double.class;
-		if (t == float.class) return Float.class;
-		if (t == short.class) return Short.class;
-		if (t == byte.class) return Byte.class;
-		if (t == char.class) return Character.class;
-		return Void.class;
 	}
 
 	private static class Subscription {
 		final Object target;
 		final Method method;
 		final String tag;
-		final ThreadMode mode;
-		final Class<?> paramType;
 		volatile boolean active = true;
 
-		Subscription(Object target, Method method, String tag, ThreadMode mode) {
+		Subscription(Object target, Method method, String tag) {
 			this.target = target;
 			this.method = method;
 			this.tag = tag;
-			this.mode = mode;
-			this.paramType = boxed(method.getParameterTypes()[0]);
 		}
 
 		void invoke(Object event) {
@@ -152,17 +101,8 @@ public class EventBus {
 			}
 			try {
 				method.invoke(target, event);
-			} catch (InvocationTargetException e) {
-				Throwable cause = e.getCause();
-				if (cause instanceof RuntimeException) {
-					throw (RuntimeException) cause;
-				}
-				if (cause instanceof Error) {
-					throw (Error) cause;
-				}
-				throw new RuntimeException(cause);
-			} catch (IllegalAccessException e) {
-				Log.e(TAG, "cannot call " + method, e);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
 			}
 		}
 	}

@@ -13,6 +13,4 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface Subscriber {
 	String tag() default EventBus.DEFAULT_TAG;
-
-	ThreadMode mode() default ThreadMode.MAIN;
 }

@@ -7,16 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class ZUIThread {
-	private static Handler sHandler;
-
-	private static synchronized Handler handler() {
-		if (sHandler == null) {
-			sHandler = new Handler(Looper.getMainLooper());
-		}
-		return sHandler;
-	}
+	private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
 	public static void postDelayed(Runnable r, long delayMillis) {
-		handler().postDelayed(r, delayMillis);
+		sHandler.postDelayed(r, delayMillis);
 	}
 }

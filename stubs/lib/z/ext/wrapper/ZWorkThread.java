@@ -3,8 +3,6 @@
  */
 package z.ext.wrapper;
 
-import android.util.Log;
-
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -20,17 +18,7 @@ public class ZWorkThread {
 		}
 	});
 
-	public static void postDelayed(final Runnable r, long delayMillis) {
-		sExecutor.schedule(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					r.run();
-				} catch (Throwable e) {
-					// The executor would swallow it; keep it visible.
-					Log.e("ZWorkThread", "job failed", e);
-				}
-			}
-		}, delayMillis, TimeUnit.MILLISECONDS);
+	public static void postDelayed(Runnable r, long delayMillis) {
+		sExecutor.schedule(r, delayMillis, TimeUnit.MILLISECONDS);
 	}
 }

@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.alrorio.R;
 import com.dravetec.bean.FieldManagerPhoneBook;
+import com.zalrador.widget.Sidebar;
 
 import java.util.List;
 
@@ -55,9 +56,9 @@ public class FieldManagerPhoneBookAdapter extends ArrayAdapter<FieldManagerPhone
 			holder = (ViewHolder) convertView.getTag();
 		}
 		FieldManagerPhoneBook item = getItem(position);
-		String letter = letterOf(item);
+		String letter = Sidebar.letterOf(item.getHeader());
 		// The letter row is shown only above the first person of a letter.
-		if (position == 0 || !letter.equals(letterOf(getItem(position - 1)))) {
+		if (position == 0 || !letter.equals(Sidebar.letterOf(getItem(position - 1).getHeader()))) {
 			holder.tv_header.setVisibility(View.VISIBLE);
 			holder.tv_header.setText(letter);
 		} else {
@@ -68,19 +69,6 @@ public class FieldManagerPhoneBookAdapter extends ArrayAdapter<FieldManagerPhone
 		holder.tv_time.setText(item.getCurtime());
 		holder.tv_location.setText(item.getLocation());
 		return convertView;
-	}
-
-	/**
-	 * First letter of the header in upper case; "#" when it is not a letter.
-	 */
-	private String letterOf(FieldManagerPhoneBook item) {
-		String header = item.getHeader();
-		if (header == null || header.trim().length() == 0) {
-			return "#";
-		}
-		String letter = header.trim().substring(0, 1).toUpperCase();
-		char c = letter.charAt(0);
-		return (c >= 'A' && c <= 'Z') ? letter : "#";
 	}
 
 	class ViewHolder {

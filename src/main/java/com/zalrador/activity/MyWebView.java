@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.zalrador.utils.Logger;
 import com.alrorio.R;
 
 /**
@@ -15,33 +14,18 @@ import com.alrorio.R;
  */
 public class MyWebView extends Activity {
 
-	private static final String TAG = "MyWebView";
-	private TextView tvTitle;
 	private WebView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mywebview);
-		tvTitle = (TextView) findViewById(R.id.tv_webview_title);
+		((TextView) findViewById(R.id.tv_webview_title)).setText(getIntent().getStringExtra("TITLE"));
 		webView = (WebView) findViewById(R.id.webview);
-
-		String url = getIntent().getStringExtra("URL");
-		String title = getIntent().getStringExtra("TITLE");
-		tvTitle.setText(title == null ? "" : title);
-
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// false keeps links inside this WebView.
-				return false;
-			}
-		});
-		Logger.e(TAG, "url:" + url);
-		if (url != null && url.length() > 0) {
-			webView.loadUrl(url);
-		}
+		// 页内链接在本页打开
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(getIntent().getStringExtra("URL"));
 	}
 
 	public void back(View v) {

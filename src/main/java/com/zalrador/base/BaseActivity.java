@@ -1,7 +1,6 @@
 package com.zalrador.base;
 
 import android.view.KeyEvent;
-import android.view.View;
 
 /**
  * Base for the app's inner screens: everything BaseMainActivity does (EventBus and AppManager
@@ -19,11 +18,9 @@ public class BaseActivity extends BaseMainActivity {
 		if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
 			return super.dispatchKeyEvent(event);
 		}
+		// as Activity.dispatchKeyEvent
 		onUserInteraction();
-		if (getWindow().superDispatchKeyEvent(event)) {
-			return true;
-		}
-		View decor = getWindow().getDecorView();
-		return event.dispatch(this, decor != null ? decor.getKeyDispatcherState() : null, this);
+		return getWindow().superDispatchKeyEvent(event)
+				|| event.dispatch(this, getWindow().getDecorView().getKeyDispatcherState(), this);
 	}
 }

@@ -1,39 +1,18 @@
 package com.zalrador.bean;
 
-import java.util.ArrayList;
+import com.zalrador.activity.workteam.ItemEntity;
 
 /**
- * One visit to a customer as the visit list shows it. The counts are kept as decimal strings;
- * imageUrls and bigUrls have the same length and order.
+ * One visit to a customer as the visit list shows it: a feed row (ItemEntity: text, place,
+ * pictures, praises, comments) with the visitor, the reason and the next visit date.
  */
-public class Visit {
+public class Visit extends ItemEntity {
 
-	private String id;
 	private String userID;
-	private String name;
 	private String faceurl;
-	private String content;
 	private String reason;
-	private String address;
 	private String area;
-	private String lat;
-	private String lng;
-	private String createtime;
 	private String nextTime;
-	private ArrayList<String> imageUrls;
-	private ArrayList<String> bigUrls;
-	private String praise_times;
-	private String comment_times;
-	private ArrayList<Praise> praiseList;
-	private ArrayList<Comment> commentList;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getUserID() {
 		return userID;
@@ -41,14 +20,6 @@ public class Visit {
 
 	public void setUserID(String userID) {
 		this.userID = userID;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getFaceurl() {
@@ -59,14 +30,6 @@ public class Visit {
 		this.faceurl = faceurl;
 	}
 
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getReason() {
 		return reason;
 	}
@@ -75,32 +38,8 @@ public class Visit {
 		this.reason = reason;
 	}
 
-	public String getAddress() {
-		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
 	public void setArea(String area) {
 		this.area = area;
-	}
-
-	public void setLat(String lat) {
-		this.lat = lat;
-	}
-
-	public void setLng(String lng) {
-		this.lng = lng;
-	}
-
-	public String getCreatetime() {
-		return createtime;
-	}
-
-	public void setCreatetime(String createtime) {
-		this.createtime = createtime;
 	}
 
 	public String getNextTime() {
@@ -109,49 +48,5 @@ public class Visit {
 
 	public void setNextTime(String nextTime) {
 		this.nextTime = nextTime;
-	}
-
-	public ArrayList<String> getImageUrls() {
-		return imageUrls;
-	}
-
-	public void setImageUrls(ArrayList<String> imageUrls) {
-		this.imageUrls = imageUrls;
-	}
-
-	public ArrayList<String> getBigUrls() {
-		return bigUrls;
-	}
-
-	public void setBigUrls(ArrayList<String> bigUrls) {
-		this.bigUrls = bigUrls;
-	}
-
-	public String getPraise_times() {
-		return praise_times;
-	}
-
-	public void setPraise_times(String praise_times) {
-		this.praise_times = praise_times;
-	}
-
-	public void setComment_times(String comment_times) {
-		this.comment_times = comment_times;
-	}
-
-	public ArrayList<Praise> getPraiseList() {
-		return praiseList;
-	}
-
-	public void setPraiseList(ArrayList<Praise> praiseList) {
-		this.praiseList = praiseList;
-	}
-
-	public ArrayList<Comment> getCommentList() {
-		return commentList;
-	}
-
-	public void setCommentList(ArrayList<Comment> commentList) {
-		this.commentList = commentList;
 	}
 }

@@ -1,10 +1,10 @@
 package com.zalrador.comm;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 
 import com.zalrador.http.UrlConstantQdb;
+import com.zalrador.utils.PackageInfoUtil;
 
 /**
  * 接口地址和请求头的公共常量。
@@ -21,15 +21,8 @@ public class Constant {
 	 * 接口基地址（不以"/"结尾）
 	 */
 	public static String getUrl() {
-		String base = System.getProperty(KEY_BASE_URL);
-		if (base == null || base.trim().length() == 0) {
-			base = UrlConstantQdb.SJB;
-		}
-		base = base.trim();
-		while (base.endsWith("/")) {
-			base = base.substring(0, base.length() - 1);
-		}
-		return base;
+		String base = System.getProperty(KEY_BASE_URL, UrlConstantQdb.SJB);
+		return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
 	}
 
 	/**
@@ -43,15 +36,7 @@ public class Constant {
 	 * 请求头 User-Agent，例如 "qdblite/1.0.0 (Android 15; Pixel)"
 	 */
 	public static String getUserAgent(Context context) {
-		String ver = "";
-		try {
-			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			if (info.versionName != null) {
-				ver = info.versionName;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return UrlConstantQdb.APP_TYPE + "/" + ver + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+		return UrlConstantQdb.APP_TYPE + "/" + PackageInfoUtil.getAppVersion(context) + " (Android " + Build.VERSION.RELEASE
+				+ "; " + Build.MODEL + ")";
 	}
 }

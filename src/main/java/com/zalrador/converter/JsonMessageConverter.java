@@ -21,25 +21,19 @@ public class JsonMessageConverter implements MessageConverter {
 
 	@Override
 	public Map<String, Object> convertStringToMap(String msg) {
-		if (msg == null || msg.trim().length() == 0) {
-			return null;
-		}
 		try {
-			Object value = new JSONTokener(msg.trim()).nextValue();
+			Object value = new JSONTokener(msg).nextValue();
 			if (value instanceof JSONObject) {
 				return toMap((JSONObject) value);
 			}
 		} catch (JSONException e) {
-			e.printStackTrace();
+			// not JSON
 		}
 		return null;
 	}
 
 	@Override
 	public String convertMapToString(Map<String, Object> msg) {
-		if (msg == null) {
-			return null;
-		}
 		return new JSONObject(msg).toString();
 	}
 

@@ -46,7 +46,6 @@ import org.simple.eventbus.Subscriber;
  * returned URL; its reply comes back on "/customer/visit/publish".
  */
 public class NewVisitActivity extends BasePhotoActivity implements View.OnClickListener {
-	String TAG = "NewVisitActivity";
 
 	private TextView tv_customer_name;
 	private EditText et_reason;
@@ -98,7 +97,7 @@ public class NewVisitActivity extends BasePhotoActivity implements View.OnClickL
 		if (v == tv_nextdate) {
 			showDateDialog(tv_nextdate);
 		} else if (v == btn_sure) {
-			if (StringUtil.isBlank(et_content.getText().toString().trim())) {
+			if (StringUtil.isBlank(et_content.getText().toString())) {
 				ToastUtil.showMessage(context, "请填写拜访内容");
 				return;
 			}
@@ -114,9 +113,6 @@ public class NewVisitActivity extends BasePhotoActivity implements View.OnClickL
 	 */
 	private void uploadNext() {
 		String path = photoQueue.poll();
-		while (path != null && StringUtil.isBlank(path)) {
-			path = photoQueue.poll();
-		}
 		if (path == null) {
 			doNewVisit();
 			return;
@@ -236,6 +232,5 @@ public class NewVisitActivity extends BasePhotoActivity implements View.OnClickL
 	 */
 	public void back(View v) {
 		doDestroy();
-		finish();
 	}
 }

@@ -14,9 +14,9 @@ public class HttpRspObject {
 	private final Object rspObj;
 
 	public HttpRspObject(String status, String errMsg, String rspBody, Object rspObj) {
-		this.status = status == null ? "-1" : status;
-		this.errMsg = errMsg == null ? "" : errMsg;
-		this.rspBody = rspBody == null ? "" : rspBody;
+		this.status = status;
+		this.errMsg = errMsg;
+		this.rspBody = rspBody;
 		this.rspObj = rspObj;
 	}
 
@@ -34,10 +34,5 @@ public class HttpRspObject {
 
 	public Object getRspObj() {
 		return rspObj;
-	}
-
-	@Override
-	public String toString() {
-		return "HttpRspObject[status=" + status + ", errMsg=" + errMsg + "]";
 	}
 }

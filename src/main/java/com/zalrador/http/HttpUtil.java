@@ -9,11 +9,9 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.zalrador.comm.Constant;
 import com.zalrador.utils.Logger;
-import com.zalrador.utils.MyLog;
 import com.zalrador.utils.PackageInfoUtil;
 import com.zalrador.utils.PhoneInfoUtil;
 import com.zalrador.utils.SharedPreferencesUtil;
-import com.zalrador.utils.Utility;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -163,7 +161,7 @@ public class HttpUtil {
 	}
 
 	public static void postUpLoadLog(Context context, String url, RequestParams params, AsyncHttpResponseHandler res) {
-		String appVersion = Utility.getAppVersion(context);
+		String appVersion = PackageInfoUtil.getAppVersion(context);
 		String posturl = getURL(context, url) + "UserId="
 				+ SharedPreferencesUtil.readUserid(context) + "&UserName="
 				+ SharedPreferencesUtil.readPhoneNum(context) + "&Ver="
@@ -199,8 +197,8 @@ public class HttpUtil {
 				success = false;
 			}
 		} catch (JSONException e) {
-			MyLog.i(TAG, json);
-			MyLog.e(TAG, e.getMessage());
+			Logger.i(TAG, json);
+			Logger.e(TAG, e.getMessage());
 			e.printStackTrace();
 			success = false;
 		}

@@ -14,14 +14,12 @@ import com.zalrador.MyApplication;
 import com.zalrador.comm.Constant;
 import com.zalrador.converter.JsonMessageConverter;
 import com.zalrador.converter.MessageConverter;
+import com.zalrador.receiver.ScreenLockLocation;
 import com.zalrador.utils.Logger;
 import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.utils.StringUtil;
 
-import java.net.URI;
-import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -44,71 +42,60 @@ public class HttpUtilQdbEx {
 	private static final String TAG = "HttpUtilQdbEx";
 	private static final String JSON = "application/json";
 	private static final QdbHttpClient client = new QdbHttpClient();
-	private static HttpUtilQdbEx instance;
+	private static final HttpUtilQdbEx instance = new HttpUtilQdbEx();
 	private final MessageConverter converter = new JsonMessageConverter();
 
 	static {
-		client.setTimeout(20000);
-		client.setConnectTimeout(20000);
-		client.setResponseTimeout(20000);
+		client.setTimeout(20000);	// 连接和读取
 	}
 
-	public static synchronized HttpUtilQdbEx getInstance() {
-		if (instance == null) {
-			instance = new HttpUtilQdbEx();
-		}
+	public static HttpUtilQdbEx getInstance() {
 		return instance;
 	}
 
 	/** GET：参数写在 path 的查询串里，params 通常为空 */
 	public void newGetHttpReq(Context ctx, String path, RequestParams params, String tag) {
-		String url = getUrl(path);
+		String url = Constant.getUrl() + path;
 		Logger.d(TAG, "GET " + url);
 		client.get(ctx, url, getHeaders(ctx), params, new TagHandler(ctx, tag));
 	}
 
 	/** POST：JSON 请求体 */
 	public void newPostHttpReq(Context ctx, String path, JSONObject body, String tag) {
-		String url = getUrl(path);
-		Logger.d(TAG, "POST " + url + " " + body);
-		client.post(ctx, url, getHeaders(ctx), toEntity(body), JSON, new TagHandler(ctx, tag));
+		newPost(ctx, path, body, new TagHandler(ctx, tag));
 	}
 
 	/** PUT：JSON 请求体 */
 	public void newPutHttpReq(Context ctx, String path, JSONObject body, String tag) {
-		String url = getUrl(path);
-		Logger.d(TAG, "PUT " + url + " " + body);
-		client.put(ctx, url, getHeaders(ctx), toEntity(body), JSON, new TagHandler(ctx, tag));
+		newPut(ctx, path, body, new TagHandler(ctx, tag));
 	}
 
 	/** DELETE：JSON 请求体 */
 	public void newDelHttpReq(Context ctx, String path, JSONObject body, String tag) {
-		String url = getUrl(path);
-		Logger.d(TAG, "DELETE " + url + " " + body);
-		client.delete(ctx, url, getHeaders(ctx), toEntity(body), JSON, new TagHandler(ctx, tag));
+		newDel(ctx, path, body, new TagHandler(ctx, tag));
 	}
 
 	public static void newPost(Context ctx, String path, JSONObject body, AsyncHttpResponseHandler handler) {
-		String url = getUrl(path);
+		String url = Constant.getUrl() + path;
 		Logger.d(TAG, "POST " + url + " " + body);
 		client.post(ctx, url, getHeaders(ctx), toEntity(body), JSON, handler);
 	}
 
 	public static void newPut(Context ctx, String path, JSONObject body, AsyncHttpResponseHandler handler) {
-		String url = getUrl(path);
+		String url = Constant.getUrl() + path;
 		Logger.d(TAG, "PUT " + url + " " + body);
 		client.put(ctx, url, getHeaders(ctx), toEntity(body), JSON, handler);
 	}
 
 	public static void newDel(Context ctx, String path, JSONObject body, AsyncHttpResponseHandler handler) {
-		String url = getUrl(path);
+		String url = Constant.getUrl() + path;
 		Logger.d(TAG, "DELETE " + url + " " + body);
 		client.delete(ctx, url, getHeaders(ctx), toEntity(body), JSON, handler);
 	}
 
 	/** POST 表单（上传文件用 multipart） */
 	public static void newPostParams(Context ctx, String path, RequestParams params, AsyncHttpResponseHandler handler) {
-		String url = getUrl(path);
+		String url = Constant.getUrl() + path;
 		Logger.d(TAG, "POST " + url + " " + params);
 		client.post(ctx, url, getHeaders(ctx), params, null, handler);
 	}
@@ -118,59 +105,21 @@ public class HttpUtilQdbEx {
 		client.cancelRequests(ctx, true);
 	}
 
-	/** 基地址与 path 之间只留一个"/" */
-	private static String getUrl(String path) {
-		if (path == null) {
-			path = "";
-		}
-		return Constant.getUrl() + (path.startsWith("/") ? path : "/" + path);
-	}
-
 	private static HttpEntity toEntity(JSONObject body) {
-		String text = body == null ? "{}" : body.toString();
-		StringEntity entity = new StringEntity(text, "UTF-8");
+		StringEntity entity = new StringEntity(body.toString(), "UTF-8");
 		entity.setContentType(JSON);
 		return entity;
 	}
 
 	/** 请求头：sessionid、sn、经纬度、User-Agent */
 	private static Header[] getHeaders(Context ctx) {
-		List<Header> headers = new ArrayList<Header>();
-		if (ctx != null) {
-			String sessionid = SharedPreferencesUtil.readSessionid(ctx);
-			headers.add(new BasicHeader("sessionid", sessionid == null ? "" : sessionid));
-			try {
-				headers.add(new BasicHeader("sn", StringUtil.Md5(DeviceUtil.getDevice() + DeviceUtil.getIMEI(ctx))));
-			} catch (Exception e) {
-				Logger.e(TAG, "sn: " + e);
-			}
-			headers.add(new BasicHeader("User-Agent", Constant.getUserAgent(ctx)));
-		}
-		try {
-			MyApplication app = MyApplication.getInstance();
-			if (app != null) {
-				headers.add(new BasicHeader("lng", String.valueOf(app.getScreenLockLocation().getLng())));//经度
-				headers.add(new BasicHeader("lat", String.valueOf(app.getScreenLockLocation().getLat())));//纬度
-			}
-		} catch (Exception e) {
-			Logger.e(TAG, "location: " + e);
-		}
-		return headers.toArray(new Header[headers.size()]);
-	}
-
-	/** resid 转成数字串；缺失或不是数字时为 "-1" */
-	private static String toStatus(Object resid) {
-		if (resid instanceof Number) {
-			Number n = (Number) resid;
-			return n.doubleValue() == n.longValue() ? String.valueOf(n.longValue()) : "-1";
-		}
-		if (resid != null) {
-			String s = String.valueOf(resid).trim();
-			if (s.matches("-?\\d+")) {
-				return s;
-			}
-		}
-		return "-1";
+		ScreenLockLocation location = MyApplication.getInstance().getScreenLockLocation();
+		return new Header[] {
+				new BasicHeader("sessionid", SharedPreferencesUtil.readSessionid(ctx)),
+				new BasicHeader("sn", StringUtil.Md5(DeviceUtil.getDevice() + DeviceUtil.getIMEI(ctx))),
+				new BasicHeader("User-Agent", Constant.getUserAgent(ctx)),
+				new BasicHeader("lng", String.valueOf(location.getLng())),//经度
+				new BasicHeader("lat", String.valueOf(location.getLat())) };//纬度
 	}
 
 	/**
@@ -182,53 +131,34 @@ public class HttpUtilQdbEx {
 
 		TagHandler(Context ctx, String tag) {
 			super(Looper.getMainLooper());
-			this.ctx = ctx == null ? null : ctx.getApplicationContext();
+			this.ctx = ctx.getApplicationContext();
 			this.tag = tag;
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			String body = getText(responseBody);
-			Map<String, Object> map = converter.convertStringToMap(body);
-			HttpRspObject rsp;
-			if (map == null) {
-				rsp = new HttpRspObject("-1", failureText(), body, null);
-			} else {
-				rsp = new HttpRspObject(toStatus(map.get("resid")), map.get("resmsg") == null ? "" : String.valueOf(map.get("resmsg")), body, map);
-			}
-			Logger.d(TAG, tag + " <- " + body);
-			EventBus.getDefault().post(rsp, tag);
+			deliver(responseBody, "-1");
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			String body = getText(responseBody);
+			Logger.e(TAG, tag + " failed: " + statusCode + " " + error);
+			deliver(responseBody, statusCode > 0 ? String.valueOf(statusCode) : "-1");
+		}
+
+		/** 服务器按 resid 作答时用它；否则为 failStatus 和"连接失败" */
+		private void deliver(byte[] responseBody, String failStatus) {
+			String body = responseBody == null ? "" : new String(responseBody, Charset.forName(getCharset()));
+			Logger.d(TAG, tag + " <- " + body);
 			Map<String, Object> map = converter.convertStringToMap(body);
 			HttpRspObject rsp;
-			if (map != null && map.get("resid") != null && !"0".equals(toStatus(map.get("resid")))) {
-				// 服务器按错误码作答
-				rsp = new HttpRspObject(toStatus(map.get("resid")), String.valueOf(map.get("resmsg")), body, map);
+			if (map != null && map.get("resid") != null) {
+				Object msg = map.get("resmsg");
+				rsp = new HttpRspObject(String.valueOf(map.get("resid")), msg == null ? "" : msg.toString(), body, map);
 			} else {
-				String status = statusCode > 0 ? String.valueOf(statusCode) : "-1";
-				rsp = new HttpRspObject(status, failureText(), body, map);
+				rsp = new HttpRspObject(failStatus, ctx.getString(R.string.connect_failure), body, map);
 			}
-			Logger.e(TAG, tag + " failed: " + statusCode + " " + error);
 			EventBus.getDefault().post(rsp, tag);
-		}
-
-		private String getText(byte[] bytes) {
-			if (bytes == null) {
-				return "";
-			}
-			try {
-				return new String(bytes, getCharset());
-			} catch (UnsupportedEncodingException e) {
-				return new String(bytes);
-			}
-		}
-
-		private String failureText() {
-			return ctx == null ? "连接服务器失败" : ctx.getString(R.string.connect_failure);
 		}
 	}
 
@@ -238,13 +168,9 @@ public class HttpUtilQdbEx {
 	private static class QdbHttpClient extends AsyncHttpClient {
 		RequestHandle delete(Context ctx, String url, Header[] headers, HttpEntity entity, String contentType,
 				ResponseHandlerInterface handler) {
-			HttpDelete request = new HttpDelete(URI.create(url).normalize());
-			if (headers != null) {
-				request.setHeaders(headers);
-			}
-			if (entity != null) {
-				request.setEntity(entity);
-			}
+			HttpDelete request = new HttpDelete(url);
+			request.setHeaders(headers);
+			request.setEntity(entity);
 			return sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), request, contentType, handler, ctx);
 		}
 	}

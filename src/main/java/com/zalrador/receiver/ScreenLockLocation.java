@@ -32,8 +32,8 @@ public class ScreenLockLocation {
 	};
 
 	public ScreenLockLocation(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		this.context.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+		this.context = context;
+		context.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 	}
 
 	/**

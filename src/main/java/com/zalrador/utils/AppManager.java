@@ -11,24 +11,17 @@ import java.util.Stack;
 public class AppManager {
 
 	private static final Stack<Activity> activityStack = new Stack<Activity>();
-	private static AppManager instance;
+	private static final AppManager instance = new AppManager();
 
 	private AppManager() {
 	}
 
-	public static synchronized AppManager getAppManager() {
-		if (instance == null) {
-			instance = new AppManager();
-		}
+	public static AppManager getAppManager() {
 		return instance;
 	}
 
 	public void addActivity(Activity activity) {
-		synchronized (activityStack) {
-			if (activity != null && !activityStack.contains(activity)) {
-				activityStack.add(activity);
-			}
-		}
+		activityStack.add(activity);
 	}
 
 	/**
@@ -36,12 +29,7 @@ public class AppManager {
 	 * destroyed (the base classes call this from onDestroy).
 	 */
 	public void finishActivity(Activity activity) {
-		if (activity == null) {
-			return;
-		}
-		synchronized (activityStack) {
-			activityStack.remove(activity);
-		}
+		activityStack.remove(activity);
 		boolean destroyed = Build.VERSION.SDK_INT >= 17 && activity.isDestroyed();
 		if (!activity.isFinishing() && !destroyed) {
 			activity.finish();
@@ -50,13 +38,10 @@ public class AppManager {
 
 	/** 结束栈里所有 Activity */
 	public void finishAllActivity() {
-		Activity[] all;
-		synchronized (activityStack) {
-			all = activityStack.toArray(new Activity[activityStack.size()]);
-			activityStack.clear();
-		}
+		Activity[] all = activityStack.toArray(new Activity[activityStack.size()]);
+		activityStack.clear();
 		for (Activity activity : all) {
-			if (activity != null && !activity.isFinishing()) {
+			if (!activity.isFinishing()) {
 				activity.finish();
 			}
 		}

@@ -24,14 +24,8 @@ public class FileUtil {
 	 * so a half-written copy is made again.
 	 */
 	public static boolean isValidAttach(String path, boolean allowEmpty) {
-		if (StringUtil.isBlank(path)) {
-			return false;
-		}
 		File file = new File(path);
-		if (!file.isFile()) {
-			return false;
-		}
-		return allowEmpty || file.length() > 0;
+		return file.isFile() && (allowEmpty || file.length() > 0);
 	}
 
 	/** 日志目录（不以分隔符结尾） */
@@ -56,9 +50,6 @@ public class FileUtil {
 
 	/** 目录下所有文件的字节数之和；path 是文件时返回其大小，不存在时为 0 */
 	public static long getTotalFolderSize(String path) {
-		if (path == null) {
-			return 0;
-		}
 		return sizeOf(new File(path));
 	}
 

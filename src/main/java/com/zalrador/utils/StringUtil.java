@@ -37,9 +37,6 @@ public class StringUtil {
 
 	/** 32 位小写 MD5（UTF-8） */
 	public static String Md5(String str) {
-		if (str == null) {
-			str = "";
-		}
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] digest = md.digest(str.getBytes("UTF-8"));
@@ -56,7 +53,7 @@ public class StringUtil {
 
 	/** 11位以1开头的手机号 */
 	public static boolean isMobileNum(String mobile) {
-		return mobile != null && MOBILE.matcher(mobile.trim()).matches();
+		return MOBILE.matcher(mobile.trim()).matches();
 	}
 
 	/** 整个字符串按 format 能解析成日期时返回 true */

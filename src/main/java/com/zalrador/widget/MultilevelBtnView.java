@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.zalrador.utils.DensityUtil;
+import org.lorreno.utils.ScreenUtil;
 import com.alrorio.R;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class MultilevelBtnView extends LinearLayout implements
 			rg_Layout.addView(tempButton);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tempButton
 					.getLayoutParams();
-			layoutParams.height=DensityUtil.dip2px(context, 50);
+			layoutParams.height=ScreenUtil.dip2px(context, 50);
 			// Each tab is a fifth of the screen width. On a 1080px screen that is 216px, so more
 			// than five tabs need scrolling.
 			layoutParams.width = width/5;

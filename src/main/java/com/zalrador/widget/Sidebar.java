@@ -20,16 +20,10 @@ import com.dravetec.bean.PhoneBookInfo;
  */
 public class Sidebar extends View {
 
-	/** 行是 PhoneBookInfo（企业通讯录） **/
-	public static final int TYPE_PHONEBOOK = 3;
-	/** 行是 FieldManagerPhoneBook（外勤人员） **/
-	public static final int TYPE_FIELD_MANAGER = 4;
-
 	private static final String[] SECTIONS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
 			"N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
 	private ListView mListView;
-	private int mType;
 	private Paint mPaint;
 	// index of the letter under the finger, -1 when not touched
 	private int mTouched = -1;
@@ -44,11 +38,11 @@ public class Sidebar extends View {
 	/**
 	 * @param listView the list to scroll; its adapter is read at touch time, so it may be set
 	 *                 later
-	 * @param type     what the adapter's rows are: TYPE_PHONEBOOK or TYPE_FIELD_MANAGER
+	 * @param type     what the rows are (3 PhoneBookInfo, 4 FieldManagerPhoneBook); the rows say it
+	 *                 themselves
 	 */
 	public void setListView(ListView listView, int type) {
 		mListView = listView;
-		mType = type;
 	}
 
 	@Override
@@ -86,34 +80,30 @@ public class Sidebar extends View {
 		return super.onTouchEvent(event);
 	}
 
-	/** 滚动到第一个以该字母开头的行，没有则不动 **/
+	/** 滚动到第一个属于该字母的行，没有则不动 **/
 	private void scrollToSection(String section) {
-		if (mListView == null || mListView.getAdapter() == null) {
-			return;
-		}
 		Adapter adapter = mListView.getAdapter();
+		if (adapter == null) {
+			return;	// no data yet
+		}
 		// A ListView with header views wraps the adapter, so its positions already count them.
 		for (int i = 0; i < adapter.getCount(); i++) {
-			String header = getHeader(adapter.getItem(i));
-			if (header == null || header.trim().length() == 0) {
-				continue;
-			}
-			String first = header.trim().substring(0, 1).toUpperCase();
-			boolean letter = first.charAt(0) >= 'A' && first.charAt(0) <= 'Z';
-			if (section.equals("#") ? !letter : section.equals(first)) {
+			Object item = adapter.getItem(i);
+			String header = item instanceof PhoneBookInfo ? ((PhoneBookInfo) item).getHeader()
+					: item instanceof FieldManagerPhoneBook ? ((FieldManagerPhoneBook) item).getHeader() : null;
+			if (section.equals(letterOf(header))) {
 				mListView.setSelection(i);
 				return;
 			}
 		}
 	}
 
-	private String getHeader(Object item) {
-		if (mType == TYPE_PHONEBOOK && item instanceof PhoneBookInfo) {
-			return ((PhoneBookInfo) item).getHeader();
+	/** header 的首字母（大写）；不是字母或为空时为 "#" **/
+	public static String letterOf(String header) {
+		if (header == null || header.trim().length() == 0) {
+			return "#";
 		}
-		if (mType == TYPE_FIELD_MANAGER && item instanceof FieldManagerPhoneBook) {
-			return ((FieldManagerPhoneBook) item).getHeader();
-		}
-		return null;
+		char c = Character.toUpperCase(header.trim().charAt(0));
+		return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
 	}
 }

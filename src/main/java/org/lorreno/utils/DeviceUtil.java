@@ -21,22 +21,15 @@ public class DeviceUtil {
 	 * ANDROID_ID; "" when neither is known.
 	 */
 	public static String getIMEI(Context context) {
-		String id = null;
 		try {
-			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (tm != null) {
-				id = tm.getDeviceId();
+			String id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			if (id != null && id.length() > 0) {
+				return id;
 			}
-		} catch (Exception e) {
-			id = null;
+		} catch (SecurityException e) {
+			// API 29 and later give it to system apps only
 		}
-		if (id == null || id.length() == 0) {
-			try {
-				id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			} catch (Exception e) {
-				id = null;
-			}
-		}
+		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return id == null ? "" : id;
 	}
 

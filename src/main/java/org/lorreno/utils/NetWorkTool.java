@@ -11,13 +11,7 @@ public class NetWorkTool {
 
 	/** 有已连接的网络时返回 true */
 	public static boolean isNetworkAvailable(Context context) {
-		if (context == null) {
-			return false;
-		}
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}

@@ -12,20 +12,16 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
  */
 public class PinYinManager {
 
-	private static PinYinManager instance;
-	private final HanyuPinyinOutputFormat format;
+	private static final PinYinManager instance = new PinYinManager();
+	private final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 
 	private PinYinManager() {
-		format = new HanyuPinyinOutputFormat();
 		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
 		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 		format.setVCharType(HanyuPinyinVCharType.WITH_V);
 	}
 
-	public static synchronized PinYinManager getInstance() {
-		if (instance == null) {
-			instance = new PinYinManager();
-		}
+	public static PinYinManager getInstance() {
 		return instance;
 	}
 

@@ -31,10 +31,7 @@ public class SystemBarTintManager {
 
 	private static int getStatusBarHeight(Activity activity) {
 		int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-		if (id > 0) {
-			return activity.getResources().getDimensionPixelSize(id);
-		}
-		return (int) (25 * activity.getResources().getDisplayMetrics().density + 0.5f);
+		return activity.getResources().getDimensionPixelSize(id);
 	}
 
 	/** 显示或隐藏状态栏色块 */

@@ -66,22 +66,25 @@ public class TimeUtils {
 		return format("yyyy-MM-dd", timeInMillis);
 	}
 
-	/** 服务器时间转 "yyyy-MM-dd HH:mm"；无法解析时原样返回 */
+	/** 服务器时间按 pattern 重写；无法解析时原样返回 */
+	private static String reformat(String pattern, String time) {
+		Date date = parse(time);
+		return date == null ? (time == null ? "" : time) : format(pattern, date.getTime());
+	}
+
+	/** 服务器时间转 "yyyy-MM-dd HH:mm" */
 	public static String getFormatStringTime(String time) {
-		Date date = parse(time);
-		return date == null ? (time == null ? "" : time) : format("yyyy-MM-dd HH:mm", date.getTime());
+		return reformat("yyyy-MM-dd HH:mm", time);
 	}
 
-	/** 服务器时间转 "MM-dd HH:mm"；无法解析时原样返回 */
+	/** 服务器时间转 "MM-dd HH:mm" */
 	public static String getFormatStringTime2(String time) {
-		Date date = parse(time);
-		return date == null ? (time == null ? "" : time) : format("MM-dd HH:mm", date.getTime());
+		return reformat("MM-dd HH:mm", time);
 	}
 
-	/** 日期分组标题 "yyyy-MM-dd"，同一天的时间得到同一文字；无法解析时原样返回 */
+	/** 日期分组标题 "yyyy-MM-dd"，同一天的时间得到同一文字 */
 	public static String setDateToShow2(String time) {
-		Date date = parse(time);
-		return date == null ? (time == null ? "" : time) : format("yyyy-MM-dd", date.getTime());
+		return reformat("yyyy-MM-dd", time);
 	}
 
 	/** 服务器时间转毫秒，无法解析时为 0 */

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Baidu map SDK: a pop-up shown over a point of the map.
+ * Stand-in for the Baidu map SDK: a pop-up shown over a point of the map. Nothing is drawn, so it
+ * keeps nothing.
  */
 package com.baidu.mapapi.map;
 
@@ -10,30 +11,6 @@ public class InfoWindow {
 		void onInfoWindowClick();
 	}
 
-	private final BitmapDescriptor bitmapDescriptor;
-	private final LatLng position;
-	private final int yOffset;
-	private final OnInfoWindowClickListener listener;
-
 	public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
-		this.bitmapDescriptor = bitmapDescriptor;
-		this.position = position;
-		this.yOffset = yOffset;
-		this.listener = listener;
-	}
-
-	public BitmapDescriptor getBitmapDescriptor() {
-		return bitmapDescriptor;
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	/** A tap on the pop-up. */
-	public void performClick() {
-		if (listener != null) {
-			listener.onInfoWindowClick();
-		}
 	}
 }

@@ -1,9 +1,7 @@
 /*
- * Stand-in for the Baidu map SDK: the map's camera (zoom level and centre).
+ * Stand-in for the Baidu map SDK: the map's camera; the screens read its zoom level.
  */
 package com.baidu.mapapi.map;
-
-import com.baidu.mapapi.model.LatLng;
 
 public class MapStatus {
 	/** Zoom range of the stand-in map; the screens' own zoom buttons stop at these bounds. */
@@ -11,10 +9,8 @@ public class MapStatus {
 	static final float MAX_ZOOM = 20f;
 
 	public final float zoom;
-	public final LatLng target;
 
-	MapStatus(float zoom, LatLng target) {
+	MapStatus(float zoom) {
 		this.zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
-		this.target = target;
 	}
 }

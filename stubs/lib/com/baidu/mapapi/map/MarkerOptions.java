@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Baidu map SDK: the options of a marker.
+ * Stand-in for the Baidu map SDK: the options of a marker; what is only drawn is not kept.
  */
 package com.baidu.mapapi.map;
 
@@ -11,10 +11,7 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	private LatLng position;
-	private BitmapDescriptor icon;
 	private int zIndex;
-	private boolean draggable;
-	private MarkerAnimateType animateType;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -22,7 +19,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -32,20 +28,15 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
 	public MarkerOptions animateType(MarkerAnimateType animateType) {
-		this.animateType = animateType;
 		return this;
 	}
 
 	@Override
 	Overlay createOverlay() {
-		if (position == null || icon == null) {
-			throw new IllegalArgumentException("marker needs a position and an icon");
-		}
-		return new Marker(position, icon, zIndex);
+		return new Marker(position, zIndex);
 	}
 }

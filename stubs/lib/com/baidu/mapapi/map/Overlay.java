@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Baidu map SDK: something added to a BaiduMap; remove() takes it off again.
+ * Stand-in for the Baidu map SDK: something added to a BaiduMap, which keeps it until remove().
  */
 package com.baidu.mapapi.map;
 
@@ -8,7 +8,7 @@ public class Overlay {
 
 	public void remove() {
 		if (map != null) {
-			map.removeOverlay(this);
+			map.overlays.remove(this);
 			map = null;
 		}
 	}

@@ -1,19 +1,10 @@
 /*
- * Stand-in for the Baidu map SDK: a point as latitude and longitude.
+ * Stand-in for the Baidu map SDK: a point as latitude and longitude. The stand-in map draws nothing,
+ * so nothing reads the coordinates back.
  */
 package com.baidu.mapapi.model;
 
 public class LatLng {
-	public final double latitude;
-	public final double longitude;
-
 	public LatLng(double latitude, double longitude) {
-		this.latitude = latitude;
-		this.longitude = longitude;
-	}
-
-	@Override
-	public String toString() {
-		return "LatLng(" + latitude + "," + longitude + ")";
 	}
 }

@@ -6,8 +6,9 @@ import com.zalrador.bean.Comment;
 import com.zalrador.bean.Praise;
 
 /**
- * One row of the work-team feed, also used for sign records and partake rows. Plain bean; the
- * lists start empty so a row without pictures, praises or comments needs no null checks.
+ * One row of the work-team feed, also used for sign records and partake rows, and the base of
+ * SignPoiItemEntity. Plain bean; the lists start empty so a row without pictures, praises or
+ * comments needs no null checks.
  */
 public class ItemEntity {
 
@@ -68,10 +69,6 @@ public class ItemEntity {
 
 	public String getUserid() {
 		return userid;
-	}
-
-	public void setUserid(String userid) {
-		this.userid = userid;
 	}
 
 	public String getFace_url() {

@@ -1,6 +1,6 @@
 package com.zalrador.activity.workteam;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import android.content.Context;
 import android.view.View;
@@ -19,10 +19,10 @@ import com.alrorio.R;
 public class NoScrollGridAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private ArrayList<String> imageUrls;
+	protected List<String> imageUrls;
 	private DisplayImageOptions options;
 
-	public NoScrollGridAdapter(Context ctx, ArrayList<String> imageUrls) {
+	public NoScrollGridAdapter(Context ctx, List<String> imageUrls) {
 		this.mContext = ctx;
 		this.imageUrls = imageUrls;
 		// default_image shows while loading, on failure and for an empty URL
@@ -35,7 +35,7 @@ public class NoScrollGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return imageUrls == null ? 0 : imageUrls.size();
+		return imageUrls.size();
 	}
 
 	@Override

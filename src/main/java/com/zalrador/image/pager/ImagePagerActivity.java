@@ -30,14 +30,7 @@ public class ImagePagerActivity extends Activity {
 		indicator = (TextView) findViewById(R.id.indicator);
 
 		urls = getIntent().getStringArrayExtra("image_urls");
-		if (urls == null) {
-			urls = new String[0];
-		}
 		int index = getIntent().getIntExtra("image_index", 0);
-		// An index outside the list starts at the first image.
-		if (index < 0 || index >= urls.length) {
-			index = 0;
-		}
 
 		pager.setAdapter(new ImagePagerAdapter());
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -51,7 +44,7 @@ public class ImagePagerActivity extends Activity {
 	}
 
 	private void showIndicator(int position) {
-		indicator.setText(urls.length == 0 ? "" : (position + 1) + "/" + urls.length);
+		indicator.setText((position + 1) + "/" + urls.length);
 	}
 
 	private class ImagePagerAdapter extends PagerAdapter {

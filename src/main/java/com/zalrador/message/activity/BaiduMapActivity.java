@@ -11,12 +11,10 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.zalrador.base.BaseActivity;
-import com.zalrador.utils.Logger;
 import com.alrorio.R;
 
 /**
  * 位置信息: one marker at the "latitude"/"longitude" extras (doubles), centred at street zoom.
- * "isFrom" names the screen that opened it.
  */
 public class BaiduMapActivity extends BaseActivity {
 	private MapView mMapView;
@@ -29,7 +27,6 @@ public class BaiduMapActivity extends BaseActivity {
 		setContentView(R.layout.activity_baidumap);
 		double latitude = getIntent().getDoubleExtra("latitude", 0);
 		double longitude = getIntent().getDoubleExtra("longitude", 0);
-		Logger.e(TAG, "from:" + getIntent().getStringExtra("isFrom") + " lat:" + latitude + " lng:" + longitude);
 
 		mMapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();

@@ -49,14 +49,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final int mTouchSlop;
 	private final int mPullDistance;
 
-	private final Runnable mHideLabels = new Runnable() {
-		@Override
-		public void run() {
-			mHeaderLabel.setVisibility(View.GONE);
-			mFooterLabel.setVisibility(View.GONE);
-		}
-	};
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(LinearLayout.VERTICAL);
@@ -97,8 +89,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mMode = mode;
 		if (mode == Mode.DISABLED) {
 			mBeingDragged = false;
-			mHeaderLabel.setVisibility(View.GONE);
-			mFooterLabel.setVisibility(View.GONE);
+			hideLabels();
 		}
 	}
 
@@ -112,25 +103,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 */
 	public final void setRefreshing() {
 		mRefreshing = true;
-		removeCallbacks(mHideLabels);
 		TextView label = mPullFromStart ? mHeaderLabel : mFooterLabel;
 		label.setText(mPullFromStart ? "正在刷新..." : "正在加载...");
 		label.setVisibility(View.VISIBLE);
 	}
 
-	/**
-	 * Ends the refreshing state. With smooth true the label stays a moment longer, otherwise it
-	 * goes at once.
-	 */
+	/** Ends the refreshing state; the callers always pass false (no delay). */
 	public final void onRefreshComplete(boolean smooth) {
 		mRefreshing = false;
 		mBeingDragged = false;
-		removeCallbacks(mHideLabels);
-		if (smooth) {
-			postDelayed(mHideLabels, 300);
-		} else {
-			mHideLabels.run();
-		}
+		hideLabels();
+	}
+
+	private void hideLabels() {
+		mHeaderLabel.setVisibility(View.GONE);
+		mFooterLabel.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -195,13 +182,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				if (Math.abs(ev.getY() - mDownY) >= mPullDistance) {
 					callRefreshListener();
 				} else {
-					mHideLabels.run();
+					hideLabels();
 				}
 			}
 			return true;
 		case MotionEvent.ACTION_CANCEL:
 			mBeingDragged = false;
-			mHideLabels.run();
+			hideLabels();
 			return true;
 		}
 		return false;
@@ -210,7 +197,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** 松手后通知监听者；列表随后调用 onRefreshComplete **/
 	private void callRefreshListener() {
 		if (mOnRefreshListener2 == null) {
-			mHideLabels.run();
+			hideLabels();
 			return;
 		}
 		setRefreshing();

@@ -1,8 +1,8 @@
 package com.zalrador.widget.wheel;
 
 /**
- * Wheel items for the whole numbers from min to max, each written with an optional
- * String.format pattern such as "%02d".
+ * Wheel items for the whole numbers from min to max, each written with a String.format pattern
+ * such as "%02d".
  */
 public class NumericWheelAdapter implements WheelAdapter {
 
@@ -23,23 +23,11 @@ public class NumericWheelAdapter implements WheelAdapter {
 
 	@Override
 	public String getItem(int index) {
-		if (index < 0 || index >= getItemsCount()) {
-			return null;
-		}
-		int value = minValue + index;
-		return format != null ? String.format(format, value) : Integer.toString(value);
+		return String.format(format, minValue + index);
 	}
 
 	@Override
 	public int getMaximumLength() {
-		int max = Math.max(Math.abs(maxValue), Math.abs(minValue));
-		int len = Integer.toString(max).length();
-		if (minValue < 0) {
-			len++;
-		}
-		if (format != null) {
-			len = Math.max(len, String.format(format, maxValue).length());
-		}
-		return len;
+		return String.format(format, maxValue).length();
 	}
 }

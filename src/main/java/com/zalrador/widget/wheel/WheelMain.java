@@ -22,7 +22,7 @@ public class WheelMain {
 	private WheelView wv_day;
 	private WheelView wv_hours;
 	private WheelView wv_mins;
-	/** 屏幕高度，用来定字体大小；0 时用默认大小 **/
+	/** 屏幕高度，用来定字体大小 **/
 	public int screenheight;
 	private boolean hasSelectTime;
 
@@ -46,7 +46,7 @@ public class WheelMain {
 		wv_hours = (WheelView) view.findViewById(R.id.hour);
 		wv_mins = (WheelView) view.findViewById(R.id.min);
 
-		wv_year.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR, null));
+		wv_year.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR, "%d"));
 		wv_year.setLabel("年");
 		wv_year.setCurrentItem(year - START_YEAR);
 
@@ -84,15 +84,13 @@ public class WheelMain {
 		wv_hours.setVisibility(visibility);
 		wv_mins.setVisibility(visibility);
 
-		if (screenheight > 0) {
-			// e.g. 1920 px high gives 48 px text
-			int textSize = screenheight / 40;
-			wv_year.setTextSize(textSize);
-			wv_month.setTextSize(textSize);
-			wv_day.setTextSize(textSize);
-			wv_hours.setTextSize(textSize);
-			wv_mins.setTextSize(textSize);
-		}
+		// e.g. 1920 px high gives 48 px text
+		int textSize = screenheight / 40;
+		wv_year.setTextSize(textSize);
+		wv_month.setTextSize(textSize);
+		wv_day.setTextSize(textSize);
+		wv_hours.setTextSize(textSize);
+		wv_mins.setTextSize(textSize);
 	}
 
 	private int getYear() {

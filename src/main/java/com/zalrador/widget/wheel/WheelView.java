@@ -87,10 +87,7 @@ public class WheelView extends View {
 	 * listeners hear of a real change only.
 	 */
 	public void setCurrentItem(int index) {
-		int count = adapter == null ? 0 : adapter.getItemsCount();
-		if (count == 0) {
-			return;
-		}
+		int count = adapter.getItemsCount();
 		if (cyclic) {
 			index = ((index % count) + count) % count;
 		} else {
@@ -116,7 +113,7 @@ public class WheelView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int chars = adapter == null || adapter.getMaximumLength() < 0 ? 4 : adapter.getMaximumLength();
+		int chars = adapter == null ? 4 : adapter.getMaximumLength();
 		float width = centerPaint.measureText("0") * chars + textSize;
 		if (label != null) {
 			width += centerPaint.measureText(label) * 2;
@@ -130,15 +127,15 @@ public class WheelView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int count = adapter == null ? 0 : adapter.getItemsCount();
 		float centerY = getHeight() / 2f;
 		float half = itemHeight() / 2;
 		float centerX = getWidth() / 2f;
 		canvas.drawLine(0, centerY - half, getWidth(), centerY - half, linePaint);
 		canvas.drawLine(0, centerY + half, getWidth(), centerY + half, linePaint);
-		if (count == 0) {
+		if (adapter == null) {
 			return;
 		}
+		int count = adapter.getItemsCount();
 		int reach = VISIBLE_ITEMS / 2 + 1;
 		for (int i = -reach; i <= reach; i++) {
 			int index = currentItem + i;
@@ -148,9 +145,6 @@ public class WheelView extends View {
 				continue;
 			}
 			String text = adapter.getItem(index);
-			if (text == null) {
-				continue;
-			}
 			float y = centerY + i * itemHeight() + offset;
 			// baseline a third of the text size below the item's middle
 			canvas.drawText(text, centerX, y + textSize / 3, i == 0 ? centerPaint : itemPaint);
@@ -163,15 +157,10 @@ public class WheelView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (adapter == null || adapter.getItemsCount() == 0) {
-			return false;
-		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = event.getY();
-			if (getParent() != null) {
-				getParent().requestDisallowInterceptTouchEvent(true);
-			}
+			getParent().requestDisallowInterceptTouchEvent(true);
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			offset += event.getY() - lastY;

@@ -69,7 +69,7 @@ public class BasePhotoActivity extends BaseActivity {
 		File photo = new File(dir, System.currentTimeMillis() + ".jpg");
 		if (copyFile(new File(realpath), photo)) {
 			MyApplication.getInstance().getPhotoDataList().add(photo.getPath());
-			refreshGridView();
+			mPhotoAdapter.refresh();
 		} else {
 			Logger.e(TAG, "uploadFile copy failed:" + realpath);
 		}
@@ -92,13 +92,7 @@ public class BasePhotoActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshGridView();
-	}
-
-	private void refreshGridView() {
-		if (mPhotoAdapter != null) {
-			mPhotoAdapter.refresh();
-		}
+		mPhotoAdapter.refresh();
 	}
 
 	private static boolean copyFile(File from, File to) {

@@ -17,7 +17,6 @@ import com.alrorio.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.lorreno.utils.NetWorkTool;
 import org.lorreno.utils.ToastUtil;
 import org.simple.eventbus.Subscriber;
 
@@ -48,16 +47,15 @@ public class NewSignPoiActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v == btn_sure) {
-			if (StringUtil.isBlank(et_name.getText().toString().trim())) {
+			if (StringUtil.isBlank(et_name.getText().toString())) {
 				ToastUtil.showMessage(context, "请填写签到点名称");
 				return;
 			}
-			if (StringUtil.isBlank(et_address.getText().toString().trim())) {
+			if (StringUtil.isBlank(et_address.getText().toString())) {
 				ToastUtil.showMessage(context, "请填写地址");
 				return;
 			}
-			if (!NetWorkTool.isNetworkAvailable(context)) {
-				ToastUtil.showMessage(context, context.getString(R.string.net_err));
+			if (!bShowNetWorkOk()) {
 				return;
 			}
 			DialogLoading.getInstance().showLoading(this);

@@ -14,7 +14,6 @@ public class HXSDKHelper {
 
 	private static HXSDKHelper me = null;
 
-	protected Context appContext = null;
 	protected DemoHXSDKModel hxModel = null;
 
 	public HXSDKHelper() {
@@ -28,9 +27,8 @@ public class HXSDKHelper {
 	/**
 	 * 初始化：读取保存的消息设置并交给聊天SDK
 	 */
-	public synchronized void onInit(Context context) {
-		appContext = context.getApplicationContext();
-		hxModel = new DemoHXSDKModel(appContext);
+	public void onInit(Context context) {
+		hxModel = new DemoHXSDKModel(context.getApplicationContext());
 		EMChatOptions options = EMChatManager.getInstance().getChatOptions();
 		options.setNotificationEnable(hxModel.getSettingMsgNotification());
 		options.setNoticeBySound(hxModel.getSettingMsgSound());
@@ -39,9 +37,6 @@ public class HXSDKHelper {
 		EMChatManager.getInstance().setChatOptions(options);
 	}
 
-	/**
-	 * Null until onInit has run.
-	 */
 	public DemoHXSDKModel getModel() {
 		return hxModel;
 	}
@@ -50,22 +45,18 @@ public class HXSDKHelper {
 	 * 当前登录的聊天账号，未登录时为null
 	 */
 	public String getHXId() {
-		return hxModel == null ? null : hxModel.getHXId();
+		return hxModel.getHXId();
 	}
 
 	public void setHXId(String hxId) {
-		if (hxModel != null) {
-			hxModel.setHXId(hxId);
-		}
+		hxModel.setHXId(hxId);
 	}
 
 	public String getPassword() {
-		return hxModel == null ? null : hxModel.getPwd();
+		return hxModel.getPwd();
 	}
 
 	public void setPassword(String password) {
-		if (hxModel != null) {
-			hxModel.setPwd(password);
-		}
+		hxModel.setPwd(password);
 	}
 }
