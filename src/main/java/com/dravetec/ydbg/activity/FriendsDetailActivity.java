@@ -457,8 +457,8 @@ public class FriendsDetailActivity extends BaseActivity implements View.OnClickL
         Intent intent = new Intent();
         intent.putExtra("userId", userid);
         intent.putExtra("userNick", userName);
-        // No chat screen is named, so nothing can handle this intent yet.
-        if (intent.resolveActivity(getPackageManager()) != null) startActivity(intent);
+
+        startActivity(intent);
     }
 
     private void makePhoneCall(String mobileno) {
