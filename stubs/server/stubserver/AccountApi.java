@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -15,6 +16,7 @@ import java.util.regex.Pattern;
 
 import stubserver.Store.Account;
 import stubserver.Store.Company;
+import stubserver.Store.Department;
 import stubserver.Store.Member;
 
 /**
@@ -55,7 +57,7 @@ final class AccountApi {
 			break;
 		}
 		// 以下需要登录
-		if (!key.matches("GET /user/|POST /upload/|PUT /user/face/change/|GET /mobileno/change/vericode/|POST /mobileno/change/"
+		if (!key.matches("GET /user/|GET /department/|POST /upload/|PUT /user/face/change/|GET /mobileno/change/vericode/|POST /mobileno/change/"
 				+ "|POST /password/change/|POST /feedback/|POST /inviteUser/")) {
 			return null;
 		}
@@ -65,6 +67,7 @@ final class AccountApi {
 		}
 		switch (key) {
 		case "GET /user/": return phoneBook(r, me);
+		case "GET /department/": return departments(me);
 		case "POST /upload/": return upload(r);
 		case "PUT /user/face/change/": return changeFace(r, me);
 		case "GET /mobileno/change/vericode/": return mobileCode(r);
@@ -229,12 +232,8 @@ final class AccountApi {
 
 	/** 通讯录：本企业成员，按 pages（从 1 开始）和 limit 分页 */
 	private JsonObject phoneBook(Req r, Member me) {
-		List<Member> all = st.members(m -> m.company == me.company);
-		int limit = r.q("limit").matches("\\d+") ? Integer.parseInt(r.q("limit")) : 20;
-		int page = r.q("pages").matches("\\d+") ? Math.max(1, Integer.parseInt(r.q("pages"))) : 1;
-		JsonArray data = new JsonArray();
-		for (int i = (page - 1) * limit; i < all.size() && i < (long) page * limit; i++) {
-			Member m = all.get(i);
+		List<JsonObject> all = new ArrayList<JsonObject>();
+		for (Member m : st.members(m -> m.company == me.company)) {
 			JsonObject o = new JsonObject();
 			o.addProperty("id", m.id);
 			o.addProperty("deparidID", m.departmentId);
@@ -250,10 +249,29 @@ final class AccountApi {
 			o.addProperty("rank", m.rank);
 			o.addProperty("sex", m.account.sex);
 			o.addProperty("status", m.status);
-			data.add(o);
+			all.add(o);
 		}
+		int limit = r.q("limit").matches("\\d+") ? Integer.parseInt(r.q("limit")) : 20;
+		int page = r.q("pages").matches("\\d+") ? Math.max(1, Integer.parseInt(r.q("pages"))) : 1;
 		JsonObject o = ok("");
 		o.addProperty("total", all.size());
+		o.add("data", BackendServer.page(all, page, limit));
+		return o;
+	}
+
+	/** 本企业的部门：id, pid（0 为顶级）, name */
+	private JsonObject departments(Member me) {
+		JsonArray data = new JsonArray();
+		for (Department d : st.departments) {
+			if (d.company == me.company) {
+				JsonObject o = new JsonObject();
+				o.addProperty("id", d.id);
+				o.addProperty("pid", d.pid);
+				o.addProperty("name", d.name);
+				data.add(o);
+			}
+		}
+		JsonObject o = ok("");
 		o.add("data", data);
 		return o;
 	}

@@ -3,6 +3,7 @@
 // {resid (0 = success), resmsg, payload}; verification codes are printed to the log.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -13,9 +14,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import stubserver.Store.Account;
 import stubserver.Store.Company;
@@ -27,6 +30,8 @@ import stubserver.Store.Company;
 public class BackendServer {
 	private final Store store = new Store();
 	private final AccountApi accounts = new AccountApi(store);
+	/** each area's paths, asked in turn: the first reply that is not null answers */
+	private final List<Function<Req, JsonObject>> apis = Arrays.asList(accounts::handle);
 	private HttpServer server;
 	private ExecutorService executor;
 
@@ -164,6 +169,31 @@ public class BackendServer {
 		}
 	}
 
+	/** Adds a department (pid 0 for a top one) to a company; returns its id. */
+	public int addDepartment(String companyCode, String name, int pid) {
+		synchronized (store) {
+			return store.newDepartment(store.company(companyCode), name, pid).id;
+		}
+	}
+
+	/** Puts a member of the company into a department. */
+	public void setDepartment(String companyCode, String mobile, int departmentId) {
+		synchronized (store) {
+			Store.Member m = store.member(store.company(companyCode), mobile);
+			m.departmentId = String.valueOf(departmentId);
+			m.departmentName = store.department(departmentId).name;
+		}
+	}
+
+	/** One page of a list; page counts from 1, and a page past the end is empty. */
+	static JsonArray page(List<JsonObject> all, int page, int limit) {
+		JsonArray data = new JsonArray();
+		for (int i = Math.max(0, (page - 1) * limit); i < all.size() && i < (long) page * limit; i++) {
+			data.add(all.get(i));
+		}
+		return data;
+	}
+
 	static JsonObject ok(String msg) {
 		JsonObject o = new JsonObject();
 		o.addProperty("resid", 0);
@@ -199,7 +229,10 @@ public class BackendServer {
 			}
 			JsonObject reply;
 			synchronized (store) {
-				reply = accounts.handle(r);
+				reply = null;
+				for (int i = 0; i < apis.size() && reply == null; i++) {
+					reply = apis.get(i).apply(r);
+				}
 			}
 			int code = 200;
 			if (reply == null) {

@@ -56,11 +56,26 @@ final class Store {
 		}
 	}
 
+	static final class Department {
+		final int id;
+		final Company company;
+		int pid;
+		String name;
+
+		Department(int id, Company company, int pid, String name) {
+			this.id = id;
+			this.company = company;
+			this.pid = pid;
+			this.name = name;
+		}
+	}
+
 	private final SecureRandom random = new SecureRandom();
 	private int nextId = 1;
 	final List<Account> accounts = new ArrayList<Account>();
 	final List<Company> companies = new ArrayList<Company>();
 	final List<Member> members = new ArrayList<Member>();
+	final List<Department> departments = new ArrayList<Department>();
 	final Map<String, Member> sessions = new HashMap<String, Member>();
 	final Map<String, String> codes = new HashMap<String, String>();
 	/** "companyId:mobile" */
@@ -119,6 +134,16 @@ final class Store {
 	Member member(Company c, String mobile) {
 		List<Member> ms = members(m -> m.company == c && m.account.mobile.equals(mobile));
 		return ms.isEmpty() ? null : ms.get(0);
+	}
+
+	Department newDepartment(Company c, String name, int pid) {
+		Department d = new Department(nextId(), c, pid, name);
+		departments.add(d);
+		return d;
+	}
+
+	Department department(int id) {
+		return departments.stream().filter(d -> d.id == id).findFirst().orElse(null);
 	}
 
 	String newSession(Member m) {
