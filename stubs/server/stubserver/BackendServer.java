@@ -185,6 +185,29 @@ public class BackendServer {
 		}
 	}
 
+	/** Stores an item of a kind (a copy, given a new "id" unless it has one), for data no screen of the app makes; returns the id. */
+	public int addItem(String kind, JsonObject item) {
+		synchronized (store) {
+			JsonObject o = item.deepCopy();
+			if (!o.has("id")) {
+				o.addProperty("id", store.nextId());
+			}
+			store.list(kind).add(o);
+			return o.get("id").getAsInt();
+		}
+	}
+
+	/** The stored items of a kind (copies). */
+	public List<JsonObject> getItems(String kind) {
+		synchronized (store) {
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			for (JsonObject o : store.list(kind)) {
+				list.add(o.deepCopy());
+			}
+			return list;
+		}
+	}
+
 	/** One page of a list; page counts from 1, and a page past the end is empty. */
 	static JsonArray page(List<JsonObject> all, int page, int limit) {
 		JsonArray data = new JsonArray();

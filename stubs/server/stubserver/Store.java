@@ -83,9 +83,20 @@ final class Store {
 	final List<JsonObject> feedback = new ArrayList<JsonObject>();
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	String newestVersion, updateMsg = "", download = "";
+	/** plain stored lists by kind ("modules", "meetings", ...): JSON items, each with a unique "id" */
+	final Map<String, List<JsonObject>> lists = new HashMap<String, List<JsonObject>>();
 
 	int nextId() {
 		return nextId++;
+	}
+
+	List<JsonObject> list(String kind) {
+		return lists.computeIfAbsent(kind, k -> new ArrayList<JsonObject>());
+	}
+
+	/** the item of that kind with this id, or null */
+	JsonObject item(String kind, int id) {
+		return list(kind).stream().filter(o -> o.get("id").getAsInt() == id).findFirst().orElse(null);
 	}
 
 	Account account(String mobile) {
