@@ -64,6 +64,7 @@ public class FragmentMain_Sign extends BaseFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mActivity = getActivity();
 		findViews();
 
 		Logger.e(TAG,"onActivityCreated");
@@ -109,9 +110,8 @@ public class FragmentMain_Sign extends BaseFragment{
 		super.onHiddenChanged(hidden);
 		String loginRole = MyApplication.getInstance().getLoginRole();
 		Logger.e(TAG,"onCreate loginRole"+loginRole);
-		// Only role "1" is checked here, while findViews also accepts "2", so a role "2" user sees
-		// iv_add gone after any hide or show. getLoginRole must not return null.
-		if(loginRole.equals("1")){
+		// The same roles as in findViews. getLoginRole must not return null.
+		if(loginRole.equals("1") || loginRole.equals("2")){
 			iv_add.setVisibility(View.VISIBLE);
 		}else{
 			iv_add.setVisibility(View.GONE);
@@ -224,6 +224,7 @@ public class FragmentMain_Sign extends BaseFragment{
 			Map<String,Object> rspObj=(Map<String,Object>)obj.getRspObj();
 			if (rspObj != null) {
 				ArrayList<HashMap<String, Object>> listData = (ArrayList<HashMap<String, Object>>) rspObj.get("data");
+				SharedPreferencesUtil.saveMainModules(getActivity(), obj.getRspBody());
 			}
 		}else{
 			// When the modules request does not report status "0", the cached modules are read

@@ -30,7 +30,6 @@ import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.utils.StringUtil;
 import com.zalrador.view.RoundImageView;
 import com.alrorio.R;
-import com.dravetec.activity.addr.SelectPhoneBookActivity;
 import com.dravetec.bean.LoginUserInfo;
 import com.dravetec.bean.PhoneBookInfo;
 import com.dravetec.db.SQLiteManager;
@@ -244,7 +243,7 @@ public class FragmentProfile_Sign extends BasePhotoFragment implements View.OnCl
 	}
 
     private void onClickAdd() {
-		Intent intent = new Intent(getActivity(), SelectPhoneBookActivity.class);
+		Intent intent = new Intent().setClassName(getActivity(), "com.dravetec.activity.addr.SelectPhoneBookActivity");
 		intent.putExtra("mode", 1);
 		startActivity(intent);
 

@@ -202,4 +202,8 @@ public class SharedPreferencesUtil {
 	public static String getMainModules(Context context) {
 		return getString(context, KEY_MAINMODULES);
 	}
+
+	public static void saveMainModules(Context context, String modules) {
+		putString(context, KEY_MAINMODULES, modules);
+	}
 }

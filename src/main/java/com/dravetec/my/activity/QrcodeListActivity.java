@@ -84,6 +84,7 @@ public class QrcodeListActivity extends BaseActivity{
 	protected void getData() {
 
 		if (!NetWorkTool.isNetworkAvailable(context)) {
+			DialogLoading.getInstance().dimissLoading();
 			ToastUtil.showMessage(context, context.getString(R.string.net_err));
 		} else {
 			RequestParams params = new RequestParams();
