@@ -3,7 +3,6 @@ package com.alrorio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dravetec.db.SQLiteManager;
 import com.dravetec.fragment.FragmentMain_Sign;
 import com.dravetec.fragment.FragmentProfile_Sign;
 import com.dravetec.my.activity.ModPhoneActivity;
@@ -42,10 +42,12 @@ import com.zalrador.activity.MyWebView;
 import com.zalrador.activity.my.FeedBackActivity;
 import com.zalrador.activity.my.SettingActivity;
 import com.zalrador.utils.SharedPreferencesUtil;
+import com.zalrador.widget.pull.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.simple.eventbus.EventBus;
@@ -149,7 +151,7 @@ public class HomeProfileTest extends ScreenTest {
 		FragmentProfile_Sign me = host(new FragmentProfile_Sign());
 		Activity host = me.getActivity();
 		me.getView().findViewById(R.id.account_userImg).performClick();
-		PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		menu.getContentView().findViewById(R.id.btn_camera).performClick();
 		Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -229,7 +231,7 @@ public class HomeProfileTest extends ScreenTest {
 		loggedIn();
 		int id = meeting("季度会", "三楼会议室", "abc");
 		QrcodeListActivity list = open(QrcodeListActivity.class);
-		ListView rows = (ListView) ((com.zalrador.widget.pull.PullToRefreshListView) list.findViewById(R.id.lv_qrcode)).getRefreshableView();
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_qrcode)).getRefreshableView();
 		assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("季度会", text(row, R.id.meeting_name_tv));
@@ -280,7 +282,7 @@ public class HomeProfileTest extends ScreenTest {
 	private int addOnHome(String mobile) {
 		assertTrue(login(mobile, "pw1234"));
 		String me = SharedPreferencesUtil.readUserid(app());
-		assertTrue(waitFor(() -> com.dravetec.db.SQLiteManager.getInstance().getPhoneBookInfoByID(me) != null));
+		assertTrue(waitFor(() -> SQLiteManager.getInstance().getPhoneBookInfoByID(me) != null));
 		FragmentMain_Sign home = host(new FragmentMain_Sign());
 		int shown = home.getView().findViewById(R.id.iv_add).getVisibility();
 		home.getFragmentManager().beginTransaction().hide(home).commitNow();
