@@ -90,7 +90,7 @@ public class ChooseOptionDialog {
 								webType.setChecked(1);
 								
 							}
-							endList.set(position, item);
+							endList.set(i, item);
 						}
 					}
 				} else
