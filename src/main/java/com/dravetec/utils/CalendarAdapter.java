@@ -76,10 +76,12 @@ public class CalendarAdapter extends BaseAdapter {
 			viewHolder.view_task=(View)convertView.findViewById(R.id.view_task);
 			viewHolder.view_bg_blue=(View)convertView.findViewById(R.id.item_bgblue);
 			viewHolder.rl_itemLayout=(RelativeLayout)convertView.findViewById(R.id.item_layout);
+			viewHolder.rl_itemLayout.setOnClickListener(viewHolder);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.dateInfo = list.get(position);
 		
 		// Appending getDate() to a StringBuilder means setText always receives text.
 		viewHolder.tv_date.setText(new StringBuilder().append(list.get(position).getDate()).toString());
