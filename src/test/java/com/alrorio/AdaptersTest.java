@@ -316,7 +316,8 @@ public class AdaptersTest extends ScreenTest {
 	public void companySettingSwitchesAndHelp() {
 		loggedIn();
 		ArrayList<Company> settings = new ArrayList<Company>(Arrays.asList(new Gson().fromJson("{'cfgcode':'-','cfgname':'考勤'}", Company.class),
-				setting("{'cfgcode':'sign_photo','cfgname':'签到拍照','cfgtype':'BOOL','cfgvalue':'0','helpurl':'www.example.com/help'}")));
+				setting("{'cfgcode':'sign_photo','cfgname':'签到拍照','cfgtype':'BOOL','cfgvalue':'0','helpurl':'www.example.com/help'}"),
+				new Gson().fromJson("{'cfgcode':'gone','cfgname':'旧设置','cfgtype':'BOOL','cfgvalue':'1'}", Company.class)));
 		host();
 		ListView list = show(new CompanySetAdapter(host, settings));
 		assertEquals("考勤", text(list.getChildAt(0), R.id.title_tv));
@@ -333,6 +334,9 @@ public class AdaptersTest extends ScreenTest {
 		Intent web = next(host, MyWebView.class);
 		assertEquals("http://www.example.com/help", web.getStringExtra("URL"));
 		assertEquals("www.example.com/help", web.getStringExtra("TITLE"));
+		list.getChildAt(2).findViewById(R.id.set_rl).performClick();
+		waitToast("设置项不存在");
+		assertEquals("1", settings.get(2).getCfgvalue());
 		settings.get(1).setHelpurl("");
 		list.getChildAt(1).findViewById(R.id.help_im).performClick();
 		waitToast("此项无帮助");
