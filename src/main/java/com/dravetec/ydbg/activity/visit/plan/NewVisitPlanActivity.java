@@ -118,6 +118,7 @@ public class NewVisitPlanActivity extends BasePhotoActivity implements View.OnCl
     private void Init() {
         btnNewtaskSure.setOnClickListener(this);
         tvNewtaskStarttime.setOnClickListener(this);
+        iv_startTime.setOnClickListener(this);
     }
 
     @Override
