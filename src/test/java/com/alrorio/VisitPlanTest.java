@@ -147,6 +147,8 @@ public class VisitPlanTest extends ScreenTest {
 		assertTrue(waitFor(() -> "二访".equals(text(detail, R.id.et_title))));
 		assertEquals(pic, server.getItems("visitplans").get(0).getAsJsonArray("picurl").get(0).getAsString());
 
+		more(detail, "编辑");
+		NewVisitPlanActivity stale = open(next(detail, NewVisitPlanActivity.class));
 		more(detail, "删除");
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("您确定删除该拜访计划?", ((TextView) ask.findViewById(R.id.title)).getText().toString());
@@ -158,7 +160,11 @@ public class VisitPlanTest extends ScreenTest {
 		waitToast("删除成功");
 		assertTrue(server.getItems("visitplans").isEmpty());
 
-		// a plan that is gone: the detail and a second delete show the server's message
+		// a plan that is gone: an edit, the detail and a second delete show the server's message
+		click(stale, R.id.btn_newtask_sure);
+		waitToast("拜访计划不存在");
+		assertFalse(stale.isFinishing());
+		ShadowToast.reset();
 		VisitPlanDetailActivity gone = open(new Intent(app(), VisitPlanDetailActivity.class).putExtra("id", id));
 		waitToast("拜访计划不存在");
 		ShadowToast.reset();
