@@ -54,9 +54,9 @@ public class VisitPlanTest extends ScreenTest {
 		int me = loggedIn();
 		VisitPlanListActivity list = open(VisitPlanListActivity.class);
 		assertTrue(waitFor(() -> list.findViewById(R.id.not_data_ll).getVisibility() == View.VISIBLE));
-		int[] ids = new int[13];
+		int last = 0;
 		for (int i = 1; i <= 12; i++) {
-			ids[i] = plan(me, "计划" + i, "[]");
+			last = plan(me, "计划" + i, "[]");
 		}
 		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.listview_bolist);
 		ListView rows = pull.getRefreshableView();
@@ -71,7 +71,7 @@ public class VisitPlanTest extends ScreenTest {
 		View first = rows.getAdapter().getView(0, null, rows);
 		assertEquals("计划12", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
 		assertTrue(first.performClick());
-		assertEquals(ids[12], next(list, VisitPlanDetailActivity.class).getIntExtra("id", 0));
+		assertEquals(last, next(list, VisitPlanDetailActivity.class).getIntExtra("id", 0));
 		click(list, R.id.btn_cost_apply);
 		next(list, NewVisitPlanActivity.class);
 
@@ -115,6 +115,7 @@ public class VisitPlanTest extends ScreenTest {
 		assertEquals("东方公司", saved.get("customer").getAsString());
 		assertEquals("2030-05-20", saved.get("plantime").getAsString());
 		assertEquals("带样品", saved.get("remark").getAsString());
+		assertEquals(1, saved.getAsJsonArray("picurl").size());
 		assertArrayEquals(photo, server.getUpload(saved.getAsJsonArray("picurl").get(0).getAsString()));
 	}
 
