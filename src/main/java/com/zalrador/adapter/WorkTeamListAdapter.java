@@ -232,6 +232,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 		// The line count read below can be stale or zero before the view is laid out, so it is
 		// checked again by the handler message and by MyOpenTask.
 		holder.tv_content.setMaxLines(MAX_LINE);
+		holder.tv_develop.setText("显示更多");
 
 		/*
 		 * 最多显示3行的那个布局如果没有文字则隐藏
@@ -813,12 +814,12 @@ public class WorkTeamListAdapter extends BaseAdapter {
 									// rebuilt from it.
 									JSONArray josnArray = new JSONArray();
 									josnArray = jsonb.getJSONArray("praise");
-									itemEntity.setPraise_times(josnArray.size()
-											+ "");
 
 									ArrayList<Praise> praiseList = new ArrayList<Praise>();
 									if (praiseList != null) {
 										if (josnArray != null) {
+											itemEntity.setPraise_times(josnArray.size()
+													+ "");
 											for (int i = 0; i < josnArray
 													.size(); i++) {
 												Praise praise = new Praise();
@@ -932,7 +933,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 			String title = "";
 			Intent intentw = new Intent(mContext, MyWebView.class);
 			Bundle bundle = new Bundle();
-			if (mUrl.startsWith("http:")) {
+			if (mUrl.startsWith("http:") || mUrl.startsWith("https:")) {
 				bundle.putString("URL", mUrl);
 			} else {
 				bundle.putString("URL", "http://" + mUrl);

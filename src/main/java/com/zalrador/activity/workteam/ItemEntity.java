@@ -71,6 +71,10 @@ public class ItemEntity {
 		return userid;
 	}
 
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
+
 	public String getFace_url() {
 		return face_url;
 	}

@@ -20,7 +20,6 @@ import com.zalrador.utils.Logger;
 import com.zalrador.widget.pull.PullToRefreshBase;
 import com.zalrador.widget.pull.PullToRefreshListView;
 import com.alrorio.R;
-import com.dravetec.bean.DailyItemEntity;
 
 import java.util.ArrayList;
 
@@ -178,7 +177,7 @@ public class WorkTeamActivity extends BaseActivity implements AdapterView.OnItem
 					isDel = rightsObj.getBoolean("workteam.delete");
 				}
 				for (int i = 0; i < josnArray.length(); i++) {
-					DailyItemEntity itemEntity = new DailyItemEntity();
+					ItemEntity itemEntity = new ItemEntity();
 					ArrayList<String> urls = new ArrayList<>();
 					ArrayList<String> bigUrls = new ArrayList<>();
 					ArrayList<Praise> praiseList = new ArrayList<>();
@@ -186,7 +185,6 @@ public class WorkTeamActivity extends BaseActivity implements AdapterView.OnItem
 					JSONObject json = josnArray.getJSONObject(i);
 					String id = json.getString("id");
 					String content = json.getString("todaycontent");
-					String content_tomorrow = "";
 
 					String userid = json.getString("userID");
 					String name = json.getString("username");
@@ -220,14 +218,12 @@ public class WorkTeamActivity extends BaseActivity implements AdapterView.OnItem
 					}
 					itemEntity.setId(id);
 					itemEntity.setContent(content);
-					itemEntity.setContent_tomorrow(content_tomorrow);
 					itemEntity.setUserid(userid);
 					itemEntity.setName(name);
 					itemEntity.setCreatetime(createtime);
 					itemEntity.setPraise_times(praiseArray.length() + "");
 					itemEntity.setComment_times(commentArray.length() + "");
 					itemEntity.setFace_url(face_url);
-					itemEntity.setPraise_type("");
 					itemEntity.setImageUrls(urls);
 					itemEntity.setBigUrls(bigUrls);
 					itemEntity.setPraiseList(praiseList);
@@ -247,11 +243,13 @@ public class WorkTeamActivity extends BaseActivity implements AdapterView.OnItem
 					mPullListView.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
-				// Items parsed before the failure stay in mData, but the adapter is not notified.
+				// Items parsed before the failure stay in mData, and the adapter is told.
 				e.printStackTrace();
+				mAdapter.notifyDataSetChanged();
 			}
 		} else {
 			mPullListView.onRefreshComplete(false);
+			mAdapter.notifyDataSetChanged();
 			ToastUtil.showMessage(this, rspObj.getErrMsg());
 		}
 	}

@@ -1,0 +1,134 @@
+// Stand-in for the app's backend (test support, not part of the app): work-team feed paths.
+package stubserver;
+
+import static stubserver.BackendServer.err;
+import static stubserver.BackendServer.ok;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubserver.Store.Member;
+
+/**
+ * 工作圈：动态列表（含删除权限）、点赞、删除动态、删除评论。动态存于 "workteam" 列表，字段即 app 所读：
+ * id, todaycontent, userID, username, createtime, faceurl, picurl[], praise[]{userid,username},
+ * comment[]{commentid,userid,username,replyid,replyname,comment}。应用没有发布界面，测试直接存入。
+ */
+final class WorkTeamApi {
+	static final String KIND = "workteam";
+
+	private final Store st;
+
+	WorkTeamApi(Store st) {
+		this.st = st;
+	}
+
+	/** the reply, or null when the path is not a work-team path */
+	JsonObject handle(Req r) {
+		String key = r.method + " " + (r.path.endsWith("/") ? r.path : r.path + "/");
+		if (!key.matches("GET /workteam/|POST /workteam/praise/|POST /workteam/delete/|DELETE /workteam/comment/")) {
+			return null;
+		}
+		Member me = st.sessions.get(r.session());
+		if (me == null) {
+			return err(99, "登录已失效，请重新登录");
+		}
+		if (key.startsWith("GET")) {
+			return list(r, me);
+		}
+		JsonObject post = post(me, r.s(key.equals("POST /workteam/delete/") ? "id" : "workteamid"));
+		if (post == null) {
+			return err(2, "该动态已删除");
+		}
+		switch (key) {
+		case "POST /workteam/praise/": return praise(post, me);
+		case "POST /workteam/delete/": return delete(post, me);
+		default: return deleteComment(r, post, me);
+		}
+	}
+
+	/** 管理员（角色 1、2）可删除他人动态 */
+	private static boolean admin(Member me) {
+		return me.role.equals("1") || me.role.equals("2");
+	}
+
+	/** 本企业的动态，新的在前；pages 从 0 开始 */
+	private JsonObject list(Req r, Member me) {
+		List<JsonObject> all = new ArrayList<JsonObject>();
+		for (JsonObject p : st.list(KIND)) {
+			if (sameCompany(p, me)) {
+				all.add(p);
+			}
+		}
+		Collections.reverse(all);
+		int limit = r.q("limit").matches("\\d+") ? Integer.parseInt(r.q("limit")) : 10;
+		int page = r.q("pages").matches("\\d+") ? Integer.parseInt(r.q("pages")) + 1 : 1;
+		JsonObject rights = new JsonObject();
+		rights.addProperty("workteam.delete", admin(me));
+		JsonObject o = ok("");
+		o.add("data", BackendServer.page(all, page, limit));
+		o.add("rights", rights);
+		return o;
+	}
+
+	private boolean sameCompany(JsonObject post, Member me) {
+		String author = post.get("userID").getAsString();
+		return !st.members(m -> m.company == me.company && String.valueOf(m.id).equals(author)).isEmpty();
+	}
+
+	private JsonObject post(Member me, String id) {
+		if (!id.matches("\\d+")) {
+			return null;
+		}
+		JsonObject p = st.item(KIND, Integer.parseInt(id));
+		return p != null && sameCompany(p, me) ? p : null;
+	}
+
+	/** 每人只能赞一次；应答为完整的赞列表 */
+	private JsonObject praise(JsonObject post, Member me) {
+		JsonArray praise = post.getAsJsonArray("praise");
+		for (JsonElement e : praise) {
+			if (e.getAsJsonObject().get("userid").getAsString().equals(String.valueOf(me.id))) {
+				return err(3, "您已经赞过了");
+			}
+		}
+		JsonObject p = new JsonObject();
+		p.addProperty("userid", String.valueOf(me.id));
+		p.addProperty("username", me.account.name);
+		praise.add(p);
+		JsonObject o = ok("点赞成功");
+		o.add("praise", praise);
+		return o;
+	}
+
+	private JsonObject delete(JsonObject post, Member me) {
+		if (!post.get("userID").getAsString().equals(String.valueOf(me.id)) && !admin(me)) {
+			return err(3, "您没有删除该动态的权限");
+		}
+		st.list(KIND).remove(post);
+		return ok("删除成功");
+	}
+
+	/** 只能删除自己的评论；应答为余下的评论 */
+	private JsonObject deleteComment(Req r, JsonObject post, Member me) {
+		JsonArray comments = post.getAsJsonArray("comment");
+		for (JsonElement e : comments) {
+			JsonObject c = e.getAsJsonObject();
+			if (c.get("commentid").getAsString().equals(r.s("commentid"))) {
+				if (!c.get("userid").getAsString().equals(String.valueOf(me.id))) {
+					return err(4, "只能删除自己的评论");
+				}
+				comments.remove(e);
+				JsonObject o = ok("评论已删除");
+				o.add("comment", comments);
+				return o;
+			}
+		}
+		return err(3, "该评论已删除");
+	}
+}
