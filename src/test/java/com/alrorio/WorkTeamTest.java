@@ -1,0 +1,355 @@
+package com.alrorio;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.text.Spannable;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravetec.ydbg.activity.FriendsDetailActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zalrador.activity.MyWebView;
+import com.zalrador.activity.workteam.ItemEntity;
+import com.zalrador.activity.workteam.WorkTeamActivity;
+import com.zalrador.config.CommKey;
+import com.zalrador.image.pager.ImagePagerActivity;
+import com.zalrador.utils.SharedPreferencesUtil;
+import com.zalrador.widget.pull.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The work-team feed: paging, a post's text, links, images, avatar, praise, deleting posts and comments. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkTeamTest extends ScreenTest {
+
+	private static final String BOSS = "13800000001";
+	private static final String ME = "13700000002";
+	private int me;
+	private int other;
+
+	@Before
+	public void members() {
+		String code = company(BOSS, "pw1234", "老板");
+		me = server.addMember(code, ME, "pw1234", "小王", "3");
+		other = server.addMember(code, "13700000003", "pw1234", "老李", "3");
+	}
+
+	@Test
+	public void feedPagesWithPullDownAndUp() {
+		assertTrue(login(ME, "pw1234"));
+		WorkTeamActivity feed = open(WorkTeamActivity.class);
+		assertTrue(waitFor(() -> feed.findViewById(R.id.not_data_ll).getVisibility() == View.VISIBLE));
+		for (int i = 1; i <= 12; i++) {
+			server.addItem("workteam", post(other, "动态" + i));
+		}
+		leaveAndReturn(feed);
+		assertTrue(waitFor(() -> list(feed).getCount() == 10));
+		assertEquals(View.GONE, feed.findViewById(R.id.not_data_ll).getVisibility());
+		assertEquals("动态12", content(feed, 0));
+
+		list(feed).setSelection(9);
+		pull(feed, -300);
+		assertTrue(waitFor(() -> list(feed).getCount() == 12));
+		assertEquals("动态1", content(feed, 11));
+
+		server.addItem("workteam", post(other, "动态13"));
+		list(feed).setSelection(0);
+		pull(feed, 300);
+		assertTrue(waitFor(() -> content(feed, 0).equals("动态13")));
+		assertEquals(10, list(feed).getCount());
+	}
+
+	@Test
+	public void returnReloadsWhatWasLoaded() {
+		for (int i = 1; i <= 12; i++) {
+			server.addItem("workteam", post(other, "动态" + i));
+		}
+		assertTrue(login(ME, "pw1234"));
+		WorkTeamActivity feed = open(WorkTeamActivity.class);
+		assertTrue(waitFor(() -> list(feed).getCount() == 10));
+		list(feed).setSelection(9);
+		pull(feed, -300);
+		assertTrue(waitFor(() -> list(feed).getCount() == 12));
+
+		server.addItem("workteam", post(other, "动态13"));
+		leaveAndReturn(feed);
+		assertTrue(waitFor(() -> list(feed).getCount() == 13));
+		assertEquals("动态13", content(feed, 0));
+	}
+
+	@Test
+	public void offlineShowsNetErrAndAnErrorReplyEmptiesTheList() {
+		server.addItem("workteam", post(other, "动态1"));
+		assertTrue(login(ME, "pw1234"));
+		WorkTeamActivity feed = open(WorkTeamActivity.class);
+		assertTrue(waitFor(() -> list(feed).getCount() == 1));
+
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(feed, 300);
+		waitToast(app().getString(R.string.net_err));
+		assertEquals(1, list(feed).getCount());
+
+		// the session has ended on the server: the reply's message shows and page 0 is emptied
+		shadowOf(cm).setActiveNetworkInfo(online);
+		SharedPreferencesUtil.putString(app(), "sessionid", "ended");
+		pull(feed, 300);
+		waitToast("登录已失效，请重新登录");
+		assertEquals(0, list(feed).getCount());
+	}
+
+	@Test
+	public void postTextLinksAndShowMore() {
+		server.addItem("workteam", post(other, "看 https://example.com/a 和 www.example.org"));
+		server.addItem("workteam", post(other, "一\n二\n三\n四\n五"));
+		assertTrue(login(ME, "pw1234"));
+		WorkTeamActivity feed = open(WorkTeamActivity.class);
+		assertTrue(waitFor(() -> list(feed).getCount() == 2));
+
+		View more = row(feed, 0);
+		assertTrue(waitFor(() -> more.findViewById(R.id.ll_develop).getVisibility() == View.VISIBLE));
+		TextView label = (TextView) more.findViewById(R.id.tv_develop);
+		TextView text = (TextView) more.findViewById(R.id.tv_content);
+		assertEquals("老李", ((TextView) more.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(3, text.getMaxLines());
+		more.findViewById(R.id.ll_develop).performClick();
+		assertEquals("收起", label.getText().toString());
+		assertEquals(Integer.MAX_VALUE, text.getMaxLines());
+		// a reload binds the row again: collapsed, and the label says so
+		pull(feed, 300);
+		assertTrue(waitFor(() -> text.getMaxLines() == 3 && label.getText().toString().equals("显示更多")));
+
+		TextView links = (TextView) row(feed, 1).findViewById(R.id.tv_content);
+		tap(links, links.getText().toString().indexOf("https") + 1);
+		assertEquals("https://example.com/a", next(feed, MyWebView.class).getStringExtra("URL"));
+		tap(links, links.getText().toString().indexOf("www") + 1);
+		assertEquals("http://www.example.org", next(feed, MyWebView.class).getStringExtra("URL"));
+	}
+
+	@Test
+	public void imageTapOpensPagerWithBigImages() {
+		server.addItem("workteam", post(other, "三张", "http://h/small/1.jpg", "http://h/small/2.jpg", "http://h/small/3.jpg"));
+		server.addItem("workteam", post(other, "四张", "http://h/small/a.jpg", "http://h/small/b.jpg", "http://h/small/c.jpg", "http://h/small/d.jpg"));
+		assertTrue(login(ME, "pw1234"));
+		WorkTeamActivity feed = open(WorkTeamActivity.class);
+		assertTrue(waitFor(() -> list(feed).getCount() == 2));
+
+		assertEquals(View.GONE, row(feed, 0).findViewById(R.id.gridview_logtr).getVisibility());
+		GridView four = (GridView) row(feed, 0).findViewById(R.id.gridview_logtr_two);
+		assertEquals(View.VISIBLE, four.getVisibility());
+		GridView three = (GridView) row(feed, 1).findViewById(R.id.gridview_logtr);
+		assertEquals(View.VISIBLE, three.getVisibility());
+		three.performItemClick(null, 1, 1);
+		Intent pager = next(feed, ImagePagerActivity.class);
+		assertArrayEquals(new String[] { "http://h/big/1.jpg", "http://h/big/2.jpg", "http://h/big/3.jpg" },
+				pager.getStringArrayExtra("image_urls"));
+		assertEquals(1, pager.getIntExtra("image_index", -1));
+	}
+
+	@Test
+	public void avatarOpensTheAuthorsDetailButNotMine() {
+		server.addItem("workteam", post(other, "他的"));
+		server.addItem("workteam", post(me, "我的"));
+		assertTrue(login(ME, "pw1234"));
+		WorkTeamActivity feed = open(WorkTeamActivity.class);
+		assertTrue(waitFor(() -> list(feed).getCount() == 2));
+
+		row(feed, 0).findViewById(R.id.iv_trends_avatar).performClick();
+		assertNull(shadowOf(feed).getNextStartedActivity());
+		row(feed, 1).findViewById(R.id.iv_trends_avatar).performClick();
+		assertEquals(String.valueOf(other), next(feed, FriendsDetailActivity.class).getStringExtra(CommKey.key_userid));
+	}
+
+	@Test
+	public void praiseShowsWhoPraisedAndTwiceIsRefused() {
+		JsonObject p = post(other, "求赞");
+		JsonObject someone = new JsonObject();
+		someone.addProperty("userid", "1234567890");
+		someone.addProperty("username", "");
+		p.getAsJsonArray("praise").add(someone);
+		int id = server.addItem("workteam", p);
+		assertTrue(login(ME, "pw1234"));
+		WorkTeamActivity feed = open(WorkTeamActivity.class);
+		assertTrue(waitFor(() -> list(feed).getCount() == 1));
+		assertEquals("567890", praises(feed));
+
+		praise(feed);
+		assertTrue(waitFor(() -> praises(feed).equals("567890　小王")));
+		assertEquals(2, server.getItems("workteam").get(0).getAsJsonArray("praise").size());
+
+		praise(feed);
+		waitToast("您已经赞过了");
+		assertEquals("567890　小王", praises(feed));
+		assertEquals(id, server.getItems("workteam").get(0).get("id").getAsInt());
+	}
+
+	@Test
+	public void deleteOwnPostButNotAnothers() {
+		server.addItem("workteam", post(other, "他的"));
+		int mine = server.addItem("workteam", post(me, "我的"));
+		assertTrue(login(ME, "pw1234"));
+		WorkTeamActivity feed = open(WorkTeamActivity.class);
+		assertTrue(waitFor(() -> list(feed).getCount() == 2));
+		assertEquals(View.GONE, row(feed, 1).findViewById(R.id.del_tv).getVisibility());
+
+		row(feed, 0).findViewById(R.id.del_tv).performClick();
+		confirm("您确定删除本条工作圈?");
+		waitToast("删除成功");
+		assertEquals(1, list(feed).getCount());
+		assertEquals("他的", content(feed, 0));
+		assertTrue(server.getItems("workteam").stream().noneMatch(o -> o.get("id").getAsInt() == mine));
+	}
+
+	@Test
+	public void adminDeletesAnothersPostAndAGoneOneStays() {
+		server.addItem("workteam", post(other, "第一条"));
+		server.addItem("workteam", post(me, "第二条"));
+		assertTrue(login(BOSS, "pw1234"));
+		WorkTeamActivity feed = open(WorkTeamActivity.class);
+		assertTrue(waitFor(() -> list(feed).getCount() == 2));
+		assertEquals(View.VISIBLE, row(feed, 1).findViewById(R.id.del_tv).getVisibility());
+
+		row(feed, 1).findViewById(R.id.del_tv).performClick();
+		confirm("您确定删除本条工作圈?");
+		waitToast("删除成功");
+		assertEquals(1, server.getItems("workteam").size());
+
+		// removed meanwhile on another screen: the server says so and the row stays
+		WorkTeamActivity again = open(WorkTeamActivity.class);
+		assertTrue(waitFor(() -> list(again).getCount() == 1));
+		row(again, 0).findViewById(R.id.del_tv).performClick();
+		confirm("您确定删除本条工作圈?");
+		waitToast("删除成功");
+		row(feed, 0).findViewById(R.id.del_tv).performClick();
+		confirm("您确定删除本条工作圈?");
+		waitToast("该动态已删除");
+		assertEquals("第二条", content(feed, 0));
+	}
+
+	@Test
+	public void longPressOwnCommentDeletesIt() {
+		JsonObject p = post(other, "有评论");
+		p.getAsJsonArray("comment").add(comment(1, other, "老李", "他的评论"));
+		p.getAsJsonArray("comment").add(comment(2, me, "小王", "我的评论"));
+		server.addItem("workteam", p);
+		assertTrue(login(ME, "pw1234"));
+		WorkTeamActivity feed = open(WorkTeamActivity.class);
+		assertTrue(waitFor(() -> list(feed).getCount() == 1));
+		ViewGroup comments = (ViewGroup) row(feed, 0).findViewById(R.id.add_comment_ll);
+		assertEquals(2, comments.getChildCount());
+
+		Dialog before = ShadowDialog.getLatestDialog();
+		comments.getChildAt(0).findViewById(R.id.add_com_ll).performLongClick();
+		assertTrue(ShadowDialog.getLatestDialog() == before);
+		comments.getChildAt(1).findViewById(R.id.add_com_ll).performLongClick();
+		confirm("您确定删除本条评论?");
+		waitToast("评论已删除");
+		ViewGroup after = (ViewGroup) row(feed, 0).findViewById(R.id.add_comment_ll);
+		assertEquals(1, after.getChildCount());
+		assertEquals("他的评论", ((TextView) after.getChildAt(0).findViewById(R.id.comment_content)).getText().toString());
+		assertEquals(1, server.getItems("workteam").get(0).getAsJsonArray("comment").size());
+	}
+
+	/** A post as the server keeps it, not yet stored. */
+	private JsonObject post(int userid, String text, String... pics) {
+		JsonObject p = new JsonObject();
+		p.addProperty("userID", String.valueOf(userid));
+		p.addProperty("username", userid == me ? "小王" : "老李");
+		p.addProperty("todaycontent", text);
+		p.addProperty("createtime", "2026-12-01 09:30:00");
+		p.addProperty("faceurl", "");
+		JsonArray urls = new JsonArray();
+		for (String pic : pics) {
+			urls.add(pic);
+		}
+		p.add("picurl", urls);
+		p.add("praise", new JsonArray());
+		p.add("comment", new JsonArray());
+		return p;
+	}
+
+	private static JsonObject comment(int id, int userid, String name, String text) {
+		JsonObject c = new JsonObject();
+		c.addProperty("commentid", String.valueOf(id));
+		c.addProperty("userid", String.valueOf(userid));
+		c.addProperty("username", name);
+		c.addProperty("replyid", "");
+		c.addProperty("replyname", "");
+		c.addProperty("comment", text);
+		return c;
+	}
+
+	private static ListView list(WorkTeamActivity feed) {
+		return ((PullToRefreshListView) feed.findViewById(R.id.listview_logtrends)).getRefreshableView();
+	}
+
+	/** The row on screen for this position (the list laid out first). */
+	private static View row(WorkTeamActivity feed, int position) {
+		waitFor(() -> list(feed).getChildCount() > 0);
+		return list(feed).getChildAt(position - list(feed).getFirstVisiblePosition());
+	}
+
+	private static String content(WorkTeamActivity feed, int position) {
+		return ((ItemEntity) list(feed).getItemAtPosition(position)).getContent();
+	}
+
+	private static String praises(WorkTeamActivity feed) {
+		return ((TextView) row(feed, 0).findViewById(R.id.praise_tv)).getText().toString();
+	}
+
+	/** Opens the row's menu and taps its praise entry. */
+	private static void praise(WorkTeamActivity feed) {
+		row(feed, 0).findViewById(R.id.iv_expand).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_praise).performClick();
+	}
+
+	private static void confirm(String question) {
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(question, ((TextView) ask.findViewById(R.id.title)).getText().toString());
+		ask.findViewById(R.id.btn_ok).performClick();
+		assertFalse(ask.isShowing());
+	}
+
+	/** A finger taps the text at this character: the link there acts, as the text's link handling picks it. */
+	private static void tap(TextView text, int offset) {
+		((Spannable) text.getText()).getSpans(offset, offset, ClickableSpan.class)[0].onClick(text);
+	}
+
+	/** A finger drags the list down (dy > 0) or up and lets go. */
+	private static void pull(WorkTeamActivity feed, int dy) {
+		waitFor(() -> true);
+		View v = feed.findViewById(R.id.listview_logtrends);
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] ys = { y, y + dy / 2f, y + dy, y + dy };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent ev = MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0);
+			v.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+	}
+}
