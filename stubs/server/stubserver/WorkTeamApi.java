@@ -15,7 +15,7 @@ import java.util.List;
 import stubserver.Store.Member;
 
 /**
- * 工作圈：动态列表（含删除权限）、点赞、删除动态、删除评论。动态存于 "workteam" 列表，字段即 app 所读：
+ * 工作圈：动态列表（含删除权限）、点赞、删除动态、删除评论；另有删除提问（"partake" 列表，按 id）。动态存于 "workteam" 列表，字段即 app 所读：
  * id, todaycontent, userID, username, createtime, faceurl, picurl[], praise[]{userid,username},
  * comment[]{commentid,userid,username,replyid,replyname,comment}。应用没有发布界面，测试直接存入。
  */
@@ -31,7 +31,7 @@ final class WorkTeamApi {
 	/** the reply, or null when the path is not a work-team path */
 	JsonObject handle(Req r) {
 		String key = r.method + " " + (r.path.endsWith("/") ? r.path : r.path + "/");
-		if (!key.matches("GET /workteam/|POST /workteam/praise/|POST /workteam/delete/|DELETE /workteam/comment/")) {
+		if (!key.matches("GET /workteam/|POST /workteam/praise/|POST /workteam/delete/|DELETE /workteam/comment/|DELETE /partake/")) {
 			return null;
 		}
 		Member me = st.sessions.get(r.session());
@@ -40,6 +40,9 @@ final class WorkTeamApi {
 		}
 		if (key.startsWith("GET")) {
 			return list(r, me);
+		}
+		if (key.equals("DELETE /partake/")) {
+			return st.list("partake").remove(st.item("partake", number(r.s("id")))) ? ok("删除成功") : err(2, "该问题已删除");
 		}
 		JsonObject post = post(me, r.s(key.equals("POST /workteam/delete/") ? "id" : "workteamid"));
 		if (post == null) {
@@ -81,11 +84,12 @@ final class WorkTeamApi {
 		return !st.members(m -> m.company == me.company && String.valueOf(m.id).equals(author)).isEmpty();
 	}
 
+	private static int number(String id) {
+		return id.matches("\\d{1,9}") ? Integer.parseInt(id) : -1;
+	}
+
 	private JsonObject post(Member me, String id) {
-		if (!id.matches("\\d+")) {
-			return null;
-		}
-		JsonObject p = st.item(KIND, Integer.parseInt(id));
+		JsonObject p = st.item(KIND, number(id));
 		return p != null && sameCompany(p, me) ? p : null;
 	}
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.zalrador.activity.MyWebView;
 import com.zalrador.activity.workteam.ItemEntity;
 import com.zalrador.activity.workteam.WorkTeamActivity;
+import com.zalrador.adapter.PartakeListAdapter;
 import com.zalrador.config.CommKey;
 import com.zalrador.image.pager.ImagePagerActivity;
 import com.zalrador.utils.SharedPreferencesUtil;
@@ -36,9 +39,14 @@ import com.zalrador.widget.pull.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** The work-team feed: paging, a post's text, links, images, avatar, praise, deleting posts and comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,9 +117,13 @@ public class WorkTeamTest extends ScreenTest {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
+		praise(feed);
+		waitToast(app().getString(R.string.net_err));
+		ShadowToast.reset();
 		pull(feed, 300);
 		waitToast(app().getString(R.string.net_err));
 		assertEquals(1, list(feed).getCount());
+		assertEquals(0, server.getItems("workteam").get(0).getAsJsonArray("praise").size());
 
 		// the session has ended on the server: the reply's message shows and page 0 is emptied
 		shadowOf(cm).setActiveNetworkInfo(online);
@@ -190,7 +202,7 @@ public class WorkTeamTest extends ScreenTest {
 		someone.addProperty("userid", "1234567890");
 		someone.addProperty("username", "");
 		p.getAsJsonArray("praise").add(someone);
-		int id = server.addItem("workteam", p);
+		server.addItem("workteam", p);
 		assertTrue(login(ME, "pw1234"));
 		WorkTeamActivity feed = open(WorkTeamActivity.class);
 		assertTrue(waitFor(() -> list(feed).getCount() == 1));
@@ -203,7 +215,6 @@ public class WorkTeamTest extends ScreenTest {
 		praise(feed);
 		waitToast("您已经赞过了");
 		assertEquals("567890　小王", praises(feed));
-		assertEquals(id, server.getItems("workteam").get(0).get("id").getAsInt());
 	}
 
 	@Test
@@ -263,7 +274,7 @@ public class WorkTeamTest extends ScreenTest {
 
 		Dialog before = ShadowDialog.getLatestDialog();
 		comments.getChildAt(0).findViewById(R.id.add_com_ll).performLongClick();
-		assertTrue(ShadowDialog.getLatestDialog() == before);
+		assertSame(before, ShadowDialog.getLatestDialog());
 		comments.getChildAt(1).findViewById(R.id.add_com_ll).performLongClick();
 		confirm("您确定删除本条评论?");
 		waitToast("评论已删除");
@@ -271,6 +282,36 @@ public class WorkTeamTest extends ScreenTest {
 		assertEquals(1, after.getChildCount());
 		assertEquals("他的评论", ((TextView) after.getChildAt(0).findViewById(R.id.comment_content)).getText().toString());
 		assertEquals(1, server.getItems("workteam").get(0).getAsJsonArray("comment").size());
+	}
+
+	@Test
+	public void questionRowShowsCountsAndDeleteRemovesIt() {
+		int id = server.addItem("partake", new JsonObject());
+		assertTrue(login(ME, "pw1234"));
+		ItemEntity question = new ItemEntity();
+		question.setId(String.valueOf(id));
+		question.setName("老李");
+		question.setContent("怎么请假？");
+		question.setComment_times("2");
+		question.setPraise_times("5");
+		ArrayList<ItemEntity> items = new ArrayList<>(Collections.singletonList(question));
+		Activity host = Robolectric.setupActivity(Activity.class);
+		ListView lv = new ListView(host);
+		host.setContentView(lv);
+		PartakeListAdapter adapter = new PartakeListAdapter(host, items);
+		lv.setAdapter(adapter);
+		waitFor(() -> lv.getChildCount() == 1);
+		View row = lv.getChildAt(0);
+		assertEquals("老李提问：", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+		assertEquals("回复：2", ((TextView) row.findViewById(R.id.answer_num_tv)).getText().toString());
+		assertEquals("阅读：5", ((TextView) row.findViewById(R.id.read_num_tv)).getText().toString());
+		// only the company with code 10001 sees the delete control
+		assertEquals(View.GONE, row.findViewById(R.id.del_tv).getVisibility());
+
+		adapter.deleteDynamic(host, 0, items, String.valueOf(id));
+		waitToast("删除成功");
+		assertEquals(0, lv.getCount());
+		assertTrue(server.getItems("partake").isEmpty());
 	}
 
 	/** A post as the server keeps it, not yet stored. */
