@@ -237,6 +237,8 @@ public class CutomerMapActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		// The overlays are added again on each resume, so the old ones go first.
+		mBaiduMap.clear();
 		if (type == 0) {
 			initOverlay0();
 

@@ -19,6 +19,7 @@ public class BaiduMap {
 	private MapStatus mapStatus = new MapStatus(12f);
 	final List<Overlay> overlays = new ArrayList<Overlay>();
 	private InfoWindow infoWindow;
+	private OnMarkerClickListener markerClickListener;
 
 	BaiduMap() {
 	}
@@ -28,6 +29,12 @@ public class BaiduMap {
 		overlay.map = this;
 		overlays.add(overlay);
 		return overlay;
+	}
+
+	/** Removes every overlay and the info window. */
+	public void clear() {
+		overlays.clear();
+		infoWindow = null;
 	}
 
 	public MapStatus getMapStatus() {
@@ -56,10 +63,12 @@ public class BaiduMap {
 	public void setMyLocationData(MyLocationData data) {
 	}
 
-	// Nothing is drawn, so no tap reaches these listeners.
+	// Kept for a tap on a marker, which only a test can make: nothing is drawn.
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		markerClickListener = listener;
 	}
 
+	// Nothing is drawn, so no tap reaches this listener.
 	public void setOnMyLocationClickListener(OnMyLocationClickListener listener) {
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK: a pop-up shown over a point of the map. Nothing is drawn, so it
- * keeps nothing.
+ * keeps only its click listener.
  */
 package com.baidu.mapapi.map;
 
@@ -11,6 +11,9 @@ public class InfoWindow {
 		void onInfoWindowClick();
 	}
 
+	private final OnInfoWindowClickListener listener;
+
 	public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
+		this.listener = listener;
 	}
 }

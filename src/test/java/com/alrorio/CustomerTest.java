@@ -1,0 +1,555 @@
+package com.alrorio;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.InfoWindow;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.dravetec.ydbg.activity.FriendsDetailActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zalrador.MyApplication;
+import com.zalrador.SettingMainActivity;
+import com.zalrador.SigninMainActivity;
+import com.zalrador.config.CommKey;
+import com.zalrador.customer.CustomerDetailActivity;
+import com.zalrador.customer.CustomerJournalActivity;
+import com.zalrador.customer.CustomerManageActivity;
+import com.zalrador.customer.CutomerMapActivity;
+import com.zalrador.customer.NewCustomerActivity;
+import com.zalrador.customer.NewVisitActivity;
+import com.zalrador.customer.VisitDetailListActivity;
+import com.zalrador.image.pager.ImagePagerActivity;
+import com.zalrador.utils.SharedPreferencesUtil;
+import com.zalrador.widget.pull.PullToRefreshListView;
+import com.zalrador.widget.wheel.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Customers and their visits: the visit tab, new customer, detail, visit log, map, visits. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerTest extends ScreenTest {
+
+	private static final String BOSS = "13800000001";
+	private String code;
+	private int me;
+
+	@Before
+	public void loggedIn() {
+		code = company(BOSS, "pw1234", "老板");
+		assertTrue(login(BOSS, "pw1234"));
+		me = Integer.parseInt(SharedPreferencesUtil.readUserid(app()));
+		MyApplication.getInstance().getScreenLockLocation().setLocation(39.915, 116.404);
+		for (String type : new String[] { "VIP", "普通" }) {
+			JsonObject t = new JsonObject();
+			t.addProperty("company", code);
+			t.addProperty("name", type);
+			server.addItem("customertypes", t);
+		}
+	}
+
+	@Test
+	public void customersPagedWithPullUpAndDown() {
+		for (int i = 1; i <= 12; i++) {
+			customer("客户" + i, "VIP", "[]");
+		}
+		CustomerManageActivity tab = open(CustomerManageActivity.class);
+		assertTrue(waitFor(() -> rows(tab, R.id.listview_customer) == 10));
+		assertEquals("客户12", text(row(tab, R.id.listview_customer, 0), R.id.title_tv));
+		assertEquals("853m", text(row(tab, R.id.listview_customer, 0), R.id.distance_tv));
+		pull(tab, R.id.listview_customer, false);
+		assertTrue(waitFor(() -> rows(tab, R.id.listview_customer) == 12));
+		pull(tab, R.id.listview_customer, true);
+		assertTrue(waitFor(() -> rows(tab, R.id.listview_customer) == 10));
+
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(tab, R.id.listview_customer, true);
+		waitToast(app().getString(R.string.net_err));
+	}
+
+	@Test
+	public void customersFilteredByTypeAndSearchedByName() {
+		customer("甲公司", "VIP", "[]");
+		customer("乙公司", "普通", "[]");
+		customer("甲工厂", "普通", "[]");
+		CustomerManageActivity tab = open(CustomerManageActivity.class);
+		assertTrue(waitFor(() -> rows(tab, R.id.listview_customer) == 3));
+		click(tab, R.id.type_tv);
+		pick("普通");
+		assertTrue(waitFor(() -> rows(tab, R.id.listview_customer) == 2));
+		assertEquals("普通", text(tab, R.id.type_tv));
+
+		click(tab, R.id.search_rl);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.second_rl).getVisibility());
+		type(tab, R.id.query, "甲");
+		assertEquals("确定", text(tab, R.id.cancel_btn));
+		click(tab, R.id.cancel_btn);
+		assertTrue(waitFor(() -> rows(tab, R.id.listview_customer) == 1));
+		assertEquals("甲工厂", text(row(tab, R.id.listview_customer, 0), R.id.title_tv));
+		type(tab, R.id.query, "丙");
+		click(tab, R.id.cancel_btn);
+		assertTrue(waitFor(() -> tab.findViewById(R.id.not_data_ll).getVisibility() == View.VISIBLE));
+		click(tab, R.id.search_clear);
+		click(tab, R.id.cancel_btn);
+		assertEquals(View.GONE, tab.findViewById(R.id.second_rl).getVisibility());
+		assertTrue(waitFor(() -> rows(tab, R.id.listview_customer) == 2));
+	}
+
+	@Test
+	public void longPressDeletesCustomerWithItsVisits() {
+		int keep = customer("留下", "VIP", "[]");
+		int gone = customer("删掉", "VIP", "[]");
+		visit(gone, "谈合同", "2026-01-05 09:00:00", "[]");
+		visit(keep, "送样品", "2026-01-06 09:00:00", "[]");
+		CustomerManageActivity tab = open(CustomerManageActivity.class);
+		assertTrue(waitFor(() -> rows(tab, R.id.listview_customer) == 2));
+		View row = row(tab, R.id.listview_customer, 0);
+		row.findViewById(R.id.ll_sign).performLongClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("注意：删除客户的同时会删除对该客户的所有拜访信息，确定要删除吗？", text(ask, R.id.title));
+		row.findViewById(R.id.ll_sign).performLongClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.btn_ok).performClick();
+		waitToast("删除成功");
+		assertTrue(waitFor(() -> rows(tab, R.id.listview_customer) == 1));
+		assertEquals("留下", text(row(tab, R.id.listview_customer, 0), R.id.title_tv));
+		assertEquals(1, server.getItems("visits").size());
+		assertEquals(keep + "", server.getItems("visits").get(0).get("customerid").getAsString());
+		// a second confirm for the customer already deleted: the server's message
+		again.findViewById(R.id.btn_ok).performClick();
+		waitToast("客户不存在");
+	}
+
+	@Test
+	public void tabBarAndTitleShortcuts() {
+		CustomerManageActivity tab = open(CustomerManageActivity.class);
+		byText(tab, "签到").performClick();
+		next(tab, SigninMainActivity.class);
+		assertTrue(tab.isFinishing());
+		CustomerManageActivity tab2 = open(CustomerManageActivity.class);
+		byText(tab2, "设置").performClick();
+		next(tab2, SettingMainActivity.class);
+		assertTrue(tab2.isFinishing());
+		CustomerManageActivity tab3 = open(CustomerManageActivity.class);
+		assertTrue(waitFor(() -> tab3.findViewById(R.id.not_data_ll).getVisibility() == View.VISIBLE));
+		byText(tab3, "日志").performClick();
+		assertEquals(Arrays.asList("VIP", "普通"), next(tab3, CustomerJournalActivity.class).getSerializableExtra("typelist"));
+		byText(tab3, "返回").performClick();
+		assertTrue(tab3.isFinishing());
+	}
+
+	@Test
+	public void rowOpensNewVisitHistoryDetailAndMap() {
+		int id = customer("甲公司", "VIP", "[]");
+		CustomerManageActivity tab = open(CustomerManageActivity.class);
+		assertTrue(waitFor(() -> rows(tab, R.id.listview_customer) == 1));
+		View row = row(tab, R.id.listview_customer, 0);
+		row.findViewById(R.id.vis_btn).performClick();
+		Intent visit = next(tab, NewVisitActivity.class);
+		assertEquals(id + "", visit.getStringExtra("customer_id"));
+		assertEquals("甲公司", visit.getStringExtra("customer_name"));
+		row.findViewById(R.id.history_tv).performClick();
+		assertEquals(id + "", next(tab, VisitDetailListActivity.class).getStringExtra("customer_id"));
+		row.findViewById(R.id.detail_tv).performClick();
+		assertEquals(id + "", next(tab, CustomerDetailActivity.class).getStringExtra("customer_id"));
+		row.findViewById(R.id.im_address).performClick();
+		Intent map = next(tab, CutomerMapActivity.class);
+		assertEquals(0, map.getIntExtra("type", -1));
+		assertEquals(116.414, map.getDoubleExtra("longitude", 0), 1e-9);
+	}
+
+	@Test
+	public void newCustomerChecksUploadsPhotosAndShowsInList() throws Exception {
+		CustomerManageActivity tab = open(CustomerManageActivity.class);
+		assertTrue(waitFor(() -> tab.findViewById(R.id.not_data_ll).getVisibility() == View.VISIBLE));
+		byText(tab, "新建").performClick();
+		NewCustomerActivity form = open(next(tab, NewCustomerActivity.class));
+		type(form, R.id.et_fragment_addre, "");
+		click(form, R.id.btn_sure);
+		waitToast("请填写客户名称");
+		type(form, R.id.et_fragment_name, "甲公司");
+		click(form, R.id.btn_sure);
+		waitToast("请填写地址");
+		type(form, R.id.et_fragment_addre, "人民路1号");
+		type(form, R.id.et_fragment_text, "老客户");
+		assertEquals("297", text(form, R.id.max_num_tv_fragment));
+		click(form, R.id.type_et);
+		pick("普通");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
+		takePhoto(form, R.id.gd_fragment, photo);
+		click(form, R.id.btn_sure);
+		assertTrue(waitFor(() -> form.isFinishing()));
+		waitToast("新建客户成功");
+		JsonObject made = server.getItems("customers").get(0);
+		assertEquals("普通", made.get("atype").getAsString());
+		assertEquals("老客户", made.get("content").getAsString());
+		assertArrayEquals(photo, server.getUpload(made.getAsJsonArray("picurl").get(0).getAsString()));
+
+		NewCustomerActivity form2 = open(new Intent(app(), NewCustomerActivity.class).putExtra("typelist", new ArrayList<String>()));
+		click(form2, R.id.type_et);
+		waitToast("没有选择项");
+		type(form2, R.id.et_fragment_name, "乙公司");
+		type(form2, R.id.et_fragment_addre, "人民路2号");
+		click(form2, R.id.btn_sure);
+		assertTrue(waitFor(() -> form2.isFinishing()));
+		assertEquals(0, server.getItems("customers").get(1).getAsJsonArray("picurl").size());
+
+		leaveAndReturn(tab);
+		assertTrue(waitFor(() -> rows(tab, R.id.listview_customer) == 2));
+		assertEquals("乙公司", text(row(tab, R.id.listview_customer, 0), R.id.title_tv));
+	}
+
+	@Test
+	public void detailShowsFieldsAndPhotos() {
+		int id = customer("甲公司", "VIP", "[\"http://h/small/1.jpg\"]");
+		CustomerDetailActivity detail = open(new Intent(app(), CustomerDetailActivity.class).putExtra("customer_id", id + ""));
+		assertTrue(waitFor(() -> text(detail, R.id.et_fragment_name).equals("甲公司")));
+		assertEquals("老板", text(detail, R.id.et_username));
+		assertEquals("VIP", text(detail, R.id.type_et));
+		assertEquals("  描述  常客", text(detail, R.id.et_fragment_text));
+		GridView photos = (GridView) detail.findViewById(R.id.gd_fragment);
+		assertEquals(1, photos.getAdapter().getCount());
+		photos.performItemClick(null, 0, 0);
+		assertArrayEquals(new String[] { "http://h/big/1.jpg" }, next(detail, ImagePagerActivity.class).getStringArrayExtra("image_urls"));
+
+		open(new Intent(app(), CustomerDetailActivity.class).putExtra("customer_id", "9999"));
+		waitToast("客户不存在");
+	}
+
+	@Test
+	public void visitLogFilteredByTypeNameAndDatesAndPaged() {
+		int a = customer("甲公司", "VIP", "[]");
+		int b = customer("乙公司", "普通", "[]");
+		visit(a, "去年", "2025-03-01 10:00:00", "[]");
+		for (int i = 1; i <= 11; i++) {
+			visit(b, "今年" + i, "2026-02-01 10:00:00", "[]");
+		}
+		CustomerJournalActivity log = open(new Intent(app(), CustomerJournalActivity.class)
+				.putExtra("typelist", new ArrayList<String>(Arrays.asList("VIP", "普通"))));
+		assertTrue(waitFor(() -> rows(log, R.id.listview_customer) == 10));
+		pull(log, R.id.listview_customer, false);
+		assertTrue(waitFor(() -> rows(log, R.id.listview_customer) == 12));
+		click(log, R.id.all_rl);
+		pick("VIP");
+		assertTrue(waitFor(() -> rows(log, R.id.listview_customer) == 1));
+		assertEquals("甲公司", text(row(log, R.id.listview_customer, 0), R.id.customer_tv));
+		click(log, R.id.all_rl);
+		pick("全部类型");
+		type(log, R.id.query, "乙");
+		click(log, R.id.search_btn);
+		assertTrue(waitFor(() -> rows(log, R.id.listview_customer) == 10));
+		type(log, R.id.query, "");
+
+		click(log, R.id.enddate_rl);
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		((WheelView) wheel.findViewById(R.id.year)).setCurrentItem(2025 - 1990);
+		((WheelView) wheel.findViewById(R.id.month)).setCurrentItem(5);
+		((WheelView) wheel.findViewById(R.id.day)).setCurrentItem(0);
+		wheel.findViewById(R.id.btn_time_confirm).performClick();
+		assertEquals("2025-06-01", text(log, R.id.enddate_tv));
+		click(log, R.id.search_btn);
+		assertTrue(waitFor(() -> rows(log, R.id.listview_customer) == 1));
+		assertEquals("去年", text(row(log, R.id.listview_customer, 0), R.id.content_tv));
+		click(log, R.id.begindate_rl);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_time_confirm).performClick();
+		click(log, R.id.search_btn);
+		assertTrue(waitFor(() -> log.findViewById(R.id.not_data_ll).getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void mapShowsOneOrAllCustomersWithZoomAndInfoWindow() throws Exception {
+		customer("甲公司", "VIP", "[]");
+		customer("乙公司", "VIP", "[]");
+		CustomerManageActivity tab = open(CustomerManageActivity.class);
+		assertTrue(waitFor(() -> rows(tab, R.id.listview_customer) == 2));
+		row(tab, R.id.listview_customer, 1).findViewById(R.id.distance_tv).performClick();
+		CutomerMapActivity one = open(next(tab, CutomerMapActivity.class));
+		assertEquals("甲公司-定位信息", text(one, R.id.s_tv));
+		BaiduMap map = ((MapView) one.findViewById(R.id.bmapView)).getMap();
+		assertEquals(2, this.<List<?>>field(map, "overlays").size());	// marker and label
+		leaveAndReturn(one);
+		assertEquals(2, this.<List<?>>field(map, "overlays").size());
+		for (int i = 0; i < 20 && !"已经放至最大！".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			click(one, R.id.btnmagnify);
+		}
+		assertEquals(20f, map.getMapStatus().zoom, 0);
+		for (int i = 0; i < 20 && !"已经缩至最小！".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			click(one, R.id.btnnarrow);
+		}
+		assertEquals(3f, map.getMapStatus().zoom, 0);
+		tapMarker(map, 0);
+
+		byText(tab, "地图").performClick();
+		CutomerMapActivity all = open(next(tab, CutomerMapActivity.class));
+		BaiduMap map2 = ((MapView) all.findViewById(R.id.bmapView)).getMap();
+		assertEquals(4, this.<List<?>>field(map2, "overlays").size());
+		tapMarker(map2, 2);
+	}
+
+	@Test
+	public void newVisitWithPhotoShowsInVisitList() throws Exception {
+		int id = customer("甲公司", "VIP", "[]");
+		VisitDetailListActivity list = open(new Intent(app(), VisitDetailListActivity.class)
+				.putExtra("customer_id", id + "").putExtra("customer_name", "甲公司"));
+		assertEquals("甲公司", text(list, R.id.s_tv));
+		assertTrue(waitFor(() -> list.findViewById(R.id.not_data_ll).getVisibility() == View.VISIBLE));
+		click(list, R.id.rl_publish);
+		NewVisitActivity form = open(next(list, NewVisitActivity.class));
+		assertEquals("甲公司", text(form, R.id.tv_customer_name));
+		click(form, R.id.btn_sure);
+		waitToast("请填写拜访内容");
+		type(form, R.id.et_reason, "回访");
+		type(form, R.id.et_content, "客户满意");
+		click(form, R.id.tv_nextdate);
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		((WheelView) wheel.findViewById(R.id.year)).setCurrentItem(2027 - 1990);
+		((WheelView) wheel.findViewById(R.id.month)).setCurrentItem(0);
+		((WheelView) wheel.findViewById(R.id.day)).setCurrentItem(9);
+		wheel.findViewById(R.id.btn_time_confirm).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
+		takePhoto(form, R.id.gd_visit, photo);
+		click(form, R.id.btn_sure);
+		assertTrue(waitFor(() -> form.isFinishing()));
+		waitToast("拜访提交成功");
+		JsonObject made = server.getItems("visits").get(0);
+		assertArrayEquals(photo, server.getUpload(made.getAsJsonArray("picurl").get(0).getAsString()));
+
+		leaveAndReturn(list);
+		assertTrue(waitFor(() -> rows(list, R.id.listview_logtrends) == 1));
+		View row = row(list, R.id.listview_logtrends, 0);
+		assertEquals("客户满意", text(row, R.id.tv_content));
+		assertEquals("事由:回访", text(row, R.id.tv_reason));
+		assertEquals("下次拜访日期:2027-01-10", text(row, R.id.tv_next_visit_time));
+		assertEquals("老板", text(row, R.id.tv_title));
+	}
+
+	@Test
+	public void visitsPagedPraisedAndOwnCommentDeleted() {
+		int id = customer("甲公司", "VIP", "[]");
+		int first = visit(id, "第一次", "2026-01-01 10:00:00", "[]");
+		for (int i = 2; i <= 12; i++) {
+			visit(id, "第" + i + "次", "2026-01-02 10:00:00", "[]");
+		}
+		int other = server.addMember(code, "13800000002", "pw1234", "小王", "3");
+		int mine = comment(first, me, "我的评论");
+		comment(first, other, "别人的评论");
+		VisitDetailListActivity list = open(new Intent(app(), VisitDetailListActivity.class)
+				.putExtra("customer_id", id + "").putExtra("customer_name", "甲公司"));
+		assertTrue(waitFor(() -> rows(list, R.id.listview_logtrends) == 10));
+		pull(list, R.id.listview_logtrends, false);
+		assertTrue(waitFor(() -> rows(list, R.id.listview_logtrends) == 12));
+		pull(list, R.id.listview_logtrends, true);
+		assertTrue(waitFor(() -> rows(list, R.id.listview_logtrends) == 10));
+
+		leaveAndReturn(list);	// the 12 rows shown come back in one page
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.listview_logtrends)).getRefreshableView();
+		lv.setSelection(11);
+		assertTrue(waitFor(() -> lv.getLastVisiblePosition() == 11));
+		View last = lv.getChildAt(lv.getChildCount() - 1);
+		assertEquals("第一次", text(last, R.id.tv_content));
+		last.findViewById(R.id.iv_expand).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.popu_praise).performClick();
+		assertTrue(waitFor(() -> "老板".equals(text(lv.getAdapter().getView(11, null, lv), R.id.praise_tv))));
+		assertTrue(server.getItems("visits").get(0).getAsJsonArray("praise").toString().equals("[" + me + "]"));
+		lv.getAdapter().getView(11, null, lv).findViewById(R.id.iv_expand).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_praise).performClick();
+		waitToast("您已经赞过了");
+
+		LinearLayout comments = (LinearLayout) lv.getAdapter().getView(11, null, lv).findViewById(R.id.add_comment_ll);
+		assertEquals(2, comments.getChildCount());
+		Dialog before = ShadowDialog.getLatestDialog();
+		comments.getChildAt(1).findViewById(R.id.add_com_ll).performLongClick();
+		assertTrue(before == ShadowDialog.getLatestDialog());	// not one's own: no dialog
+		comments.getChildAt(0).findViewById(R.id.add_com_ll).performLongClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("您确定删除本条评论?", text(ask, R.id.title));
+		ask.findViewById(R.id.btn_ok).performClick();
+		waitToast("删除成功");
+		assertEquals(1, ((LinearLayout) lv.getAdapter().getView(11, null, lv).findViewById(R.id.add_comment_ll)).getChildCount());
+		assertNull(server.getItems("visitcomments").stream().filter(c -> c.get("id").getAsInt() == mine).findFirst().orElse(null));
+	}
+
+	@Test
+	public void visitImagesAndAvatarOpenTheirScreens() {
+		int id = customer("甲公司", "VIP", "[]");
+		int other = server.addMember(code, "13800000002", "pw1234", "小王", "3");
+		JsonObject v = visitItem(id, "看样品", "2026-01-01 10:00:00", "[\"http://h/small/1.jpg\",\"http://h/small/2.jpg\"]");
+		v.addProperty("userid", other);
+		server.addItem("visits", v);
+		VisitDetailListActivity list = open(new Intent(app(), VisitDetailListActivity.class)
+				.putExtra("customer_id", id + "").putExtra("customer_name", "甲公司"));
+		assertTrue(waitFor(() -> rows(list, R.id.listview_logtrends) == 1));
+		View row = row(list, R.id.listview_logtrends, 0);
+		GridView grid = (GridView) row.findViewById(R.id.gridview_logtr);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 1);
+		Intent pager = next(list, ImagePagerActivity.class);
+		assertArrayEquals(new String[] { "http://h/big/1.jpg", "http://h/big/2.jpg" }, pager.getStringArrayExtra("image_urls"));
+		assertEquals(1, pager.getIntExtra("image_index", -1));
+		row.findViewById(R.id.iv_trends_avatar).performClick();
+		assertEquals(other + "", next(list, FriendsDetailActivity.class).getStringExtra(CommKey.key_userid));
+	}
+
+	/** A customer of the company made by the boss; returns its id. */
+	private int customer(String name, String atype, String picurl) {
+		JsonObject c = new JsonObject();
+		c.addProperty("company", code);
+		c.addProperty("userid", me);
+		c.addProperty("name", name);
+		c.addProperty("address", "人民路1号");
+		c.addProperty("mobileno", "");
+		c.addProperty("leader", "");
+		c.addProperty("atype", atype);
+		c.addProperty("content", "常客");
+		c.addProperty("lat", "39.915");
+		c.addProperty("lng", "116.414");
+		c.add("picurl", com.google.gson.JsonParser.parseString(picurl));
+		return server.addItem("customers", c);
+	}
+
+	private JsonObject visitItem(int customer, String content, String createtime, String picurl) {
+		JsonObject v = new JsonObject();
+		v.addProperty("company", code);
+		v.addProperty("customerid", customer + "");
+		v.addProperty("userid", me);
+		for (String k : new String[] { "reason", "uposition", "gposition", "lng", "lat", "nextdate" }) {
+			v.addProperty(k, "");
+		}
+		v.addProperty("content", content);
+		v.addProperty("createtime", createtime);
+		v.add("picurl", com.google.gson.JsonParser.parseString(picurl));
+		v.add("praise", new JsonArray());
+		return v;
+	}
+
+	private int visit(int customer, String content, String createtime, String picurl) {
+		return server.addItem("visits", visitItem(customer, content, createtime, picurl));
+	}
+
+	private int comment(int visit, int userid, String text) {
+		JsonObject c = new JsonObject();
+		c.addProperty("visitid", visit);
+		c.addProperty("userid", userid);
+		c.addProperty("comment", text);
+		return server.addItem("visitcomments", c);
+	}
+
+	private static int rows(Activity a, int list) {
+		return ((PullToRefreshListView) a.findViewById(list)).getRefreshableView().getAdapter().getCount();
+	}
+
+	/** The row as the list binds it (its listeners set). */
+	private static View row(Activity a, int list, int position) {
+		ListView lv = ((PullToRefreshListView) a.findViewById(list)).getRefreshableView();
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private static String text(View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((android.widget.TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** Drags the list down from its top (refresh) or up at its end (more), and lets go. */
+	private static void pull(Activity a, int list, boolean down) {
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(list);
+		ListView lv = p.getRefreshableView();
+		if (!down) {
+			lv.setSelection(lv.getCount() - 1);
+			waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+		}
+		float from = p.getHeight() / 2f, to = from + (down ? 1 : -1) * p.getHeight() / 3f;
+		long t = SystemClock.uptimeMillis();
+		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, from }, { MotionEvent.ACTION_MOVE, (from + to) / 2 },
+				{ MotionEvent.ACTION_MOVE, to }, { MotionEvent.ACTION_UP, to } }) {
+			MotionEvent ev = MotionEvent.obtain(t, t, (int) e[0], 10, e[1], 0);
+			p.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+	}
+
+	/** Chooses an entry of the drop-down list that is showing. */
+	private static void pick(String entry) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView lv = (ListView) popup.getContentView().findViewById(R.id.listView);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (entry.equals(lv.getAdapter().getItem(i))) {
+				lv.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + entry);
+	}
+
+	/** Taps the grid's add cell, chooses the camera, and the camera writes the photo. */
+	private static void takePhoto(Activity screen, int gridId, byte[] photo) throws Exception {
+		GridView grid = (GridView) screen.findViewById(gridId);
+		int add = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_camera).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(Paths.get(out.getPath()), photo);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Taps the marker made for this overlay: the info window shows, and a tap on it hides it. */
+	private void tapMarker(BaiduMap map, int overlay) throws Exception {
+		Marker marker = (Marker) this.<List<?>>field(map, "overlays").get(overlay);
+		this.<BaiduMap.OnMarkerClickListener>field(map, "markerClickListener").onMarkerClick(marker);
+		InfoWindow shown = field(map, "infoWindow");
+		assertNotNull(shown);
+		this.<InfoWindow.OnInfoWindowClickListener>field(shown, "listener").onInfoWindowClick();
+		assertNull(field(map, "infoWindow"));
+	}
+
+	/** A stand-in's own field: the map draws nothing, so what it keeps is read here. */
+	@SuppressWarnings("unchecked")
+	private <T> T field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+}
