@@ -273,6 +273,7 @@ public class CustomerTest extends ScreenTest {
 		assertEquals("甲公司", text(row(log, R.id.listview_customer, 0), R.id.customer_tv));
 		click(log, R.id.all_rl);
 		pick("全部类型");
+		assertTrue(waitFor(() -> rows(log, R.id.listview_customer) == 10));
 		type(log, R.id.query, "乙");
 		click(log, R.id.search_btn);
 		assertTrue(waitFor(() -> rows(log, R.id.listview_customer) == 10));
@@ -365,37 +366,34 @@ public class CustomerTest extends ScreenTest {
 	@Test
 	public void visitsPagedPraisedAndOwnCommentDeleted() {
 		int id = customer("甲公司", "VIP", "[]");
-		int first = visit(id, "第一次", "2026-01-01 10:00:00", "[]");
-		for (int i = 2; i <= 12; i++) {
-			visit(id, "第" + i + "次", "2026-01-02 10:00:00", "[]");
+		int latest = 0;
+		for (int i = 1; i <= 12; i++) {
+			latest = visit(id, "第" + i + "次", "2026-01-02 10:00:00", "[]");
 		}
 		int other = server.addMember(code, "13800000002", "pw1234", "小王", "3");
-		int mine = comment(first, me, "我的评论");
-		comment(first, other, "别人的评论");
+		int mine = comment(latest, me, "我的评论");
+		comment(latest, other, "别人的评论");
 		VisitDetailListActivity list = open(new Intent(app(), VisitDetailListActivity.class)
 				.putExtra("customer_id", id + "").putExtra("customer_name", "甲公司"));
 		assertTrue(waitFor(() -> rows(list, R.id.listview_logtrends) == 10));
 		pull(list, R.id.listview_logtrends, false);
 		assertTrue(waitFor(() -> rows(list, R.id.listview_logtrends) == 12));
+		leaveAndReturn(list);	// the 12 rows shown come back in one page
+		assertTrue(waitFor(() -> rows(list, R.id.listview_logtrends) == 12));
 		pull(list, R.id.listview_logtrends, true);
 		assertTrue(waitFor(() -> rows(list, R.id.listview_logtrends) == 10));
 
-		leaveAndReturn(list);	// the 12 rows shown come back in one page
 		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.listview_logtrends)).getRefreshableView();
-		lv.setSelection(11);
-		assertTrue(waitFor(() -> lv.getLastVisiblePosition() == 11));
-		View last = lv.getChildAt(lv.getChildCount() - 1);
-		assertEquals("第一次", text(last, R.id.tv_content));
-		last.findViewById(R.id.iv_expand).performClick();
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.popu_praise).performClick();
-		assertTrue(waitFor(() -> "老板".equals(text(lv.getAdapter().getView(11, null, lv), R.id.praise_tv))));
-		assertTrue(server.getItems("visits").get(0).getAsJsonArray("praise").toString().equals("[" + me + "]"));
-		lv.getAdapter().getView(11, null, lv).findViewById(R.id.iv_expand).performClick();
+		assertEquals("第12次", text(lv.getChildAt(0), R.id.tv_content));
+		lv.getChildAt(0).findViewById(R.id.iv_expand).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_praise).performClick();
+		assertTrue(waitFor(() -> "老板".equals(text(row(list, R.id.listview_logtrends, 0), R.id.praise_tv))));
+		assertEquals("[" + me + "]", server.getItems("visits").get(11).getAsJsonArray("praise").toString());
+		row(list, R.id.listview_logtrends, 0).findViewById(R.id.iv_expand).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_praise).performClick();
 		waitToast("您已经赞过了");
 
-		LinearLayout comments = (LinearLayout) lv.getAdapter().getView(11, null, lv).findViewById(R.id.add_comment_ll);
+		LinearLayout comments = (LinearLayout) row(list, R.id.listview_logtrends, 0).findViewById(R.id.add_comment_ll);
 		assertEquals(2, comments.getChildCount());
 		Dialog before = ShadowDialog.getLatestDialog();
 		comments.getChildAt(1).findViewById(R.id.add_com_ll).performLongClick();
@@ -405,7 +403,7 @@ public class CustomerTest extends ScreenTest {
 		assertEquals("您确定删除本条评论?", text(ask, R.id.title));
 		ask.findViewById(R.id.btn_ok).performClick();
 		waitToast("删除成功");
-		assertEquals(1, ((LinearLayout) lv.getAdapter().getView(11, null, lv).findViewById(R.id.add_comment_ll)).getChildCount());
+		assertEquals(1, ((LinearLayout) row(list, R.id.listview_logtrends, 0).findViewById(R.id.add_comment_ll)).getChildCount());
 		assertNull(server.getItems("visitcomments").stream().filter(c -> c.get("id").getAsInt() == mine).findFirst().orElse(null));
 	}
 
@@ -496,10 +494,8 @@ public class CustomerTest extends ScreenTest {
 	private static void pull(Activity a, int list, boolean down) {
 		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(list);
 		ListView lv = p.getRefreshableView();
-		if (!down) {
-			lv.setSelection(lv.getCount() - 1);
-			waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
-		}
+		lv.setSelection(down ? 0 : lv.getCount() - 1);
+		waitFor(() -> down ? lv.getFirstVisiblePosition() == 0 : lv.getLastVisiblePosition() == lv.getCount() - 1);
 		float from = p.getHeight() / 2f, to = from + (down ? 1 : -1) * p.getHeight() / 3f;
 		long t = SystemClock.uptimeMillis();
 		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, from }, { MotionEvent.ACTION_MOVE, (from + to) / 2 },
