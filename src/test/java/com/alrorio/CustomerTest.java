@@ -253,26 +253,30 @@ public class CustomerTest extends ScreenTest {
 		assertTrue(waitFor(() -> rows(log) == 12));
 		click(log, R.id.all_rl);
 		pick("VIP");
-		assertTrue(waitFor(() -> rows(log) == 1));
+		loaded(log);
 		assertEquals("甲公司", text(row(log, 0), R.id.customer_tv));
 		click(log, R.id.all_rl);
 		pick("全部类型");
-		assertTrue(waitFor(() -> rows(log) == 10));
+		loaded(log);
 		type(log, R.id.query, "乙");
 		click(log, R.id.search_btn);
-		assertTrue(waitFor(() -> rows(log) == 10));
+		loaded(log);
+		assertEquals(10, rows(log));
+		assertEquals("乙公司", text(row(log, 9), R.id.customer_tv));
 		type(log, R.id.query, "");
 
 		click(log, R.id.enddate_rl);
 		pickDate(2025, 6, 1);
 		assertEquals("2025-06-01", text(log, R.id.enddate_tv));
 		click(log, R.id.search_btn);
-		assertTrue(waitFor(() -> rows(log) == 1));
+		loaded(log);
+		assertEquals(1, rows(log));
 		assertEquals("去年", text(row(log, 0), R.id.content_tv));
 		click(log, R.id.begindate_rl);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_time_confirm).performClick();
 		click(log, R.id.search_btn);
-		assertTrue(waitFor(() -> log.findViewById(R.id.not_data_ll).getVisibility() == View.VISIBLE));
+		loaded(log);
+		assertEquals(View.VISIBLE, log.findViewById(R.id.not_data_ll).getVisibility());
 	}
 
 	@Test
@@ -354,22 +358,23 @@ public class CustomerTest extends ScreenTest {
 		assertTrue(waitFor(() -> rows(list) == 10));
 		pull(list, false);
 		assertTrue(waitFor(() -> rows(list) == 12));
-		leaveAndReturn(list);	// the 12 rows shown come back in one page
-		assertTrue(waitFor(() -> rows(list) == 12));
+		visit(id, "第13次", "2026-01-03 10:00:00", "[]");
+		leaveAndReturn(list);	// as many rows as were shown come back in one page: all 13
+		assertTrue(waitFor(() -> rows(list) == 13));
 		pull(list, true);
 		assertTrue(waitFor(() -> rows(list) == 10));
 
 		ListView lv = list(list).getRefreshableView();
-		assertEquals("第12次", text(lv.getChildAt(0), R.id.tv_content));
-		lv.getChildAt(0).findViewById(R.id.iv_expand).performClick();
+		assertEquals("第12次", text(lv.getChildAt(1), R.id.tv_content));
+		lv.getChildAt(1).findViewById(R.id.iv_expand).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_praise).performClick();
-		assertTrue(waitFor(() -> "老板".equals(text(row(list, 0), R.id.praise_tv))));
+		assertTrue(waitFor(() -> "老板".equals(text(row(list, 1), R.id.praise_tv))));
 		assertEquals("[" + me + "]", server.getItems("visits").get(11).getAsJsonArray("praise").toString());
-		row(list, 0).findViewById(R.id.iv_expand).performClick();
+		row(list, 1).findViewById(R.id.iv_expand).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_praise).performClick();
 		waitToast("您已经赞过了");
 
-		LinearLayout comments = (LinearLayout) row(list, 0).findViewById(R.id.add_comment_ll);
+		LinearLayout comments = (LinearLayout) row(list, 1).findViewById(R.id.add_comment_ll);
 		assertEquals(2, comments.getChildCount());
 		Dialog before = ShadowDialog.getLatestDialog();
 		comments.getChildAt(1).findViewById(R.id.add_com_ll).performLongClick();
@@ -379,7 +384,7 @@ public class CustomerTest extends ScreenTest {
 		assertEquals("您确定删除本条评论?", text(ask.findViewById(android.R.id.content), R.id.title));
 		ask.findViewById(R.id.btn_ok).performClick();
 		waitToast("删除成功");
-		assertEquals(1, ((LinearLayout) row(list, 0).findViewById(R.id.add_comment_ll)).getChildCount());
+		assertEquals(1, ((LinearLayout) row(list, 1).findViewById(R.id.add_comment_ll)).getChildCount());
 		assertNull(server.getItems("visitcomments").stream().filter(c -> c.get("id").getAsInt() == mine).findFirst().orElse(null));
 	}
 
@@ -430,6 +435,11 @@ public class CustomerTest extends ScreenTest {
 	/** The screen's pulled list. */
 	private static PullToRefreshListView list(Activity a) {
 		return (PullToRefreshListView) a.findViewById(a instanceof VisitDetailListActivity ? R.id.listview_logtrends : R.id.listview_customer);
+	}
+
+	/** Waits for the reply to the list's request (its refreshing label hides again). */
+	private static void loaded(Activity a) {
+		assertTrue(waitFor(() -> list(a).getChildAt(0).getVisibility() == View.GONE && list(a).getChildAt(2).getVisibility() == View.GONE));
 	}
 
 	private static int rows(Activity a) {
