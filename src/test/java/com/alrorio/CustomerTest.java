@@ -407,6 +407,9 @@ public class CustomerTest extends ScreenTest {
 		assertEquals(1, pager.getIntExtra("image_index", -1));
 		row.findViewById(R.id.iv_trends_avatar).performClick();
 		assertEquals(other + "", next(list, FriendsDetailActivity.class).getStringExtra(CommKey.key_userid));
+
+		open(new Intent(app(), VisitDetailListActivity.class).putExtra("customer_id", "9999"));
+		waitToast("客户不存在");
 	}
 
 	/** A customer of the company made by the boss; returns its id. */
