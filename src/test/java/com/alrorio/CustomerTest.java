@@ -126,8 +126,8 @@ public class CustomerTest extends ScreenTest {
 	public void longPressDeletesCustomerWithItsVisits() {
 		int keep = customer("留下", "VIP", "[]");
 		int gone = customer("删掉", "VIP", "[]");
-		visit(gone, "谈合同", "2026-01-05 09:00:00", "[]");
-		visit(keep, "送样品", "2026-01-06 09:00:00", "[]");
+		visit(gone, me, "谈合同", "2026-01-05 09:00:00", "[]");
+		visit(keep, me, "送样品", "2026-01-06 09:00:00", "[]");
 		CustomerManageActivity tab = open(CustomerManageActivity.class);
 		assertTrue(waitFor(() -> rows(tab) == 2));
 		View row = row(tab, 0);
@@ -223,7 +223,7 @@ public class CustomerTest extends ScreenTest {
 
 	@Test
 	public void detailShowsFieldsAndPhotos() {
-		int id = customer("甲公司", "VIP", "[\"http://h/small/1.jpg\"]");
+		int id = customer("甲公司", "VIP", "['http://h/small/1.jpg']");
 		CustomerDetailActivity detail = open(new Intent(app(), CustomerDetailActivity.class).putExtra("customer_id", id + ""));
 		assertTrue(waitFor(() -> text(detail, R.id.et_fragment_name).equals("甲公司")));
 		assertEquals("老板", text(detail, R.id.et_username));
@@ -242,9 +242,9 @@ public class CustomerTest extends ScreenTest {
 	public void visitLogFilteredByTypeNameAndDatesAndPaged() {
 		int a = customer("甲公司", "VIP", "[]");
 		int b = customer("乙公司", "普通", "[]");
-		visit(a, "去年", "2025-03-01 10:00:00", "[]");
+		visit(a, me, "去年", "2025-03-01 10:00:00", "[]");
 		for (int i = 1; i <= 11; i++) {
-			visit(b, "今年" + i, "2026-02-01 10:00:00", "[]");
+			visit(b, me, "今年" + i, "2026-02-01 10:00:00", "[]");
 		}
 		CustomerJournalActivity log = open(new Intent(app(), CustomerJournalActivity.class)
 				.putExtra("typelist", new ArrayList<String>(Arrays.asList("VIP", "普通"))));
@@ -289,9 +289,9 @@ public class CustomerTest extends ScreenTest {
 		CutomerMapActivity one = open(next(tab, CutomerMapActivity.class));
 		assertEquals("甲公司-定位信息", text(one, R.id.s_tv));
 		BaiduMap map = ((MapView) one.findViewById(R.id.bmapView)).getMap();
-		assertEquals(2, this.<List<?>>field(map, "overlays").size());	// marker and label
+		assertEquals(2, overlays(map));	// marker and label
 		leaveAndReturn(one);
-		assertEquals(2, this.<List<?>>field(map, "overlays").size());
+		assertEquals(2, overlays(map));
 		for (int i = 0; i < 20 && !"已经放至最大！".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			click(one, R.id.btnmagnify);
 		}
@@ -305,15 +305,14 @@ public class CustomerTest extends ScreenTest {
 		byText(tab, "地图").performClick();
 		CutomerMapActivity all = open(next(tab, CutomerMapActivity.class));
 		BaiduMap map2 = ((MapView) all.findViewById(R.id.bmapView)).getMap();
-		assertEquals(4, this.<List<?>>field(map2, "overlays").size());
+		assertEquals(4, overlays(map2));
 		tapMarker(map2, 2);
 	}
 
 	@Test
 	public void newVisitWithPhotoShowsInVisitList() throws Exception {
 		int id = customer("甲公司", "VIP", "[]");
-		VisitDetailListActivity list = open(new Intent(app(), VisitDetailListActivity.class)
-				.putExtra("customer_id", id + "").putExtra("customer_name", "甲公司"));
+		VisitDetailListActivity list = visits(id);
 		assertEquals("甲公司", text(list, R.id.s_tv));
 		assertTrue(waitFor(() -> list.findViewById(R.id.not_data_ll).getVisibility() == View.VISIBLE));
 		click(list, R.id.rl_publish);
@@ -348,17 +347,16 @@ public class CustomerTest extends ScreenTest {
 		int id = customer("甲公司", "VIP", "[]");
 		int latest = 0;
 		for (int i = 1; i <= 12; i++) {
-			latest = visit(id, "第" + i + "次", "2026-01-02 10:00:00", "[]");
+			latest = visit(id, me, "第" + i + "次", "2026-01-02 10:00:00", "[]");
 		}
 		int other = server.addMember(code, "13800000002", "pw1234", "小王", "3");
 		int mine = comment(latest, me, "我的评论");
 		comment(latest, other, "别人的评论");
-		VisitDetailListActivity list = open(new Intent(app(), VisitDetailListActivity.class)
-				.putExtra("customer_id", id + "").putExtra("customer_name", "甲公司"));
+		VisitDetailListActivity list = visits(id);
 		assertTrue(waitFor(() -> rows(list) == 10));
 		pull(list, false);
 		assertTrue(waitFor(() -> rows(list) == 12));
-		visit(id, "第13次", "2026-01-03 10:00:00", "[]");
+		visit(id, me, "第13次", "2026-01-03 10:00:00", "[]");
 		leaveAndReturn(list);	// as many rows as were shown come back in one page: all 13
 		assertTrue(waitFor(() -> rows(list) == 13));
 		pull(list, true);
@@ -367,11 +365,11 @@ public class CustomerTest extends ScreenTest {
 		ListView lv = list(list).getRefreshableView();
 		assertEquals("第12次", text(lv.getChildAt(1), R.id.tv_content));
 		lv.getChildAt(1).findViewById(R.id.iv_expand).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_praise).performClick();
+		popup().getContentView().findViewById(R.id.popu_praise).performClick();
 		assertTrue(waitFor(() -> "老板".equals(text(row(list, 1), R.id.praise_tv))));
 		assertEquals("[" + me + "]", server.getItems("visits").get(11).getAsJsonArray("praise").toString());
 		row(list, 1).findViewById(R.id.iv_expand).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_praise).performClick();
+		popup().getContentView().findViewById(R.id.popu_praise).performClick();
 		waitToast("您已经赞过了");
 
 		LinearLayout comments = (LinearLayout) row(list, 1).findViewById(R.id.add_comment_ll);
@@ -392,11 +390,8 @@ public class CustomerTest extends ScreenTest {
 	public void visitImagesAndAvatarOpenTheirScreens() {
 		int id = customer("甲公司", "VIP", "[]");
 		int other = server.addMember(code, "13800000002", "pw1234", "小王", "3");
-		JsonObject v = visitItem(id, "看样品", "2026-01-01 10:00:00", "[\"http://h/small/1.jpg\",\"http://h/small/2.jpg\"]");
-		v.addProperty("userid", other);
-		server.addItem("visits", v);
-		VisitDetailListActivity list = open(new Intent(app(), VisitDetailListActivity.class)
-				.putExtra("customer_id", id + "").putExtra("customer_name", "甲公司"));
+		visit(id, other, "看样品", "2026-01-01 10:00:00", "['http://h/small/1.jpg','http://h/small/2.jpg']");
+		VisitDetailListActivity list = visits(id);
 		assertTrue(waitFor(() -> rows(list) == 1));
 		View row = row(list, 0);
 		GridView grid = (GridView) row.findViewById(R.id.gridview_logtr);
@@ -408,7 +403,7 @@ public class CustomerTest extends ScreenTest {
 		row.findViewById(R.id.iv_trends_avatar).performClick();
 		assertEquals(other + "", next(list, FriendsDetailActivity.class).getStringExtra(CommKey.key_userid));
 
-		open(new Intent(app(), VisitDetailListActivity.class).putExtra("customer_id", "9999"));
+		visits(9999);
 		waitToast("客户不存在");
 	}
 
@@ -418,13 +413,13 @@ public class CustomerTest extends ScreenTest {
 				+ "atype:'%s',content:'常客',lat:'39.915',lng:'116.414',picurl:%s}", code, me, name, atype, picurl));
 	}
 
-	private JsonObject visitItem(int customer, String content, String createtime, String picurl) {
-		return json("{company:'%s',customerid:'%d',userid:%d,reason:'',uposition:'',gposition:'',lng:'',lat:'',nextdate:'',"
-				+ "content:'%s',createtime:'%s',picurl:%s,praise:[]}", code, customer, me, content, createtime, picurl);
+	private int visit(int customer, int userid, String content, String createtime, String picurl) {
+		return server.addItem("visits", json("{company:'%s',customerid:'%d',userid:%d,reason:'',uposition:'',gposition:'',lng:'',"
+				+ "lat:'',nextdate:'',content:'%s',createtime:'%s',picurl:%s,praise:[]}", code, customer, userid, content, createtime, picurl));
 	}
 
-	private int visit(int customer, String content, String createtime, String picurl) {
-		return server.addItem("visits", visitItem(customer, content, createtime, picurl));
+	private VisitDetailListActivity visits(int customer) {
+		return open(new Intent(app(), VisitDetailListActivity.class).putExtra("customer_id", customer + "").putExtra("customer_name", "甲公司"));
 	}
 
 	private int comment(int visit, int userid, String text) {
@@ -484,10 +479,13 @@ public class CustomerTest extends ScreenTest {
 		wheel.findViewById(R.id.btn_time_confirm).performClick();
 	}
 
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
 	/** Chooses an entry of the drop-down list that is showing. */
 	private static void pick(String entry) {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView lv = (ListView) popup.getContentView().findViewById(R.id.listView);
+		ListView lv = (ListView) popup().getContentView().findViewById(R.id.listView);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (entry.equals(lv.getAdapter().getItem(i))) {
 				lv.performItemClick(null, i, i);
@@ -502,7 +500,7 @@ public class CustomerTest extends ScreenTest {
 		GridView grid = (GridView) screen.findViewById(gridId);
 		int add = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_camera).performClick();
+		popup().getContentView().findViewById(R.id.btn_camera).performClick();
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(Paths.get(out.getPath()), photo);
@@ -517,6 +515,10 @@ public class CustomerTest extends ScreenTest {
 		assertNotNull(shown);
 		this.<InfoWindow.OnInfoWindowClickListener>field(shown, "listener").onInfoWindowClick();
 		assertNull(field(map, "infoWindow"));
+	}
+
+	private int overlays(BaiduMap map) throws Exception {
+		return this.<List<?>>field(map, "overlays").size();
 	}
 
 	/** A stand-in's own field: the map draws nothing, so what it keeps is read here. */
