@@ -33,6 +33,7 @@ public class OperatingStatisticsUtil implements Runnable {
 	private static int MAX_LOG_SIZE = 50 * 1024;
 	private static final LinkedList<String> msgs = new LinkedList<String>();
 	private static volatile boolean endLog = true;
+	private static Thread consumer;
 	@SuppressLint("SimpleDateFormat")
 	private static DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
@@ -71,7 +72,11 @@ public class OperatingStatisticsUtil implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		new Thread(oStatisticsUtil).start();
+		// One consumer for the queue: re-init (after an upload, or when the file is restarted) keeps it.
+		if (consumer == null || !consumer.isAlive()) {
+			consumer = new Thread(oStatisticsUtil);
+			consumer.start();
+		}
 	}
 
 	@Override
