@@ -436,10 +436,13 @@ public class ControlsTest extends ScreenTest {
 		assertTrue(waitFor(() -> logged().split("event_id").length == 3));
 		int threads = consumers();
 		stats.upload();
-		assertTrue(waitFor(() -> server.getItems("button_log").size() == 2 && OperatingStatisticsUtil.file.length() == 0));
+		assertTrue(waitFor(() -> server.getItems("button_log").size() == 2 && OperatingStatisticsUtil.file.exists() && logged().isEmpty()));
 		List<JsonObject> logs = server.getItems("button_log");
 		assertEquals("0", logs.get(0).get("type").getAsString());
 		assertEquals("btn_exit", logs.get(1).get("event_id").getAsString());
+		// the uploaded records are gone from the file, which takes the next ones through the same consumer
+		OperatingStatisticsUtil.onPageEnd("SettingMainActivity");
+		assertTrue(waitFor(() -> logged().startsWith("{\"type\":\"1\"")));
 		assertEquals(threads, consumers());
 	}
 
