@@ -281,7 +281,11 @@ public class ControlsTest extends ScreenTest {
 		spinner.performClick();
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 		assertTrue(spinner.isPopupShowing());
-		spinner.dismissDropDown();
+		// the list closes by itself (a tap outside): a tap within 100 ms does not reopen it, a later one does
+		shadowOf(a.getApplication()).getLatestListPopupWindow().dismiss();
+		spinner.performClick();
+		assertFalse(spinner.isPopupShowing());
+		Screens.idleFor(100);
 		spinner.performClick();
 		assertTrue(spinner.isPopupShowing());
 	}
@@ -336,6 +340,7 @@ public class ControlsTest extends ScreenTest {
 	public void httpClientHelperDeleteFailures() throws Exception {
 		String url = server.getBaseUrl() + "/button_log/";
 		assertNull(HttpClientHelper.queryStringForDelete(url, app(), new JSONObject().put("id", 1)));
+		assertEquals("", HttpClientHelper.queryForPost(url, "{\"id\":1}", app()));
 		server.stop();
 		assertEquals("-404", HttpClientHelper.queryStringForDelete(url, app(), new JSONObject().put("id", 1)));
 	}
