@@ -347,7 +347,13 @@ public class ControlsTest extends ScreenTest {
 	}
 
 	@Test
-	public void httpClientHelperDeleteFailures() throws Exception {
+	public void httpClientHelperDeletes() throws Exception {
+		company("13800000031", "pw", "老板");
+		assertTrue(login("13800000031", "pw"));
+		int id = server.addItem("contracts", new com.google.gson.JsonObject());
+		String reply = HttpClientHelper.queryStringForDelete(server.getBaseUrl() + "/contract/", app(), new JSONObject().put("id", id));
+		assertEquals(0, new JSONObject(reply).getInt("resid"));
+		assertTrue(server.getItems("contracts").isEmpty());
 		String url = server.getBaseUrl() + "/button_log/";
 		assertNull(HttpClientHelper.queryStringForDelete(url, app(), new JSONObject().put("id", 1)));
 		assertEquals("", HttpClientHelper.queryForPost(url, "{\"id\":1}", app()));
