@@ -31,7 +31,7 @@ public class BackendServer {
 	private final Store store = new Store();
 	private final AccountApi accounts = new AccountApi(store);
 	/** each area's paths, asked in turn: the first reply that is not null answers */
-	private final List<Function<Req, JsonObject>> apis = Arrays.asList(accounts::handle);
+	private final List<Function<Req, JsonObject>> apis = Arrays.asList(accounts::handle, new SignApi(store)::handle);
 	private HttpServer server;
 	private ExecutorService executor;
 

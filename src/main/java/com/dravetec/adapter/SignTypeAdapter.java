@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.zalrador.bean.VisitType;
+import com.zalrador.bean.SignType;
 import com.alrorio.R;
 
 import java.util.ArrayList;
@@ -20,10 +20,10 @@ import org.lorreno.utils.TimeUtils;
  * Lists visit types with a check mark, and a checked entry shows a time beside it.
  */
 public class SignTypeAdapter extends BaseAdapter {
-	private List<VisitType> mData = new ArrayList<VisitType>();
+	private List<SignType> mData = new ArrayList<SignType>();
 	private Context mContext;
 
-	public SignTypeAdapter(Context context, List<VisitType> costlist) {
+	public SignTypeAdapter(Context context, List<SignType> costlist) {
 		mContext = context;
 		mData = costlist;
 	}
@@ -31,7 +31,7 @@ public class SignTypeAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list by reference. The caller must call notifyDataSetChanged.
 	 */
-	public void setData(List<VisitType> findlist) {
+	public void setData(List<SignType> findlist) {
 		mData = findlist;
 	}
 	
@@ -63,7 +63,7 @@ public class SignTypeAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		VisitType visitType = mData.get(position);
+		SignType visitType = mData.get(position);
 	    holder.sign_type_tv.setText(visitType.getTitle());
 	    if (visitType.isCheck()) {
 	    	Drawable drawable = mContext.getResources().getDrawable(R.drawable.sign_checkbox_gou);

@@ -10,6 +10,7 @@ public class SignType {
     private String signtime;
     private String title;
     private String typecolor;
+    private boolean check;
 
     public String getSigntime() {
         return signtime;
@@ -41,6 +42,14 @@ public class SignType {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public boolean isCheck() {
+        return check;
+    }
+
+    public void setCheck(boolean check) {
+        this.check = check;
     }
 
 }

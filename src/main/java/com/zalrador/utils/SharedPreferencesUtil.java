@@ -167,6 +167,11 @@ public class SharedPreferencesUtil {
 		return getBoolean(context, KEY_SIGNOFF);
 	}
 
+	/** 签到（signOff 为 false）或签退成功后记下 */
+	public static void saveSignState(Context context, boolean signOff) {
+		prefs(context).edit().putBoolean(signOff ? KEY_SIGNOFF : KEY_SIGNIN, true).commit();
+	}
+
 	public static int getPicQuilityl(Context context) {
 		return prefs(context).getInt(KEY_PICQUALITY, DEFAULT_PIC_QUALITY);
 	}

@@ -7,10 +7,10 @@ import android.view.View;
 
 public class BitmapDescriptorFactory {
 	public static BitmapDescriptor fromResource(int resId) {
-		return new BitmapDescriptor();
+		return new BitmapDescriptor(resId, null);
 	}
 
 	public static BitmapDescriptor fromView(View view) {
-		return new BitmapDescriptor();
+		return new BitmapDescriptor(0, view);
 	}
 }

@@ -1,8 +1,10 @@
 /*
- * Stand-in for the Baidu map SDK: a pop-up shown over a point of the map. Nothing is drawn, so it
- * keeps nothing.
+ * Stand-in for the Baidu map SDK: a pop-up shown over a point of the map: the view it is made from,
+ * and the listener a tap on it goes to.
  */
 package com.baidu.mapapi.map;
+
+import android.view.View;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -11,6 +13,15 @@ public class InfoWindow {
 		void onInfoWindowClick();
 	}
 
-	public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
+	final View view;
+
+	public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset, final OnInfoWindowClickListener listener) {
+		view = bitmapDescriptor.view;
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onInfoWindowClick();
+			}
+		});
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK: the map view. A plain FrameLayout holding the built-in ZoomControls
- * child (the screens find it among the children and hide it) and one BaiduMap.
+ * child (the screens find it among the children and hide it), one BaiduMap, and the views of the
+ * map's overlays and info window.
  */
 package com.baidu.mapapi.map;
 
@@ -10,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ZoomControls;
 
 public class MapView extends FrameLayout {
-	private final BaiduMap map = new BaiduMap();
+	private final BaiduMap map = new BaiduMap(this);
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);

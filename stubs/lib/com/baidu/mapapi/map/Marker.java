@@ -1,7 +1,10 @@
 /*
- * Stand-in for the Baidu map SDK: a marker on the map, made from MarkerOptions.
+ * Stand-in for the Baidu map SDK: a marker on the map, made from MarkerOptions; shown as an image
+ * of its icon, and a tap on it goes to the map's marker listener.
  */
 package com.baidu.mapapi.map;
+
+import android.view.View;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -9,7 +12,8 @@ public class Marker extends Overlay {
 	private final LatLng position;
 	private final int zIndex;
 
-	Marker(LatLng position, int zIndex) {
+	Marker(View view, LatLng position, int zIndex) {
+		super(view);
 		this.position = position;
 		this.zIndex = zIndex;
 	}

@@ -3,6 +3,9 @@
  */
 package com.baidu.mapapi.map;
 
+import android.content.Context;
+import android.widget.ImageView;
+
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
@@ -12,6 +15,7 @@ public class MarkerOptions extends OverlayOptions {
 
 	private LatLng position;
 	private int zIndex;
+	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -19,6 +23,7 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
 		return this;
 	}
 
@@ -36,7 +41,11 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	@Override
-	Overlay createOverlay() {
-		return new Marker(position, zIndex);
+	Overlay createOverlay(Context context) {
+		ImageView view = new ImageView(context);
+		if (icon != null) {
+			view.setImageResource(icon.resId);
+		}
+		return new Marker(view, position, zIndex);
 	}
 }

@@ -3,6 +3,9 @@
  */
 package com.baidu.mapapi.map;
 
+import android.content.Context;
+
 public abstract class OverlayOptions {
-	abstract Overlay createOverlay();
+	/** the overlay, with the plain view that shows it on the map view */
+	abstract Overlay createOverlay(Context context);
 }

@@ -3,5 +3,10 @@
  */
 package com.baidu.mapapi.map;
 
+import android.view.View;
+
 public class Text extends Overlay {
+	Text(View view) {
+		super(view);
+	}
 }

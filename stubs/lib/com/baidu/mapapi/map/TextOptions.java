@@ -1,13 +1,19 @@
 /*
- * Stand-in for the Baidu map SDK: the options of a text label on the map. A label is only drawn,
- * so nothing is kept.
+ * Stand-in for the Baidu map SDK: the options of a text label on the map, shown as a plain text
+ * view; size, colour and place are only drawn, so they are not kept.
  */
 package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class TextOptions extends OverlayOptions {
+	private String text;
+
 	public TextOptions text(String text) {
+		this.text = text;
 		return this;
 	}
 
@@ -24,7 +30,9 @@ public class TextOptions extends OverlayOptions {
 	}
 
 	@Override
-	Overlay createOverlay() {
-		return new Text();
+	Overlay createOverlay(Context context) {
+		TextView view = new TextView(context);
+		view.setText(text);
+		return new Text(view);
 	}
 }
