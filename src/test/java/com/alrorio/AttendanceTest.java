@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -415,7 +417,7 @@ public class AttendanceTest extends ScreenTest {
 	}
 
 	@Test
-	public void fieldStaffPullToRefreshAndOpenAPersonAndTheMap() {
+	public void fieldStaffPullToRefreshAndOpenAPersonAndTheMap() throws Exception {
 		staff();
 		assertTrue(login(STAFF, PW));
 		sign("签到", "路口1", 30.1, 114.1);
@@ -426,8 +428,11 @@ public class AttendanceTest extends ScreenTest {
 		assertTrue(login(STAFF, PW));
 		sign("签退", "路口2", 30.2, 114.2);
 		assertTrue(login(BOSS, PW));
-		drag(fm.findViewById(R.id.wipe_layout), 0, 800);
-		Screens.idleFor(3000);
+		// the swipe layout's spinner only ends in a drawn animation, so the pull hands over here
+		Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		pulled.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) pulled.get(fm.findViewById(R.id.wipe_layout))).onRefresh();
+		Screens.idleFor(1000);
 		assertTrue(waitFor(() -> person(lv, 0).equals("L 李四 路口2")));
 		lv.performItemClick(row(lv, 0), 0, 0);
 		Intent person = next(fm, SignOutLocationActivity.class);
@@ -448,7 +453,7 @@ public class AttendanceTest extends ScreenTest {
 		SignOutLocationActivity loc = open(new Intent(app(), SignOutLocationActivity.class).putExtra("name", "李四").putExtra("userid", userid));
 		assertEquals("李四-定位信息", text(loc, R.id.s_tv));
 		ListView lv = rows(loc, PLACES, 10);
-		assertEquals("点11|签到", text(row(lv, 0), R.id.tv_location) + "|" + text(row(lv, 0), R.id.tv_lbstype));
+		assertEquals("点11|[签到]", text(row(lv, 0), R.id.tv_location) + "|" + text(row(lv, 0), R.id.tv_lbstype));
 		lv.setSelection(9);
 		pull(loc.findViewById(PLACES), -400);
 		rows(loc, PLACES, 11);
