@@ -111,16 +111,19 @@ final class SignApi {
 		return o;
 	}
 
-	/** keeps the sender's location as sent with a record; "lbstype" says what sent it */
-	private void locate(Member me, JsonObject sent, String lbstype) {
+	/**
+	 * Keeps a member's location as the app sent it with a record (any path that sends one may call
+	 * this); "lbstype" says what sent it.
+	 */
+	static void locate(Store st, Member me, String lat, String lng, String place, String lbstype) {
 		JsonObject t = new JsonObject();
 		t.addProperty("id", st.nextId());
 		t.addProperty("companyid", me.company.id);
 		t.addProperty("userID", me.id);
-		t.addProperty("lat", Double.parseDouble(sent.get("lat").getAsString()));
-		t.addProperty("lng", Double.parseDouble(sent.get("lng").getAsString()));
-		t.addProperty("curtime", sent.get("createtime").getAsString());
-		t.addProperty("location", sent.get("uposition").getAsString());
+		t.addProperty("lat", Double.parseDouble(lat));
+		t.addProperty("lng", Double.parseDouble(lng));
+		t.addProperty("curtime", now("yyyy-MM-dd HH:mm:ss"));
+		t.addProperty("location", place);
 		t.addProperty("lbstype", lbstype);
 		st.list(TRACK).add(t);
 	}
@@ -167,7 +170,7 @@ final class SignApi {
 		o.addProperty("atype", atype);
 		o.addProperty("auditlog", "");
 		o.addProperty("overtimetag", 0);
-		locate(me, o, atype);
+		locate(st, me, r.s("lat"), r.s("lng"), r.s("uposition"), atype);
 		return ok(atype + "成功");
 	}
 
@@ -223,7 +226,7 @@ final class SignApi {
 		o.addProperty("linkman", r.s("linkman"));
 		o.addProperty("mobileno", r.s("mobileno"));
 		o.addProperty("isfixed", false);
-		locate(me, o, "签到点");
+		locate(st, me, r.s("lat"), r.s("lng"), r.s("uposition"), "签到点");
 		return ok("新建签到点成功");
 	}
 
