@@ -18,15 +18,16 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.dravetec.ydbg.activity.FriendsDetailActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -55,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -289,9 +289,9 @@ public class CustomerTest extends ScreenTest {
 		CutomerMapActivity one = open(next(tab, CutomerMapActivity.class));
 		assertEquals("甲公司-定位信息", text(one, R.id.s_tv));
 		BaiduMap map = ((MapView) one.findViewById(R.id.bmapView)).getMap();
-		assertEquals(2, overlays(map));	// marker and label
+		assertEquals(2, overlays(one));	// marker and label
 		leaveAndReturn(one);
-		assertEquals(2, overlays(map));
+		assertEquals(2, overlays(one));
 		for (int i = 0; i < 20 && !"已经放至最大！".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			click(one, R.id.btnmagnify);
 		}
@@ -300,13 +300,12 @@ public class CustomerTest extends ScreenTest {
 			click(one, R.id.btnnarrow);
 		}
 		assertEquals(3f, map.getMapStatus().zoom, 0);
-		tapMarker(map, 0);
+		tapMarker(one, 0);
 
 		byText(tab, "地图").performClick();
 		CutomerMapActivity all = open(next(tab, CutomerMapActivity.class));
-		BaiduMap map2 = ((MapView) all.findViewById(R.id.bmapView)).getMap();
-		assertEquals(4, overlays(map2));
-		tapMarker(map2, 2);
+		assertEquals(4, overlays(all));
+		tapMarker(all, 1);
 	}
 
 	@Test
@@ -507,25 +506,16 @@ public class CustomerTest extends ScreenTest {
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
-	/** Taps the marker made for this overlay: the info window shows, and a tap on it hides it. */
-	private void tapMarker(BaiduMap map, int overlay) throws Exception {
-		Marker marker = (Marker) this.<List<?>>field(map, "overlays").get(overlay);
-		this.<BaiduMap.OnMarkerClickListener>field(map, "markerClickListener").onMarkerClick(marker);
-		InfoWindow shown = field(map, "infoWindow");
-		assertNotNull(shown);
-		this.<InfoWindow.OnInfoWindowClickListener>field(shown, "listener").onInfoWindowClick();
-		assertNull(field(map, "infoWindow"));
+	/** Taps the i-th marker: the info window shows, and a tap on it hides it. */
+	private void tapMarker(Activity a, int i) {
+		overlays(a, ImageView.class).get(i).performClick();
+		assertEquals(1, overlays(a, Button.class).size());
+		overlays(a, Button.class).get(0).performClick();
+		assertTrue(overlays(a, Button.class).isEmpty());
 	}
 
-	private int overlays(BaiduMap map) throws Exception {
-		return this.<List<?>>field(map, "overlays").size();
-	}
-
-	/** A stand-in's own field: the map draws nothing, so what it keeps is read here. */
-	@SuppressWarnings("unchecked")
-	private <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
+	/** markers and labels on the map */
+	private int overlays(Activity a) {
+		return overlays(a, ImageView.class).size() + overlays(a, TextView.class).size();
 	}
 }

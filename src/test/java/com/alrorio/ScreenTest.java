@@ -23,6 +23,8 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -131,6 +133,18 @@ public abstract class ScreenTest {
 			}
 		}
 		return null;
+	}
+
+	/** What a map view shows of this exact kind: ImageView markers, TextView labels, a Button info window. */
+	protected static <T extends View> List<T> overlays(Activity a, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		ViewGroup map = (ViewGroup) a.findViewById(a.findViewById(R.id.bmapView) != null ? R.id.bmapView : R.id.mapView_sign);
+		for (int i = 0; i < map.getChildCount(); i++) {
+			if (map.getChildAt(i).getClass() == type) {
+				found.add(type.cast(map.getChildAt(i)));
+			}
+		}
+		return found;
 	}
 
 	/** A company whose super administrator is this number; returns the company code. */
