@@ -57,7 +57,7 @@ final class AccountApi {
 			break;
 		}
 		// 以下需要登录
-		if (!key.matches("GET /user/|GET /department/|POST /upload/|PUT /user/face/change/|GET /mobileno/change/vericode/|POST /mobileno/change/"
+		if (!key.matches("GET /user/|DELETE /user/|GET /department/|POST /upload/|PUT /user/face/change/|GET /mobileno/change/vericode/|POST /mobileno/change/"
 				+ "|POST /password/change/|POST /feedback/|POST /inviteUser/")) {
 			return null;
 		}
@@ -66,7 +66,8 @@ final class AccountApi {
 			return err(99, "登录已失效，请重新登录");
 		}
 		switch (key) {
-		case "GET /user/": return phoneBook(r, me);
+		case "GET /user/": return r.q("id").isEmpty() ? phoneBook(r, me) : user(r, me);
+		case "DELETE /user/": return deleteUser(r, me);
 		case "GET /department/": return departments(me);
 		case "POST /upload/": return upload(r);
 		case "PUT /user/face/change/": return changeFace(r, me);
@@ -234,28 +235,64 @@ final class AccountApi {
 	private JsonObject phoneBook(Req r, Member me) {
 		List<JsonObject> all = new ArrayList<JsonObject>();
 		for (Member m : st.members(m -> m.company == me.company)) {
-			JsonObject o = new JsonObject();
-			o.addProperty("id", m.id);
-			o.addProperty("deparidID", m.departmentId);
-			o.addProperty("departname", m.departmentName);
-			o.addProperty("remark", m.remark);
-			o.addProperty("email", m.account.email);
-			o.addProperty("faceurl", m.account.faceurl);
-			o.addProperty("name", m.account.name);
-			o.addProperty("jobno", m.jobno);
-			o.addProperty("mobileno", m.account.mobile);
-			o.addProperty("myrights", m.myrights);
-			o.addProperty("myrole", m.role);
-			o.addProperty("rank", m.rank);
-			o.addProperty("sex", m.account.sex);
-			o.addProperty("status", m.status);
-			all.add(o);
+			all.add(userJson(m));
 		}
 		int limit = r.q("limit").matches("\\d+") ? Integer.parseInt(r.q("limit")) : 20;
 		int page = r.q("pages").matches("\\d+") ? Math.max(1, Integer.parseInt(r.q("pages"))) : 1;
 		JsonObject o = ok("");
 		o.addProperty("total", all.size());
 		o.add("data", BackendServer.page(all, page, limit));
+		return o;
+	}
+
+	/** 本企业的一名成员（?id=），带企业名称 */
+	private JsonObject user(Req r, Member me) {
+		Member m = colleague(me, r.q("id"));
+		if (m == null) {
+			return err(3, "该员工不存在");
+		}
+		JsonObject data = userJson(m);
+		data.addProperty("companyname", m.company.name);
+		JsonObject o = ok("");
+		o.add("data", data);
+		return o;
+	}
+
+	/** 管理员删除本企业的一名成员 {id}，其会话随之结束 */
+	private JsonObject deleteUser(Req r, Member me) {
+		if (!me.role.equals("1") && !me.role.equals("2")) {
+			return err(5, "没有操作权限");
+		}
+		Member m = colleague(me, r.s("id"));
+		if (m == null) {
+			return err(3, "该员工不存在");
+		}
+		st.members.remove(m);
+		st.sessions.values().removeIf(x -> x == m);
+		return ok("删除成功");
+	}
+
+	private Member colleague(Member me, String id) {
+		List<Member> ms = st.members(m -> m.company == me.company && String.valueOf(m.id).equals(id));
+		return ms.isEmpty() ? null : ms.get(0);
+	}
+
+	private static JsonObject userJson(Member m) {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", m.id);
+		o.addProperty("deparidID", m.departmentId);
+		o.addProperty("departname", m.departmentName);
+		o.addProperty("remark", m.remark);
+		o.addProperty("email", m.account.email);
+		o.addProperty("faceurl", m.account.faceurl);
+		o.addProperty("name", m.account.name);
+		o.addProperty("jobno", m.jobno);
+		o.addProperty("mobileno", m.account.mobile);
+		o.addProperty("myrights", m.myrights);
+		o.addProperty("myrole", m.role);
+		o.addProperty("rank", m.rank);
+		o.addProperty("sex", m.account.sex);
+		o.addProperty("status", m.status);
 		return o;
 	}
 

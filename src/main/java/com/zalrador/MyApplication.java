@@ -395,6 +395,8 @@ public class MyApplication extends Application {
 		Logger.e(TAG, "getPhoneBookFromServer  userid:" + userid);
 
 		if (!StringUtil.isBlank(userid)) {
+			// 每个用户一个数据库：换了登录用户时重新打开
+			SQLiteManager.getInstance().clearInstance();
 			RequestParams params = new RequestParams();
 			HttpUtilQdbEx.getInstance().newGetHttpReq(this, "/user/?limit=10000", params,"get_people_list");
 		}

@@ -31,7 +31,7 @@ public class EventBus {
 					return;
 				}
 			}
-			for (Class<?> c = subscriber.getClass(); !c.getName().startsWith("android."); c = c.getSuperclass()) {
+			for (Class<?> c = subscriber.getClass(); c != null && !c.getName().startsWith("android."); c = c.getSuperclass()) {
 				for (Method m : c.getDeclaredMethods()) {
 					Subscriber a = m.getAnnotation(Subscriber.class);
 					if (a != null && m.getParameterTypes().length == 1) {

@@ -69,6 +69,17 @@ public class PhoneBottomAdapter_add_PhoneBook extends BaseAdapter {
 	}
 
 	/**
+	 * Appends one entry unless its user id is already there; true when it was added.
+	 */
+	public boolean addList(PhoneBookInfo info){
+		if(!extSet.add(info.getUserid()))
+			return false;
+		list.add(info);
+		notifyDataSetChanged();
+		return true;
+	}
+
+	/**
 	 * Only the first entry with this user id is removed. An id not in extSet returns false without
 	 * redrawing.
 	 */

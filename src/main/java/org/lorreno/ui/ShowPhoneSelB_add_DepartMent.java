@@ -152,7 +152,7 @@ public class ShowPhoneSelB_add_DepartMent extends LinearLayout implements Adapte
 
 				adapter.setStatus();
 			} else{
-				if(adapter.getStatus() == PhoneBottomAdapter.delbtn_show){
+				if(adapter.getStatus() == PhoneBottomAdapter_add_DepartMent.delbtn_show){
 					DepartMentInfo info = (DepartMentInfo)adapter.getListData().get(position);
 					if (info != null) {
 						// Removal comes before the listener call, so the listener already sees the
@@ -162,7 +162,7 @@ public class ShowPhoneSelB_add_DepartMent extends LinearLayout implements Adapte
 
                         // Once the last entry is gone only the add cell remains, so delete mode is
                         // switched off.
-                        if ((adapter.getCount() == 1) && (adapter.getStatus() == PhoneBottomAdapter.delbtn_show)) {
+                        if ((adapter.getCount() == 1) && (adapter.getStatus() == PhoneBottomAdapter_add_DepartMent.delbtn_show)) {
 							adapter.setStatus();
 						}
 					}

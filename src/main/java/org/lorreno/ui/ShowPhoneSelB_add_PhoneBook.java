@@ -131,14 +131,14 @@ public class ShowPhoneSelB_add_PhoneBook extends LinearLayout implements Adapter
 			
 			} else {
 				// Clicking a data cell does nothing unless delete buttons are shown.
-				if (adapter.getStatus() == PhoneBottomAdapter.delbtn_show) {
+				if (adapter.getStatus() == PhoneBottomAdapter_add_PhoneBook.delbtn_show) {
 					PhoneBookInfo phoneinfo = adapter.getListData().get(position);
 					if (phoneinfo != null) {
 						// Deletes first, so the listener sees the list without this entry.
 						deleteData(phoneinfo.getUserid());
 						onPhoneBottomClickListener.onClickBottomItem(instance,phoneinfo);
 						// Leaves delete mode once a single cell remains.
-						if (adapter.getCount() == 1&& adapter.getStatus() == PhoneBottomAdapter.delbtn_show) 
+						if (adapter.getCount() == 1&& adapter.getStatus() == PhoneBottomAdapter_add_PhoneBook.delbtn_show) 
 						{
 							adapter.setStatus();
 						} 

@@ -19,7 +19,7 @@ import java.util.List;
 public class ShowPhoneSelectBottom extends LinearLayout implements AdapterView.OnItemClickListener{
 	private View view;
 	private GridView gridView;
-	private PhoneBottomAdapter adapter;
+	private PhoneBottomAdapter_add_PhoneBook adapter;
 	private OnPhoneBottomClickListener onPhoneBottomClickListener;
 	
 	private int ITEM_WIDTH_480=67;
@@ -37,7 +37,7 @@ public class ShowPhoneSelectBottom extends LinearLayout implements AdapterView.O
 	}
 	
 	public List<PhoneBookInfo> getListPersonData(){
-		return adapter.getList();
+		return adapter.getListData();
 	}
 	private void initData() {
 		RelativeLayout relativeLayout=(RelativeLayout) view.findViewById(R.id.relativeLayout1);
@@ -51,7 +51,7 @@ public class ShowPhoneSelectBottom extends LinearLayout implements AdapterView.O
 		// Five cells and four gaps must fit beside relativeLayout1, e.g. (480 - 100 - 12) / 5 = 73
 		// px with integer division.
 		ITEM_WIDTH = (dm.widthPixels - cell_width-ITEM_SPACINF*4)/5;
-		adapter = new PhoneBottomAdapter();
+		adapter = new PhoneBottomAdapter_add_PhoneBook();
 		initGridView();
 		gridView.setAdapter(adapter);
 	}
@@ -70,7 +70,7 @@ public class ShowPhoneSelectBottom extends LinearLayout implements AdapterView.O
 		gridView.setNumColumns(adapter.getCount());
 		gridView.setOnItemClickListener(this);
 		// The row is hidden when no entries are selected and shown again once one is added.
-		if(adapter.getList().size()==0){
+		if(adapter.getListData().size()==0){
 			gridView.setVisibility(View.GONE);
 		}else{
 			gridView.setVisibility(View.VISIBLE);
@@ -113,20 +113,20 @@ public class ShowPhoneSelectBottom extends LinearLayout implements AdapterView.O
 	}
 	public void dataChange(){
 		if (adapter!=null) {
-			adapter.dataChange();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (onPhoneBottomClickListener != null) {
-			// The position just past the data list is the cell that toggles delete mode.
-			if (position == adapter.getList().size()) {
+			// The cells past the data list (add and remove) toggle delete mode.
+			if (position >= adapter.getListData().size()) {
 				adapter.setStatus();
 			
 			} else {
 				// Clicking an entry removes it only while delete buttons are shown.
 				if (adapter.getStatus() == adapter.delbtn_show) {
-					PhoneBookInfo phoneinfo = adapter.getList().get(position);
+					PhoneBookInfo phoneinfo = adapter.getListData().get(position);
 					if (phoneinfo != null) {
 						// Removes the entry first, so the listener sees the updated list.
 						deleteData(phoneinfo.getUserid());

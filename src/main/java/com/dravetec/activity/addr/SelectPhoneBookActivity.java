@@ -448,10 +448,10 @@ public class SelectPhoneBookActivity extends BaseActivity implements
 			Logger.e(TAG, "onClickOK list:"+postDepartments.size());
 
 			EventBus.getDefault().post(postDepartments, "updateselflag");
-		}else if(mode==MODE_SINGLE_PHONEBOOK)
+		}else if(mode!=MODE_NOT_TO_CHOOSE)
 		{
-			// In phonebook mode the result is whatever the bottom bar holds, not the check flags
-			// in the lists.
+			// In the modes that choose people the result is whatever the bottom bar holds, not the
+			// check flags in the lists.
 			List<PhoneBookInfo> phoneLists = view_selectBottom.getListPersonData();
 			EventBus.getDefault().post(phoneLists, "updateselflag");
 		}
