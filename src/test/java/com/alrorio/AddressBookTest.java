@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,6 +21,7 @@ import com.dravetec.activity.addr.SelectPhoneBookActivity;
 import com.dravetec.bean.DepartMentInfo;
 import com.dravetec.bean.PhoneBookInfo;
 import com.dravetec.db.SQLiteManager;
+import com.dravetec.my.activity.LoginActivity;
 import com.dravetec.ydbg.activity.CorporateAddressBook;
 import com.dravetec.ydbg.activity.FriendsDetailActivity;
 import com.zalrador.config.CommKey;
@@ -186,6 +188,7 @@ public class AddressBookTest extends ScreenTest {
 		ListView right = list(p, R.id.lv_right);
 		assertEquals(View.GONE, bottom(p).getVisibility());
 		check(right, 1);
+		// 张三: checked, unchecked, checked again
 		check(right, 3);
 		check(right, 3);
 		check(right, 3);
@@ -200,7 +203,7 @@ public class AddressBookTest extends ScreenTest {
 		assertEquals("张三", bottomNames(p));
 		// the list unchecks the person taken out
 		View row = right.getAdapter().getView(1, null, right);
-		assertFalse(((android.widget.CheckBox) row.findViewById(R.id.checkbox)).isChecked());
+		assertFalse(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
 
 		p.findViewById(R.id.btn_title_right).performClick();
 		assertTrue(p.isFinishing());
@@ -414,7 +417,7 @@ public class AddressBookTest extends ScreenTest {
 		String boss = SharedPreferencesUtil.readUserid(app());
 		String other = server.addCompany("另一企业", "赵七", "13900000001", "pw1234");
 		server.addMember(other, "13900000002", "pw1234", "孙八", "3");
-		Activity login = open(com.dravetec.my.activity.LoginActivity.class);
+		Activity login = open(LoginActivity.class);
 		type(login, R.id.et_numb, "13900000001");
 		type(login, R.id.et_passw, "pw1234");
 		type(login, R.id.et_companyid, other);
