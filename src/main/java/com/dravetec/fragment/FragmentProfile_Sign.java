@@ -30,6 +30,7 @@ import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.utils.StringUtil;
 import com.zalrador.view.RoundImageView;
 import com.alrorio.R;
+import com.dravetec.activity.addr.SelectPhoneBookActivity;
 import com.dravetec.bean.LoginUserInfo;
 import com.dravetec.bean.PhoneBookInfo;
 import com.dravetec.db.SQLiteManager;
@@ -243,7 +244,7 @@ public class FragmentProfile_Sign extends BasePhotoFragment implements View.OnCl
 	}
 
     private void onClickAdd() {
-		Intent intent = new Intent().setClassName(getActivity(), "com.dravetec.activity.addr.SelectPhoneBookActivity");
+		Intent intent = new Intent(getActivity(), SelectPhoneBookActivity.class);
 		intent.putExtra("mode", 1);
 		startActivity(intent);
 
