@@ -381,7 +381,7 @@ public class CustomerTest extends ScreenTest {
 		assertEquals("您确定删除本条评论?", text(ask.findViewById(android.R.id.content), R.id.title));
 		ask.findViewById(R.id.btn_ok).performClick();
 		waitToast("删除成功");
-		assertEquals(1, ((LinearLayout) row(list, 1).findViewById(R.id.add_comment_ll)).getChildCount());
+		assertTrue(waitFor(() -> ((LinearLayout) row(list, 1).findViewById(R.id.add_comment_ll)).getChildCount() == 1));
 		assertNull(server.getItems("visitcomments").stream().filter(c -> c.get("id").getAsInt() == mine).findFirst().orElse(null));
 	}
 
