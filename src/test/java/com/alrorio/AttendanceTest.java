@@ -118,13 +118,11 @@ public class AttendanceTest extends ScreenTest {
 		SignListActivity list = open(SignListActivity.class);
 		ListView lv = rows(list, SIGNS, 10);
 		assertEquals("地点11", text(row(lv, 0), R.id.tv_address));
-		lv.setSelection(9);
-		pull(list.findViewById(R.id.listview_signpoi), -400);
+		pull(list.findViewById(R.id.listview_signpoi), false);
 		rows(list, SIGNS, 11);
 		assertEquals("地点1", text(row(lv, 10), R.id.tv_address));
 		sign("签退", "地点12", 30, 114.2);
-		lv.setSelection(0);
-		pull(list.findViewById(R.id.listview_signpoi), 400);
+		pull(list.findViewById(R.id.listview_signpoi), true);
 		assertTrue(waitFor(() -> text(row(lv, 0), R.id.tv_address).equals("地点12")));
 		assertEquals(10, lv.getAdapter().getCount());
 	}
@@ -351,7 +349,8 @@ public class AttendanceTest extends ScreenTest {
 		sign("签到", "总部", 30.3, 114.3);
 		FieldManagerActivity fm = open(FieldManagerActivity.class);
 		ListView lv = rows(fm, STAFF_LIST, 3);
-		click(fm, R.id.first_ll);
+		assertTrue(waitFor(() -> fm.findViewById(R.id.first_ll).performClick()
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));	// once the departments have come
 		assertEquals("全部|销售部|技术部", pick(-1));
 		pick(1);
 		assertEquals("销售一组", pick(-1));
@@ -422,8 +421,7 @@ public class AttendanceTest extends ScreenTest {
 		assertEquals("李四-定位信息", text(loc, R.id.s_tv));
 		ListView lv = rows(loc, PLACES, 10);
 		assertEquals("点11|[签到]", text(row(lv, 0), R.id.tv_location) + "|" + text(row(lv, 0), R.id.tv_lbstype));
-		lv.setSelection(9);
-		pull(loc.findViewById(PLACES), -400);
+		pull(loc.findViewById(PLACES), false);
 		rows(loc, PLACES, 11);
 
 		lv.performItemClick(row(lv, 0), 0, 0);
@@ -529,22 +527,6 @@ public class AttendanceTest extends ScreenTest {
 
 	static int bg(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
-	/** A finger drags across the view by dx, dy. */
-	static void drag(View v, float dx, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 10, y + dy / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-	}
-
-	/** Pulls a pull-to-refresh list down (dy > 0) or up, once its rows are laid out. */
-	static void pull(View list, float dy) {
-		waitFor(() -> !list.isLayoutRequested());
-		drag(list, 0, dy);
 	}
 
 	static List<ImageView> waitMarkers(Activity a, int count) {

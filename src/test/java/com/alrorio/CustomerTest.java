@@ -14,9 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -89,13 +87,13 @@ public class CustomerTest extends ScreenTest {
 		assertTrue(waitFor(() -> rows(tab) == 10));
 		assertEquals("客户12", text(row(tab, 0), R.id.title_tv));
 		assertEquals("853m", text(row(tab, 0), R.id.distance_tv));
-		pull(tab, false);
+		pull(list(tab), false);
 		assertTrue(waitFor(() -> rows(tab) == 12));
-		pull(tab, true);
+		pull(list(tab), true);
 		assertTrue(waitFor(() -> rows(tab) == 10));
 
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		pull(tab, true);
+		pull(list(tab), true);
 		waitToast(app().getString(R.string.net_err));
 	}
 
@@ -106,7 +104,7 @@ public class CustomerTest extends ScreenTest {
 		customer("甲工厂", "普通", "[]");
 		CustomerManageActivity tab = open(CustomerManageActivity.class);
 		assertTrue(waitFor(() -> rows(tab) == 3));
-		click(tab, R.id.type_tv);
+		assertTrue(waitFor(() -> tab.findViewById(R.id.type_tv).performClick() && popup() != null));	// once the types have come
 		pick("普通");
 		assertTrue(waitFor(() -> rows(tab) == 2));
 		assertEquals("普通", text(tab, R.id.type_tv));
@@ -249,7 +247,7 @@ public class CustomerTest extends ScreenTest {
 		CustomerJournalActivity log = open(new Intent(app(), CustomerJournalActivity.class)
 				.putExtra("typelist", new ArrayList<String>(Arrays.asList("VIP", "普通"))));
 		assertTrue(waitFor(() -> rows(log) == 10));
-		pull(log, false);
+		pull(list(log), false);
 		assertTrue(waitFor(() -> rows(log) == 12));
 		click(log, R.id.all_rl);
 		pick("VIP");
@@ -353,12 +351,12 @@ public class CustomerTest extends ScreenTest {
 		comment(latest, other, "别人的评论");
 		VisitDetailListActivity list = visits(id);
 		assertTrue(waitFor(() -> rows(list) == 10));
-		pull(list, false);
+		pull(list(list), false);
 		assertTrue(waitFor(() -> rows(list) == 12));
 		visit(id, me, "第13次", "2026-01-03 10:00:00", "[]");
 		leaveAndReturn(list);	// as many rows as were shown come back in one page: all 13
 		assertTrue(waitFor(() -> rows(list) == 13));
-		pull(list, true);
+		pull(list(list), true);
 		assertTrue(waitFor(() -> rows(list) == 10));
 
 		ListView lv = list(list).getRefreshableView();
@@ -451,22 +449,6 @@ public class CustomerTest extends ScreenTest {
 
 	private static String text(View v, int id) {
 		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Drags the list down from its top (refresh) or up at its end (more), and lets go. */
-	private static void pull(Activity a, boolean down) {
-		PullToRefreshListView p = list(a);
-		ListView lv = p.getRefreshableView();
-		lv.setSelection(down ? 0 : lv.getCount() - 1);
-		waitFor(() -> down ? lv.getFirstVisiblePosition() == 0 : lv.getLastVisiblePosition() == lv.getCount() - 1);
-		float from = p.getHeight() / 2f, to = from + (down ? 1 : -1) * p.getHeight() / 3f;
-		long t = SystemClock.uptimeMillis();
-		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, from }, { MotionEvent.ACTION_MOVE, (from + to) / 2 },
-				{ MotionEvent.ACTION_MOVE, to }, { MotionEvent.ACTION_UP, to } }) {
-			MotionEvent ev = MotionEvent.obtain(t, t, (int) e[0], 10, e[1], 0);
-			p.dispatchTouchEvent(ev);
-			ev.recycle();
-		}
 	}
 
 	/** Sets the wheel date picker that is showing, and confirms. */

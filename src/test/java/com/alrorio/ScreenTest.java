@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravetec.db.SQLiteManager;
 import com.dravetec.my.activity.LoginActivity;
 import com.zalrador.SigninMainActivity;
 import com.zalrador.comm.Constant;
+import com.zalrador.widget.pull.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +149,26 @@ public abstract class ScreenTest {
 			}
 		}
 		return found;
+	}
+
+	/** Pulls a pull-to-refresh list down from its first row (a reload) or up from its last (the next page). */
+	protected static void pull(View view, boolean down) {
+		PullToRefreshListView list = (PullToRefreshListView) view;
+		ListView rows = list.getRefreshableView();
+		rows.setSelection(down ? 0 : rows.getCount() - 1);
+		waitFor(() -> !list.isLayoutRequested()
+				&& (down ? rows.getFirstVisiblePosition() == 0 : rows.getLastVisiblePosition() == rows.getCount() - 1));
+		drag(list, 0, down ? 400 : -400);
+	}
+
+	/** A finger drags across the view and lets go. */
+	protected static void drag(View v, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 10, y + dy / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 	}
 
 	/** A company whose super administrator is this number; returns the company code. */

@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -219,18 +217,6 @@ public class VisitPlanTest extends ScreenTest {
 			assertEquals(label, ((TextView) row.findViewById(R.id.edit_tv)).getText().toString());
 		}
 		assertTrue(row.performClick());
-	}
-
-	/** The list scrolled to its top (or end), and a finger dragged 200 dp down (or up) and let go. */
-	private static void pull(PullToRefreshListView pull, boolean down) {
-		ListView rows = pull.getRefreshableView();
-		rows.setSelection(down ? 0 : rows.getCount() - 1);
-		Screens.idleFor(100);
-		float dy = (down ? 200 : -200) * app().getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400 + dy, 0));
-		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
 	}
 
 	/** Taps the grid's add cell, chooses the camera, and the camera writes the photo. */

@@ -14,10 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -77,14 +75,12 @@ public class WorkTeamTest extends ScreenTest {
 		assertEquals(View.GONE, feed.findViewById(R.id.not_data_ll).getVisibility());
 		assertEquals("动态12", content(feed, 0));
 
-		list(feed).setSelection(9);
-		pull(feed, -300);
+		pull(feed.findViewById(R.id.listview_logtrends), false);
 		assertTrue(waitFor(() -> list(feed).getCount() == 12));
 		assertEquals("动态1", content(feed, 11));
 
 		server.addItem("workteam", post(other, "动态13"));
-		list(feed).setSelection(0);
-		pull(feed, 300);
+		pull(feed.findViewById(R.id.listview_logtrends), true);
 		assertTrue(waitFor(() -> content(feed, 0).equals("动态13")));
 		assertEquals(10, list(feed).getCount());
 	}
@@ -97,8 +93,7 @@ public class WorkTeamTest extends ScreenTest {
 		assertTrue(login(ME, "pw1234"));
 		WorkTeamActivity feed = open(WorkTeamActivity.class);
 		assertTrue(waitFor(() -> list(feed).getCount() == 10));
-		list(feed).setSelection(9);
-		pull(feed, -300);
+		pull(feed.findViewById(R.id.listview_logtrends), false);
 		assertTrue(waitFor(() -> list(feed).getCount() == 12));
 
 		server.addItem("workteam", post(other, "动态13"));
@@ -120,7 +115,7 @@ public class WorkTeamTest extends ScreenTest {
 		praise(feed);
 		waitToast(app().getString(R.string.net_err));
 		ShadowToast.reset();
-		pull(feed, 300);
+		pull(feed.findViewById(R.id.listview_logtrends), true);
 		waitToast(app().getString(R.string.net_err));
 		assertEquals(1, list(feed).getCount());
 		assertEquals(0, server.getItems("workteam").get(0).getAsJsonArray("praise").size());
@@ -128,7 +123,7 @@ public class WorkTeamTest extends ScreenTest {
 		// the session has ended on the server: the reply's message shows and page 0 is emptied
 		shadowOf(cm).setActiveNetworkInfo(online);
 		SharedPreferencesUtil.putString(app(), "sessionid", "ended");
-		pull(feed, 300);
+		pull(feed.findViewById(R.id.listview_logtrends), true);
 		waitToast("登录已失效，请重新登录");
 		assertEquals(0, list(feed).getCount());
 	}
@@ -151,7 +146,7 @@ public class WorkTeamTest extends ScreenTest {
 		assertEquals("收起", label.getText().toString());
 		assertEquals(Integer.MAX_VALUE, text.getMaxLines());
 		// a reload binds the row again: collapsed, and the label says so
-		pull(feed, 300);
+		pull(feed.findViewById(R.id.listview_logtrends), true);
 		assertTrue(waitFor(() -> text.getMaxLines() == 3 && label.getText().toString().equals("显示更多")));
 
 		TextView links = (TextView) row(feed, 1).findViewById(R.id.tv_content);
@@ -377,20 +372,5 @@ public class WorkTeamTest extends ScreenTest {
 	/** A finger taps the text at this character: the link there acts, as the text's link handling picks it. */
 	private static void tap(TextView text, int offset) {
 		((Spannable) text.getText()).getSpans(offset, offset, ClickableSpan.class)[0].onClick(text);
-	}
-
-	/** A finger drags the list down (dy > 0) or up and lets go. */
-	private static void pull(WorkTeamActivity feed, int dy) {
-		waitFor(() -> true);
-		View v = feed.findViewById(R.id.listview_logtrends);
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { y, y + dy / 2f, y + dy, y + dy };
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent ev = MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0);
-			v.dispatchTouchEvent(ev);
-			ev.recycle();
-		}
 	}
 }
