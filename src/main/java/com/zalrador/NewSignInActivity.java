@@ -12,8 +12,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.dravetec.ydbg.activity.base.BasePhotoActivity;
-import com.loopj.android.http.BaseJsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.zalrador.dialog.DialogLoading;
 import com.zalrador.http.HttpRspObject;
 import com.zalrador.http.HttpUtilQdbEx;
@@ -21,13 +19,7 @@ import com.zalrador.utils.Logger;
 import com.zalrador.utils.SharedPreferencesUtil;
 import com.alrorio.R;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.LinkedList;
-import java.util.List;
-import java.util.Map;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,8 +41,6 @@ public class NewSignInActivity extends BasePhotoActivity implements View.OnClick
 	// 当前位置：先用应用最近一次的定位，本页的定位到达后更新
 	private double lat, lng;
 	private String address;
-	private LinkedList<String> photoQueue = new LinkedList<String>();
-	private List<String> imagUrlList = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,53 +103,12 @@ public class NewSignInActivity extends BasePhotoActivity implements View.OnClick
 			if (!bShowNetWorkOk()) {
 				return;
 			}
-			imagUrlList.clear();
-			photoQueue = new LinkedList<String>(MyApplication.getInstance().getPhotoDataList());
-			DialogLoading.getInstance().showLoading(this);
-			uploadNext();
-		}
-	}
-
-	/**
-	 * Uploads the head of the queue, or sends the record once the queue is empty.
-	 */
-	private void uploadNext() {
-		String path = photoQueue.poll();
-		if (path == null) {
-			doSign();
-			return;
-		}
-		try {
-			RequestParams params = new RequestParams();
-			params.put("file", new File(path), "application/octet-stream");
-			HttpUtilQdbEx.newPostParams(context, "/upload/", params, new BaseJsonHttpResponseHandler<Map<String, Object>>() {
+			uploadPhotos(new Runnable() {
 				@Override
-				public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Map<String, Object> response) {
-					if (response != null && String.valueOf(response.get("resid")).equals("0")) {
-						imagUrlList.add(String.valueOf(response.get("imgurl")));
-						uploadNext();
-					} else {
-						DialogLoading.getInstance().dimissLoading();
-						ToastUtil.showMessage(context, response == null ? getString(R.string.connect_failure)
-								: String.valueOf(response.get("resmsg")));
-					}
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Map<String, Object> response) {
-					DialogLoading.getInstance().dimissLoading();
-					ToastUtil.showMessage(context, R.string.connect_failure);
-				}
-
-				@Override
-				protected Map<String, Object> parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-					return converter.convertStringToMap(rawJsonData);
+				public void run() {
+					doSign();
 				}
 			});
-		} catch (Exception e) {
-			e.printStackTrace();
-			DialogLoading.getInstance().dimissLoading();
-			ToastUtil.showMessage(context, R.string.connect_failure);
 		}
 	}
 

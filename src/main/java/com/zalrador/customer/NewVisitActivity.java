@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.loopj.android.http.BaseJsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.zalrador.MyApplication;
 import com.zalrador.dialog.DialogLoading;
 import com.zalrador.http.HttpRspObject;
@@ -23,17 +21,11 @@ import com.zalrador.widget.wheel.WheelMain;
 import com.alrorio.R;
 import com.dravetec.ydbg.activity.base.BasePhotoActivity;
 
-import java.io.File;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.LinkedList;
-import java.util.List;
-import java.util.Map;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,8 +55,6 @@ public class NewVisitActivity extends BasePhotoActivity implements View.OnClickL
 	private WheelMain wheelMain;
 
 	// Paths still to upload, copied from the application's list on each submit.
-	private LinkedList<String> photoQueue = new LinkedList<String>();
-	private List<String> imagUrlList = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,56 +91,12 @@ public class NewVisitActivity extends BasePhotoActivity implements View.OnClickL
 				ToastUtil.showMessage(context, "请填写拜访内容");
 				return;
 			}
-			imagUrlList.clear();
-			photoQueue = new LinkedList<String>(MyApplication.getInstance().getPhotoDataList());
-			DialogLoading.getInstance().showLoading(this);
-			uploadNext();
-		}
-	}
-
-	/**
-	 * Uploads the head of the queue, or posts the visit once the queue is empty.
-	 */
-	private void uploadNext() {
-		String path = photoQueue.poll();
-		if (path == null) {
-			doNewVisit();
-			return;
-		}
-		try {
-			RequestParams params = new RequestParams();
-			params.put("file", new File(path), "application/octet-stream");
-			params.setHttpEntityIsRepeatable(true);
-			params.setUseJsonStreamer(false);
-			HttpUtilQdbEx.newPostParams(context, "/upload/", params, new BaseJsonHttpResponseHandler<Map<String, Object>>() {
+			uploadPhotos(new Runnable() {
 				@Override
-				public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Map<String, Object> response) {
-					if (response != null && String.valueOf(response.get("resid")).equals("0")) {
-						imagUrlList.add(String.valueOf(response.get("imgurl")));
-						uploadNext();
-					} else {
-						DialogLoading.getInstance().dimissLoading();
-						ToastUtil.showMessage(context, response == null ? getString(R.string.connect_failure)
-								: String.valueOf(response.get("resmsg")));
-					}
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Map<String, Object> response) {
-					DialogLoading.getInstance().dimissLoading();
-					ToastUtil.showMessage(context, R.string.connect_failure);
-				}
-
-				@Override
-				protected Map<String, Object> parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-					return converter.convertStringToMap(rawJsonData);
+				public void run() {
+					doNewVisit();
 				}
 			});
-		} catch (Exception e) {
-			// An unreadable file stops the submit; the photos stay picked for another try.
-			e.printStackTrace();
-			DialogLoading.getInstance().dimissLoading();
-			ToastUtil.showMessage(context, R.string.connect_failure);
 		}
 	}
 

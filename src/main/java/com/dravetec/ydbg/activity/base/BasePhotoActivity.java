@@ -9,10 +9,17 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.alrorio.R;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalrador.MyApplication;
 import com.zalrador.base.BaseActivity;
+import com.zalrador.dialog.DialogLoading;
+import com.zalrador.http.HttpUtilQdbEx;
 import com.zalrador.utils.Logger;
+
+import org.apache.http.Header;
+import org.lorreno.utils.ToastUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,7 +28,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base for screens that attach photos (feedback, new customer, new visit plan). The picked photos
@@ -34,6 +43,10 @@ public class BasePhotoActivity extends BaseActivity {
 	private PhotoGridAdapter mPhotoAdapter;
 	// 照片类型，作为选图弹窗的 mName 保存
 	private String mPhotoType = "";
+	// 已上传照片的地址，uploadPhotos 填写
+	protected List<String> imagUrlList = new ArrayList<String>();
+	private LinkedList<String> photoQueue = new LinkedList<String>();
+	private Runnable afterUpload;
 
 	/**
 	 * 初始化照片表格：已选照片加末尾的"添加"格。点"添加"弹出拍照/相册。
@@ -72,6 +85,59 @@ public class BasePhotoActivity extends BaseActivity {
 			mPhotoAdapter.refresh();
 		} else {
 			Logger.e(TAG, "uploadFile copy failed:" + realpath);
+		}
+	}
+
+	/**
+	 * Uploads the picked photos one at a time to /upload/, collecting their addresses in
+	 * imagUrlList, then runs send. A failed upload stops there with its message; the photos stay
+	 * picked for another try.
+	 */
+	protected void uploadPhotos(Runnable send) {
+		imagUrlList.clear();
+		photoQueue = new LinkedList<String>(MyApplication.getInstance().getPhotoDataList());
+		afterUpload = send;
+		DialogLoading.getInstance().showLoading(this);
+		uploadNext();
+	}
+
+	private void uploadNext() {
+		String path = photoQueue.poll();
+		if (path == null) {
+			afterUpload.run();
+			return;
+		}
+		try {
+			RequestParams params = new RequestParams();
+			params.put("file", new File(path), "application/octet-stream");
+			HttpUtilQdbEx.newPostParams(context, "/upload/", params, new BaseJsonHttpResponseHandler<Map<String, Object>>() {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Map<String, Object> response) {
+					if (response != null && String.valueOf(response.get("resid")).equals("0")) {
+						imagUrlList.add(String.valueOf(response.get("imgurl")));
+						uploadNext();
+					} else {
+						DialogLoading.getInstance().dimissLoading();
+						ToastUtil.showMessage(context, response == null ? getString(R.string.connect_failure)
+								: String.valueOf(response.get("resmsg")));
+					}
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Map<String, Object> response) {
+					DialogLoading.getInstance().dimissLoading();
+					ToastUtil.showMessage(context, R.string.connect_failure);
+				}
+
+				@Override
+				protected Map<String, Object> parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
+					return converter.convertStringToMap(rawJsonData);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+			DialogLoading.getInstance().dimissLoading();
+			ToastUtil.showMessage(context, R.string.connect_failure);
 		}
 	}
 
