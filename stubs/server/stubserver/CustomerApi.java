@@ -98,6 +98,9 @@ final class CustomerApi {
 		}
 		c.add("picurl", pictures(r));
 		st.list("customers").add(c);
+		if (SignApi.hasPlace(r)) {
+			SignApi.locate(st, me, r.s("lat"), r.s("lng"), r.s("address"), "客户");
+		}
 		return ok("新建客户成功");
 	}
 
@@ -155,6 +158,9 @@ final class CustomerApi {
 		v.add("picurl", pictures(r));
 		v.add("praise", new JsonArray());
 		st.list("visits").add(v);
+		if (SignApi.hasPlace(r)) {
+			SignApi.locate(st, me, r.s("lat"), r.s("lng"), r.s("gposition"), "拜访");
+		}
 		return ok("拜访提交成功");
 	}
 

@@ -128,7 +128,7 @@ final class SignApi {
 		st.list(TRACK).add(t);
 	}
 
-	private static boolean hasPlace(Req r) {
+	static boolean hasPlace(Req r) {
 		return r.s("lat").matches("-?\\d+(\\.\\d+)?") && r.s("lng").matches("-?\\d+(\\.\\d+)?");
 	}
 

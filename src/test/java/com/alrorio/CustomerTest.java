@@ -329,6 +329,7 @@ public class CustomerTest extends ScreenTest {
 		waitToast("拜访提交成功");
 		JsonObject made = server.getItems("visits").get(0);
 		assertArrayEquals(photo, server.getUpload(made.getAsJsonArray("picurl").get(0).getAsString()));
+		assertEquals("拜访", server.getItems("signout").get(0).get("lbstype").getAsString());	// the visit's place counts among the staff positions
 
 		leaveAndReturn(list);
 		assertTrue(waitFor(() -> rows(list) == 1));
