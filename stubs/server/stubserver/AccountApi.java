@@ -43,7 +43,7 @@ final class AccountApi {
 		if (r.method.equals("GET") && (m = RESET_CODE.matcher(r.path)).matches()) {
 			return resetCode(r, m.group(1));
 		}
-		String key = r.method + " " + (r.path.endsWith("/") ? r.path : r.path + "/");
+		String key = r.key();
 		switch (key) {
 		case "POST /company/": return registerCompany(r);
 		case "POST /joincompany/": return joinCompany(r);

@@ -28,7 +28,7 @@ final class AdapterApi {
 
 	/** the reply, or null when the path is not one of these */
 	JsonObject handle(Req r) {
-		String key = r.method + " " + (r.path.endsWith("/") ? r.path : r.path + "/");
+		String key = r.key();
 		if (!key.matches("PUT /modules/visible/|DELETE /modules/|POST /meeting/status/|DELETE /contract/|PUT /company/setting/|DELETE /discover/")) {
 			return null;
 		}

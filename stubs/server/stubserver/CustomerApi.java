@@ -33,7 +33,7 @@ final class CustomerApi {
 
 	/** the reply, or null when the path is not a customer path */
 	JsonObject handle(Req r) {
-		String key = r.method + " " + (r.path.endsWith("/") ? r.path : r.path + "/");
+		String key = r.key();
 		if (!key.matches(PATHS)) {
 			return null;
 		}

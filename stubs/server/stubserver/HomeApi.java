@@ -21,7 +21,7 @@ final class HomeApi {
 
 	/** the reply, or null when the path is not one of these */
 	JsonObject handle(Req r) {
-		String key = r.method + " " + (r.path.endsWith("/") ? r.path : r.path + "/");
+		String key = r.key();
 		String kind;
 		switch (key) {
 		case "GET /advertising/": kind = "ads"; break;

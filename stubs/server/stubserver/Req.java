@@ -49,6 +49,11 @@ final class Req {
 		return v == null ? "" : v;
 	}
 
+	/** method and path with a closing slash, e.g. "GET /user/" */
+	String key() {
+		return method + " " + (path.endsWith("/") ? path : path + "/");
+	}
+
 	/** session id sent by the app in the "sessionid" header */
 	String session() {
 		return header("sessionid").trim();

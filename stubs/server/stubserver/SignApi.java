@@ -34,7 +34,7 @@ final class SignApi {
 
 	/** the reply, or null when the path is not an attendance path */
 	JsonObject handle(Req r) {
-		String key = r.method + " " + (r.path.endsWith("/") ? r.path : r.path + "/");
+		String key = r.key();
 		if (!key.matches("(GET|POST) /sign/|POST /sign/(audit|overtime)/|(GET|POST|DELETE) /signpoint/|GET /signout/(refresh/)?")) {
 			return null;
 		}

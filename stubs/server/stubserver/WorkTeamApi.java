@@ -30,7 +30,7 @@ final class WorkTeamApi {
 
 	/** the reply, or null when the path is not a work-team path */
 	JsonObject handle(Req r) {
-		String key = r.method + " " + (r.path.endsWith("/") ? r.path : r.path + "/");
+		String key = r.key();
 		if (!key.matches("GET /workteam/|POST /workteam/praise/|POST /workteam/delete/|DELETE /workteam/comment/|DELETE /partake/")) {
 			return null;
 		}
