@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +18,6 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -50,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -85,7 +80,7 @@ public class AttendanceTest extends ScreenTest {
 		assertEquals("签到", text(in, R.id.tv_title));
 		assertTrue(waitFor(() -> text(in, R.id.tv_address).equals("珞瑜路1号")));
 		byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
-		takePhoto(in, photo);
+		takePhoto(in, R.id.gv_photo, photo);
 		type(in, R.id.et_content, "准时到");
 		click(in, R.id.btn_sure);
 		assertTrue(waitFor(in::isFinishing));
@@ -159,7 +154,7 @@ public class AttendanceTest extends ScreenTest {
 		here("光谷广场", 30.5, 114.4);
 		NewSignInActivity in = open(new Intent(app(), NewSignInActivity.class).putExtra("sendType", "签到"));
 		assertTrue(waitFor(() -> text(in, R.id.tv_address).equals("光谷广场")));
-		takePhoto(in, Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png")));
+		takePhoto(in, R.id.gv_photo, Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png")));
 		click(in, R.id.btn_sure);
 		assertTrue(waitFor(in::isFinishing));
 		SignListActivity list = open(SignListActivity.class);
@@ -577,19 +572,5 @@ public class AttendanceTest extends ScreenTest {
 			names.add(String.valueOf(menu.getAdapter().getItem(j)));
 		}
 		return String.join("|", names);
-	}
-
-	/** Taps the photo grid's add cell, chooses the camera, and the camera writes the photo. */
-	static void takePhoto(Activity screen, byte[] photo) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		GridView grid = (GridView) screen.findViewById(R.id.gv_photo);
-		int add = grid.getAdapter().getCount() - 1;
-		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.btn_camera).performClick();
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(Paths.get(out.getPath()), photo);
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 }

@@ -2,7 +2,6 @@ package com.alrorio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -58,7 +55,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Customers and their visits: the visit tab, new customer, detail, visit log, map, visits. */
 @RunWith(RobolectricTestRunner.class)
@@ -475,18 +471,6 @@ public class CustomerTest extends ScreenTest {
 			}
 		}
 		throw new AssertionError("no entry " + entry);
-	}
-
-	/** Taps the grid's add cell, chooses the camera, and the camera writes the photo. */
-	private static void takePhoto(Activity screen, int gridId, byte[] photo) throws Exception {
-		GridView grid = (GridView) screen.findViewById(gridId);
-		int add = grid.getAdapter().getCount() - 1;
-		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
-		popup().getContentView().findViewById(R.id.btn_camera).performClick();
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(Paths.get(out.getPath()), photo);
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	/** Taps the i-th marker: the info window shows, and a tap on it hides it. */

@@ -3,16 +3,12 @@ package com.alrorio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -197,8 +193,8 @@ public class SettingsTest extends ScreenTest {
 		FeedBackActivity fb2 = open(FeedBackActivity.class);
 		byte[] one = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
 		byte[] two = Files.readAllBytes(Paths.get("src/main/res/drawable/bg.png"));
-		takePhoto(fb2, one);
-		takePhoto(fb2, two);
+		takePhoto(fb2, R.id.gd_signdialog, one);
+		takePhoto(fb2, R.id.gd_signdialog, two);
 		GridView grid = (GridView) fb2.findViewById(R.id.gd_signdialog);
 		assertEquals(3, grid.getAdapter().getCount());
 		type(fb2, R.id.editview_feedback, "附两张图");
@@ -247,21 +243,6 @@ public class SettingsTest extends ScreenTest {
 	private Activity loggedIn() {
 		assertTrue(login(BOSS, "pw1234"));
 		return open(SigninMainActivity.class);
-	}
-
-	/** Taps the grid's add cell, chooses the camera, and the camera writes the photo. */
-	private void takePhoto(FeedBackActivity screen, byte[] photo) throws Exception {
-		GridView grid = (GridView) screen.findViewById(R.id.gd_signdialog);
-		int add = grid.getAdapter().getCount() - 1;
-		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
-		android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull(menu);
-		menu.getContentView().findViewById(R.id.btn_camera).performClick();
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(Paths.get(out.getPath()), photo);
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	private static String wrong(String code) {

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -104,7 +101,7 @@ public class VisitPlanTest extends ScreenTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
-		takePhoto(add, photo);
+		takePhoto(add, R.id.gd_newtask, photo);
 		click(add, R.id.btn_newtask_sure);
 		assertTrue(waitFor(() -> add.isFinishing()));
 		waitToast("新建成功");
@@ -217,17 +214,5 @@ public class VisitPlanTest extends ScreenTest {
 			assertEquals(label, ((TextView) row.findViewById(R.id.edit_tv)).getText().toString());
 		}
 		assertTrue(row.performClick());
-	}
-
-	/** Taps the grid's add cell, chooses the camera, and the camera writes the photo. */
-	private void takePhoto(Activity screen, byte[] photo) throws Exception {
-		GridView grid = (GridView) screen.findViewById(R.id.gd_newtask);
-		int add = grid.getAdapter().getCount() - 1;
-		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_camera).performClick();
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(Paths.get(out.getPath()), photo);
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 }
