@@ -362,9 +362,11 @@ public class CustomerTest extends ScreenTest {
 		popup().getContentView().findViewById(R.id.popu_praise).performClick();
 		assertTrue(waitFor(() -> "老板".equals(text(row(list, 1), R.id.praise_tv))));
 		assertEquals("[" + me + "]", server.getItems("visits").get(11).getAsJsonArray("praise").toString());
+		Object shown = list(list).getRefreshableView().getAdapter().getItem(1);
 		row(list, 1).findViewById(R.id.iv_expand).performClick();
 		popup().getContentView().findViewById(R.id.popu_praise).performClick();
 		waitToast("您已经赞过了");
+		assertTrue(waitFor(() -> list(list).getRefreshableView().getAdapter().getItem(1) != shown));	// the list reloads
 
 		LinearLayout comments = (LinearLayout) row(list, 1).findViewById(R.id.add_comment_ll);
 		assertEquals(2, comments.getChildCount());
