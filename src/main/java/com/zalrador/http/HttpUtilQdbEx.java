@@ -32,7 +32,7 @@ import org.lorreno.utils.DeviceUtil;
 import org.simple.eventbus.EventBus;
 
 /**
- * 接口请求类：地址为 Constant.getUrl() + path。
+ * 接口请求类：地址为 HttpUtil.getURL(path)。
  * The instance methods (newGetHttpReq, newPostHttpReq, newPutHttpReq, newDelHttpReq) post an
  * HttpRspObject on EventBus under the caller's tag, on the main thread. The static methods hand
  * the reply to the caller's loopj handler. The session travels in headers (sessionid, sn, lng, lat,
@@ -55,9 +55,7 @@ public class HttpUtilQdbEx {
 
 	/** GET：参数写在 path 的查询串里，params 通常为空 */
 	public void newGetHttpReq(Context ctx, String path, RequestParams params, String tag) {
-		String url = Constant.getUrl() + path;
-		Logger.d(TAG, "GET " + url);
-		client.get(ctx, url, getHeaders(ctx), params, new TagHandler(ctx, tag));
+		client.get(ctx, getURL(ctx, "GET", path, params), getHeaders(ctx), params, new TagHandler(ctx, tag));
 	}
 
 	/** POST：JSON 请求体 */
@@ -76,33 +74,32 @@ public class HttpUtilQdbEx {
 	}
 
 	public static void newPost(Context ctx, String path, JSONObject body, AsyncHttpResponseHandler handler) {
-		String url = Constant.getUrl() + path;
-		Logger.d(TAG, "POST " + url + " " + body);
-		client.post(ctx, url, getHeaders(ctx), toEntity(body), JSON, handler);
+		client.post(ctx, getURL(ctx, "POST", path, body), getHeaders(ctx), toEntity(body), JSON, handler);
 	}
 
 	public static void newPut(Context ctx, String path, JSONObject body, AsyncHttpResponseHandler handler) {
-		String url = Constant.getUrl() + path;
-		Logger.d(TAG, "PUT " + url + " " + body);
-		client.put(ctx, url, getHeaders(ctx), toEntity(body), JSON, handler);
+		client.put(ctx, getURL(ctx, "PUT", path, body), getHeaders(ctx), toEntity(body), JSON, handler);
 	}
 
 	public static void newDel(Context ctx, String path, JSONObject body, AsyncHttpResponseHandler handler) {
-		String url = Constant.getUrl() + path;
-		Logger.d(TAG, "DELETE " + url + " " + body);
-		client.delete(ctx, url, getHeaders(ctx), toEntity(body), JSON, handler);
+		client.delete(ctx, getURL(ctx, "DELETE", path, body), getHeaders(ctx), toEntity(body), JSON, handler);
 	}
 
 	/** POST 表单（上传文件用 multipart） */
 	public static void newPostParams(Context ctx, String path, RequestParams params, AsyncHttpResponseHandler handler) {
-		String url = Constant.getUrl() + path;
-		Logger.d(TAG, "POST " + url + " " + params);
-		client.post(ctx, url, getHeaders(ctx), params, null, handler);
+		client.post(ctx, getURL(ctx, "POST", path, params), getHeaders(ctx), params, null, handler);
 	}
 
 	/** 取消该 Context 发起的所有请求 */
 	public static void newCancelRequest(Context ctx) {
 		client.cancelRequests(ctx, true);
+	}
+
+	/** 接口地址（HttpUtil.getURL），并记下请求 */
+	private static String getURL(Context ctx, String method, String path, Object body) {
+		String url = HttpUtil.getURL(ctx, path);
+		Logger.d(TAG, method + " " + url + " " + body);
+		return url;
 	}
 
 	private static HttpEntity toEntity(JSONObject body) {
