@@ -1,18 +1,17 @@
 package com.zalrador.widget.wheel;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
+
+import org.lorreno.utils.ScreenUtil;
 
 /**
- * The screen size of an activity's display, in pixels, read once when made.
+ * The screen height in pixels (ScreenUtil.getHeight), read once when made.
  */
 public class ScreenInfo {
 	private int height;
 
 	public ScreenInfo(Activity activity) {
-		DisplayMetrics metric = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		height = metric.heightPixels;
+		height = ScreenUtil.getHeight(activity);
 	}
 
 	public int getHeight() {
