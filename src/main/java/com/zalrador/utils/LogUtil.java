@@ -24,7 +24,6 @@ public class LogUtil {
 	 */
 	public static synchronized void init(Context context) {
 		logDir = FileUtil.getLogCachePath(context);
-		new File(logDir).mkdirs();
 		if (installed) {
 			return;
 		}
