@@ -26,9 +26,6 @@ public class TimeUtils {
 			return null;
 		}
 		String s = text.trim().replace('/', '-').replace('T', ' ');
-		if (s.length() == 0 || "null".equals(s)) {
-			return null;
-		}
 		if (s.matches("\\d{9,}")) {
 			long n = Long.parseLong(s);
 			// 10 位左右为秒
