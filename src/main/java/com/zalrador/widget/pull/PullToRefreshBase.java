@@ -88,7 +88,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public final void setMode(Mode mode) {
 		mMode = mode;
 		if (mode == Mode.DISABLED) {
-			mBeingDragged = false;
 			hideLabels();
 		}
 	}
@@ -111,7 +110,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** Ends the refreshing state; the callers always pass false (no delay). */
 	public final void onRefreshComplete(boolean smooth) {
 		mRefreshing = false;
-		mBeingDragged = false;
 		hideLabels();
 	}
 
