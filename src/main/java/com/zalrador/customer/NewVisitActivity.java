@@ -21,14 +21,12 @@ import com.zalrador.widget.wheel.WheelMain;
 import com.alrorio.R;
 import com.dravetec.ydbg.activity.base.BasePhotoActivity;
 
-import java.text.DateFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.lorreno.utils.TimeUtils;
 import org.lorreno.utils.ToastUtil;
 import org.simple.eventbus.Subscriber;
 
@@ -49,12 +47,6 @@ public class NewVisitActivity extends BasePhotoActivity implements View.OnClickL
 
 	private String customer_id;
 	private String customer_name;
-
-	private String timeFormat = "yyyy-MM-dd";
-	private DateFormat dateFormat = new SimpleDateFormat(timeFormat);
-	private WheelMain wheelMain;
-
-	// Paths still to upload, copied from the application's list on each submit.
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +98,6 @@ public class NewVisitActivity extends BasePhotoActivity implements View.OnClickL
 	 */
 	private void doNewVisit() {
 		JSONObject jObj = new JSONObject();
-		JSONArray jArray = new JSONArray();
 		try {
 			jObj.put("customerid", customer_id);
 			jObj.put("reason", et_reason.getText().toString().trim());
@@ -116,10 +107,7 @@ public class NewVisitActivity extends BasePhotoActivity implements View.OnClickL
 			jObj.put("gposition", MyApplication.getInstance().m_address);
 			jObj.put("lng", MyApplication.getInstance().getScreenLockLocation().getLng());
 			jObj.put("lat", MyApplication.getInstance().getScreenLockLocation().getLat());
-			for (int i = 0; i < imagUrlList.size(); i++) {
-				jArray.put(imagUrlList.get(i));
-			}
-			jObj.put("picurl", jArray);
+			jObj.put("picurl", new JSONArray(imagUrlList));
 			HttpUtilQdbEx.getInstance().newPostHttpReq(this, "/customer/visit/", jObj, "/customer/visit/publish");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -144,16 +132,13 @@ public class NewVisitActivity extends BasePhotoActivity implements View.OnClickL
 		Button btn_cancel = (Button) timepickerview.findViewById(R.id.btn_time_cancel);
 		Button btn_comfirm = (Button) timepickerview.findViewById(R.id.btn_time_confirm);
 		ScreenInfo screenInfo = new ScreenInfo(this);
-		wheelMain = new WheelMain(timepickerview, false);
+		final WheelMain wheelMain = new WheelMain(timepickerview, false);
 		wheelMain.screenheight = screenInfo.getHeight();
 		Calendar calendar = Calendar.getInstance();
-		String time = tv.getText().toString();
-		if (StringUtil.isDate(time, timeFormat)) {
-			try {
-				calendar.setTime(dateFormat.parse(time));
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
+		// 已选的日期，没有时为今天
+		long time = TimeUtils.changeToLong(tv.getText().toString());
+		if (time != 0) {
+			calendar.setTimeInMillis(time);
 		}
 		wheelMain.initDateTimePicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
