@@ -19,7 +19,6 @@ import com.zalrador.utils.Logger;
 import com.zalrador.utils.SharedPreferencesUtil;
 import com.alrorio.R;
 
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

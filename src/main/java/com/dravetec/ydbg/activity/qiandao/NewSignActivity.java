@@ -27,7 +27,6 @@ public class NewSignActivity extends NewSignInActivity {
 		super.onCreate(savedInstanceState);
 		for (String title : new String[] { "签到", "签退" }) {
 			SignType type = new SignType();
-			type.setId(types.size() + 1);
 			type.setTitle(title);
 			types.add(type);
 		}
