@@ -1,11 +1,13 @@
 // Stand-in for the app's backend (test support, not part of the app): account, profile and settings paths.
 package stubserver;
 
+import static stubserver.BackendServer.data;
 import static stubserver.BackendServer.err;
+import static stubserver.BackendServer.expired;
 import static stubserver.BackendServer.ok;
+import static stubserver.BackendServer.page;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -63,7 +65,7 @@ final class AccountApi {
 		}
 		Member me = st.sessions.get(r.session());
 		if (me == null) {
-			return err(99, "登录已失效，请重新登录");
+			return expired();
 		}
 		switch (key) {
 		case "GET /user/": return r.q("id").isEmpty() ? phoneBook(r, me) : user(r, me);
@@ -79,7 +81,7 @@ final class AccountApi {
 		}
 	}
 
-	static boolean isMobile(String s) {
+	private static boolean isMobile(String s) {
 		return s.matches("1\\d{10}");
 	}
 
@@ -220,7 +222,7 @@ final class AccountApi {
 		return o;
 	}
 
-	static int compareVersion(String a, String b) {
+	private static int compareVersion(String a, String b) {
 		String[] x = a.split("\\."), y = b.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
 			int d = Long.compare(i < x.length ? (long) number(x[i]) : 0, i < y.length ? (long) number(y[i]) : 0);
@@ -231,50 +233,40 @@ final class AccountApi {
 		return 0;
 	}
 
-	/** 通讯录：本企业成员，按 pages（从 1 开始）和 limit 分页 */
+	/** 通讯录：本企业成员，分页 */
 	private JsonObject phoneBook(Req r, Member me) {
 		List<JsonObject> all = new ArrayList<JsonObject>();
 		for (Member m : st.members(m -> m.company == me.company)) {
 			all.add(userJson(m));
 		}
-		int limit = r.q("limit").matches("\\d+") ? Integer.parseInt(r.q("limit")) : 20;
-		int page = r.q("pages").matches("\\d+") ? Math.max(1, Integer.parseInt(r.q("pages"))) : 1;
-		JsonObject o = ok("");
+		JsonObject o = data(page(r, all));
 		o.addProperty("total", all.size());
-		o.add("data", BackendServer.page(all, page, limit));
 		return o;
 	}
 
 	/** 本企业的一名成员（?id=），带企业名称 */
 	private JsonObject user(Req r, Member me) {
-		Member m = colleague(me, r.q("id"));
+		Member m = st.colleague(me, r.q("id"));
 		if (m == null) {
 			return err(3, "该员工不存在");
 		}
 		JsonObject data = userJson(m);
 		data.addProperty("companyname", m.company.name);
-		JsonObject o = ok("");
-		o.add("data", data);
-		return o;
+		return data(data);
 	}
 
 	/** 管理员删除本企业的一名成员 {id}，其会话随之结束 */
 	private JsonObject deleteUser(Req r, Member me) {
-		if (!me.role.equals("1") && !me.role.equals("2")) {
+		if (!me.admin()) {
 			return err(5, "没有操作权限");
 		}
-		Member m = colleague(me, r.s("id"));
+		Member m = st.colleague(me, r.s("id"));
 		if (m == null) {
 			return err(3, "该员工不存在");
 		}
 		st.members.remove(m);
 		st.sessions.values().removeIf(x -> x == m);
 		return ok("删除成功");
-	}
-
-	private Member colleague(Member me, String id) {
-		List<Member> ms = st.members(m -> m.company == me.company && String.valueOf(m.id).equals(id));
-		return ms.isEmpty() ? null : ms.get(0);
 	}
 
 	private static JsonObject userJson(Member m) {
@@ -308,9 +300,7 @@ final class AccountApi {
 				data.add(o);
 			}
 		}
-		JsonObject o = ok("");
-		o.add("data", data);
-		return o;
+		return data(data);
 	}
 
 	/** 保存上传的文件，回答它的地址（GET 可取回） */
@@ -383,15 +373,7 @@ final class AccountApi {
 	}
 
 	private JsonObject feedback(Req r, Member me) {
-		JsonArray pics = new JsonArray();
-		JsonElement p = r.body.get("picurl");
-		if (p != null && p.isJsonArray()) {
-			for (JsonElement e : p.getAsJsonArray()) {
-				if (e.isJsonPrimitive() && !e.getAsString().trim().isEmpty()) {
-					pics.add(e.getAsString().trim());
-				}
-			}
-		}
+		JsonArray pics = r.pictures();
 		if (r.s("remark").isEmpty() && pics.size() == 0) {
 			return err(2, "请输入反馈内容");
 		}
@@ -408,7 +390,7 @@ final class AccountApi {
 	/** 管理员邀请同事：号码记入本企业，之后可凭验证码加入 */
 	private JsonObject invite(Req r, Member me) {
 		String mobile = r.s("mobileno");
-		if (!me.role.equals("1") && !me.role.equals("2")) {
+		if (!me.admin()) {
 			return err(3, "您没有邀请同事的权限");
 		}
 		if (!isMobile(mobile)) {

@@ -3,6 +3,7 @@
 package stubserver;
 
 import static stubserver.BackendServer.err;
+import static stubserver.BackendServer.expired;
 import static stubserver.BackendServer.ok;
 
 import com.google.gson.JsonElement;
@@ -34,7 +35,7 @@ final class AdapterApi {
 		}
 		Member me = st.sessions.get(r.session());
 		if (me == null) {
-			return err(99, "登录已失效，请重新登录");
+			return expired();
 		}
 		switch (key) {
 		case "PUT /modules/visible/": return moduleVisible(r);
@@ -46,17 +47,8 @@ final class AdapterApi {
 		}
 	}
 
-	/** the stored item of that kind whose id is this text, or null */
-	private JsonObject item(String kind, String id) {
-		try {
-			return st.item(kind, Integer.parseInt(id));
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
 	private JsonObject remove(String kind, String id, String what) {
-		JsonObject o = item(kind, id);
+		JsonObject o = st.item(kind, id);
 		if (o == null) {
 			return err(1, what + "不存在");
 		}
@@ -65,7 +57,7 @@ final class AdapterApi {
 	}
 
 	private JsonObject moduleVisible(Req r) {
-		JsonObject o = item("modules", r.s("id"));
+		JsonObject o = st.item("modules", r.s("id"));
 		if (o == null) {
 			return err(1, "模块不存在");
 		}
@@ -77,7 +69,7 @@ final class AdapterApi {
 	}
 
 	private JsonObject meetingStatus(Req r) {
-		JsonObject o = item("meetings", r.s("meetingid"));
+		JsonObject o = st.item("meetings", r.s("meetingid"));
 		if (o == null) {
 			return err(1, "会议不存在");
 		}

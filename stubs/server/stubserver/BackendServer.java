@@ -4,6 +4,7 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -58,12 +59,8 @@ public class BackendServer {
 		}
 	}
 
-	public synchronized int getPort() {
-		return server == null ? -1 : server.getAddress().getPort();
-	}
-
-	public String getBaseUrl() {
-		return "http://127.0.0.1:" + getPort();
+	public synchronized String getBaseUrl() {
+		return "http://127.0.0.1:" + (server == null ? -1 : server.getAddress().getPort());
 	}
 
 	/** The last verification code made for this number, or null. */
@@ -208,20 +205,33 @@ public class BackendServer {
 		}
 	}
 
-	/** One page of a list; page counts from 1, and a page past the end is empty. */
-	static JsonArray page(List<JsonObject> all, int page, int limit) {
-		JsonArray data = new JsonArray();
-		for (int i = Math.max(0, (page - 1) * limit); i < all.size() && i < (long) page * limit; i++) {
-			data.add(all.get(i));
-		}
-		return data;
+	/** One page of a list by the query's "pages" (from 0) and "limit" (10 when absent); a page past the end is empty. */
+	static JsonArray page(Req r, List<JsonObject> all) {
+		int limit = r.q("limit").matches("\\d+") ? Integer.parseInt(r.q("limit")) : 10;
+		long first = r.q("pages").matches("\\d+") ? (long) Integer.parseInt(r.q("pages")) * limit : 0;
+		return toArray(all.subList((int) Math.min(first, all.size()), (int) Math.min(first + limit, all.size())));
+	}
+
+	static JsonArray toArray(List<JsonObject> list) {
+		JsonArray a = new JsonArray();
+		list.forEach(a::add);
+		return a;
 	}
 
 	static JsonObject ok(String msg) {
-		JsonObject o = new JsonObject();
-		o.addProperty("resid", 0);
-		o.addProperty("resmsg", msg);
+		return err(0, msg);
+	}
+
+	/** a success reply carrying "data" */
+	static JsonObject data(JsonElement data) {
+		JsonObject o = ok("");
+		o.add("data", data);
 		return o;
+	}
+
+	/** the reply to a request whose session is not logged in */
+	static JsonObject expired() {
+		return err(99, "登录已失效，请重新登录");
 	}
 
 	static JsonObject err(int resid, String msg) {

@@ -1,8 +1,11 @@
 // Stand-in for the app's backend (test support, not part of the app): customers and their visits.
 package stubserver;
 
+import static stubserver.BackendServer.data;
 import static stubserver.BackendServer.err;
+import static stubserver.BackendServer.expired;
 import static stubserver.BackendServer.ok;
+import static stubserver.BackendServer.page;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -39,7 +42,7 @@ final class CustomerApi {
 		}
 		Member me = st.sessions.get(r.session());
 		if (me == null) {
-			return err(99, "登录已失效，请重新登录");
+			return expired();
 		}
 		switch (key) {
 		case "GET /customer/": return r.q("id").isEmpty() ? customers(r, me) : customer(r.q("id"), me);
@@ -68,7 +71,7 @@ final class CustomerApi {
 				all.add(o);
 			}
 		}
-		JsonObject o = paged(r, all);
+		JsonObject o = data(page(r, all));
 		o.addProperty("ext", "");	// kept by the list screen, read by no screen
 		return o;
 	}
@@ -80,9 +83,7 @@ final class CustomerApi {
 		}
 		JsonObject d = c.deepCopy();
 		d.addProperty("username", name(c.get("userid").getAsInt()));
-		JsonObject o = ok("");
-		o.add("data", d);
-		return o;
+		return data(d);
 	}
 
 	private JsonObject newCustomer(Req r, Member me) {
@@ -96,7 +97,7 @@ final class CustomerApi {
 		for (String k : new String[] { "name", "address", "mobileno", "leader", "atype", "content", "lng", "lat", "area" }) {
 			c.addProperty(k, r.s(k));
 		}
-		c.add("picurl", pictures(r));
+		c.add("picurl", r.pictures());
 		st.list("customers").add(c);
 		if (SignApi.hasPlace(r)) {
 			SignApi.locate(st, me, r.s("lat"), r.s("lng"), r.s("address"), "客户");
@@ -127,9 +128,7 @@ final class CustomerApi {
 			o.add("name", t.get("name"));
 			data.add(o);
 		}
-		JsonObject o = ok("");
-		o.add("data", data);
-		return o;
+		return data(data);
 	}
 
 	/** 某客户的拜访记录 */
@@ -141,7 +140,7 @@ final class CustomerApi {
 		for (JsonObject v : visitsOf(r.q("id"))) {
 			all.add(visit(v));
 		}
-		return paged(r, all);
+		return data(page(r, all));
 	}
 
 	private JsonObject newVisit(Req r, Member me) {
@@ -155,7 +154,7 @@ final class CustomerApi {
 		for (String k : new String[] { "customerid", "reason", "content", "nextdate", "uposition", "gposition", "lng", "lat" }) {
 			v.addProperty(k, r.s(k));
 		}
-		v.add("picurl", pictures(r));
+		v.add("picurl", r.pictures());
 		v.add("praise", new JsonArray());
 		st.list("visits").add(v);
 		if (SignApi.hasPlace(r)) {
@@ -214,7 +213,7 @@ final class CustomerApi {
 				all.add(o);
 			}
 		}
-		return paged(r, all);
+		return data(page(r, all));
 	}
 
 	/** a visit as the lists read it: the visitor, praisers and comments by name */
@@ -223,7 +222,7 @@ final class CustomerApi {
 		int userid = v.get("userid").getAsInt();
 		o.addProperty("userID", userid);
 		o.addProperty("username", name(userid));
-		Member m = member(userid);
+		Member m = st.member(userid);
 		o.addProperty("faceurl", m == null ? "" : m.account.faceurl);
 		JsonArray praise = new JsonArray();
 		for (JsonElement p : v.getAsJsonArray("praise")) {
@@ -273,7 +272,7 @@ final class CustomerApi {
 	}
 
 	private JsonObject find(String kind, String id, Member me) {
-		JsonObject o = id.matches("\\d+") ? st.item(kind, Integer.parseInt(id)) : null;
+		JsonObject o = st.item(kind, id);
 		return o != null && s(o, "company").equals(me.company.code) ? o : null;
 	}
 
@@ -287,35 +286,9 @@ final class CustomerApi {
 		return list;
 	}
 
-	private Member member(int userid) {
-		List<Member> ms = st.members(m -> m.id == userid);
-		return ms.isEmpty() ? null : ms.get(0);
-	}
-
 	private String name(int userid) {
-		Member m = member(userid);
+		Member m = st.member(userid);
 		return m == null ? "" : m.account.name;
-	}
-
-	private static JsonObject paged(Req r, List<JsonObject> all) {
-		int limit = r.q("limit").matches("\\d+") ? Integer.parseInt(r.q("limit")) : 10;
-		int page = r.q("pages").matches("\\d+") ? Integer.parseInt(r.q("pages")) + 1 : 1;
-		JsonObject o = ok("");
-		o.add("data", BackendServer.page(all, page, limit));
-		return o;
-	}
-
-	private static JsonArray pictures(Req r) {
-		JsonArray pics = new JsonArray();
-		JsonElement p = r.body.get("picurl");
-		if (p != null && p.isJsonArray()) {
-			for (JsonElement e : p.getAsJsonArray()) {
-				if (e.isJsonPrimitive() && !e.getAsString().trim().isEmpty()) {
-					pics.add(e.getAsString().trim());
-				}
-			}
-		}
-		return pics;
 	}
 
 	private static String s(JsonObject o, String key) {

@@ -1,10 +1,10 @@
 // Stand-in for the app's backend (test support, not part of the app): home and profile paths.
 package stubserver;
 
-import static stubserver.BackendServer.err;
+import static stubserver.BackendServer.expired;
 import static stubserver.BackendServer.ok;
+import static stubserver.BackendServer.toArray;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
@@ -30,14 +30,10 @@ final class HomeApi {
 		default: return null;
 		}
 		if (st.sessions.get(r.session()) == null) {
-			return err(99, "登录已失效，请重新登录");
-		}
-		JsonArray data = new JsonArray();
-		for (JsonObject o : st.list(kind)) {
-			data.add(o);
+			return expired();
 		}
 		JsonObject reply = ok("获取成功");
-		reply.add("data", data);
+		reply.add("data", toArray(st.list(kind)));
 		return reply;
 	}
 }

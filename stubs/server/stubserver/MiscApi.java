@@ -2,6 +2,7 @@
 package stubserver;
 
 import static stubserver.BackendServer.err;
+import static stubserver.BackendServer.expired;
 import static stubserver.BackendServer.ok;
 
 import com.google.gson.JsonElement;
@@ -27,7 +28,7 @@ final class MiscApi {
 		}
 		Member me = st.sessions.get(r.s("sessionid"));
 		if (me == null) {
-			return err(99, "登录已失效，请重新登录");
+			return expired();
 		}
 		JsonElement data = r.body.get("data");
 		if (data == null || !data.isJsonArray()) {

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (test support, not part of the app): one parsed request.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -72,6 +73,20 @@ final class Req {
 			return "";
 		}
 		return e.isJsonPrimitive() ? e.getAsString().trim() : e.toString();
+	}
+
+	/** the body's "picurl" array: its texts, trimmed, without blank ones */
+	JsonArray pictures() {
+		JsonArray pics = new JsonArray();
+		JsonElement p = body.get("picurl");
+		if (p != null && p.isJsonArray()) {
+			for (JsonElement e : p.getAsJsonArray()) {
+				if (e.isJsonPrimitive() && !e.getAsString().trim().isEmpty()) {
+					pics.add(e.getAsString().trim());
+				}
+			}
+		}
+		return pics;
 	}
 
 	/** address of this server as the app reached it */

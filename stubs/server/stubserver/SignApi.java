@@ -1,8 +1,12 @@
 // Stand-in for the app's backend (test support, not part of the app): attendance and field-staff paths.
 package stubserver;
 
+import static stubserver.BackendServer.data;
 import static stubserver.BackendServer.err;
+import static stubserver.BackendServer.expired;
 import static stubserver.BackendServer.ok;
+import static stubserver.BackendServer.page;
+import static stubserver.BackendServer.toArray;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -40,7 +44,7 @@ final class SignApi {
 		}
 		Member me = st.sessions.get(r.session());
 		if (me == null) {
-			return err(99, "登录已失效，请重新登录");
+			return expired();
 		}
 		switch (key) {
 		case "GET /sign/": return signs(r, me);
@@ -53,13 +57,7 @@ final class SignApi {
 		case "GET /signout/refresh/": return ok("已刷新" + latest(me, "", "").size() + "人的位置");
 		default: break;
 		}
-		JsonObject o = ok("");
-		o.add("data", r.query.containsKey("userid") ? page(r, track(me, r.q("userid"))) : toArray(latest(me, r.q("searchuser"), r.q("searchdepart"))));
-		return o;
-	}
-
-	private static boolean admin(Member m) {
-		return m.role.equals("1") || m.role.equals("2");
+		return data(r.query.containsKey("userid") ? page(r, track(me, r.q("userid"))) : toArray(latest(me, r.q("searchuser"), r.q("searchdepart"))));
 	}
 
 	private static String now(String pattern) {
@@ -75,22 +73,8 @@ final class SignApi {
 	}
 
 	private JsonObject item(String kind, Req r, Member me) {
-		String id = r.s("id");
-		JsonObject o = id.matches("\\d+") ? st.item(kind, Integer.parseInt(id)) : null;
+		JsonObject o = st.item(kind, r.s("id"));
 		return o != null && o.get("companyid").getAsInt() == me.company.id ? o : null;
-	}
-
-	/** pages counts from 0 in the app */
-	private static JsonArray page(Req r, List<JsonObject> all) {
-		int limit = r.q("limit").matches("\\d+") ? Integer.parseInt(r.q("limit")) : 10;
-		int page = r.q("pages").matches("\\d+") ? Integer.parseInt(r.q("pages")) + 1 : 1;
-		return BackendServer.page(all, page, limit);
-	}
-
-	private static JsonArray toArray(List<JsonObject> list) {
-		JsonArray a = new JsonArray();
-		list.forEach(a::add);
-		return a;
 	}
 
 	/** a new item of this company by this member, with its place */
@@ -105,7 +89,7 @@ final class SignApi {
 		o.addProperty("uposition", r.s("uposition"));
 		o.addProperty("lat", r.s("lat"));
 		o.addProperty("lng", r.s("lng"));
-		o.add("picurl", r.body.has("picurl") && r.body.get("picurl").isJsonArray() ? r.body.get("picurl") : new JsonArray());
+		o.add("picurl", r.pictures());
 		o.addProperty("createtime", now("yyyy-MM-dd HH:mm:ss"));
 		st.list(kind).add(o);
 		return o;
@@ -134,26 +118,25 @@ final class SignApi {
 
 	/** 签到记录：管理员看全部（userid 非 0 时只看此人），员工只看自己的 */
 	private JsonObject signs(Req r, Member me) {
-		String userid = admin(me) ? r.q("userid") : String.valueOf(me.id);
+		String userid = me.admin() ? r.q("userid") : String.valueOf(me.id);
 		List<JsonObject> all = new ArrayList<JsonObject>();
 		for (JsonObject s : items(SIGN, me)) {
 			if (userid.isEmpty() || userid.equals("0") || s.get("userid").getAsString().equals(userid)) {
 				JsonObject o = s.deepCopy();
-				o.addProperty("rights_audit", admin(me) ? 1 : 0);
+				o.addProperty("rights_audit", me.admin() ? 1 : 0);
 				// 加班只在签退上审
-				o.addProperty("showmenu", admin(me) && s.get("atype").getAsString().equals("签退"));
+				o.addProperty("showmenu", me.admin() && s.get("atype").getAsString().equals("签退"));
 				all.add(o);
 			}
 		}
 		JsonArray members = new JsonArray();
-		for (Member m : st.members(m -> m.company == me.company && (admin(me) || m == me))) {
+		for (Member m : st.members(m -> m.company == me.company && (me.admin() || m == me))) {
 			JsonObject o = new JsonObject();
 			o.addProperty("id", m.id);
 			o.addProperty("name", m.account.name);
 			members.add(o);
 		}
-		JsonObject o = ok("");
-		o.add("data", page(r, all));
+		JsonObject o = data(page(r, all));
 		o.add("members", members);
 		return o;
 	}
@@ -176,7 +159,7 @@ final class SignApi {
 
 	/** 签到审核（核定签到时间）或加班审核，管理员才可以 */
 	private JsonObject audit(Req r, Member me, boolean overtime) {
-		if (!admin(me)) {
+		if (!me.admin()) {
 			return err(3, "没有审核权限");
 		}
 		JsonObject s = item(SIGN, r, me);
@@ -205,14 +188,13 @@ final class SignApi {
 
 	/** 签到点；"right.new" 说明能否新建（管理员） */
 	private JsonObject points(Req r, Member me) {
-		JsonObject o = ok("");
-		o.add("data", page(r, items(POINT, me)));
-		o.addProperty("right.new", admin(me) ? 1 : 0);
+		JsonObject o = data(page(r, items(POINT, me)));
+		o.addProperty("right.new", me.admin() ? 1 : 0);
 		return o;
 	}
 
 	private JsonObject newPoint(Req r, Member me) {
-		if (!admin(me)) {
+		if (!me.admin()) {
 			return err(3, "没有新建签到点的权限");
 		}
 		if (r.s("name").isEmpty() || r.s("uposition").isEmpty()) {
@@ -235,7 +217,7 @@ final class SignApi {
 		if (p == null) {
 			return err(2, "签到点不存在");
 		}
-		if (!admin(me) && p.get("userid").getAsInt() != me.id) {
+		if (!me.admin() && p.get("userid").getAsInt() != me.id) {
 			return err(3, "没有删除权限");
 		}
 		st.list(POINT).remove(p);

@@ -54,6 +54,10 @@ final class Store {
 			this.account = account;
 			this.role = role;
 		}
+
+		boolean admin() {
+			return role.equals("1") || role.equals("2");
+		}
 	}
 
 	static final class Department {
@@ -94,9 +98,9 @@ final class Store {
 		return lists.computeIfAbsent(kind, k -> new ArrayList<JsonObject>());
 	}
 
-	/** the item of that kind with this id, or null */
-	JsonObject item(String kind, int id) {
-		return list(kind).stream().filter(o -> o.get("id").getAsInt() == id).findFirst().orElse(null);
+	/** the item of that kind whose id is this text, or null */
+	JsonObject item(String kind, String id) {
+		return list(kind).stream().filter(o -> o.get("id").getAsString().equals(id)).findFirst().orElse(null);
 	}
 
 	Account account(String mobile) {
@@ -144,6 +148,16 @@ final class Store {
 
 	Member member(Company c, String mobile) {
 		List<Member> ms = members(m -> m.company == c && m.account.mobile.equals(mobile));
+		return ms.isEmpty() ? null : ms.get(0);
+	}
+
+	Member member(int id) {
+		return members.stream().filter(m -> m.id == id).findFirst().orElse(null);
+	}
+
+	/** the member of me's company whose userid is this text, or null */
+	Member colleague(Member me, String id) {
+		List<Member> ms = members(m -> m.company == me.company && String.valueOf(m.id).equals(id));
 		return ms.isEmpty() ? null : ms.get(0);
 	}
 

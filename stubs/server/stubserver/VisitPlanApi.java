@@ -1,11 +1,13 @@
 // Stand-in for the app's backend (test support, not part of the app): visit plan paths.
 package stubserver;
 
+import static stubserver.BackendServer.data;
 import static stubserver.BackendServer.err;
+import static stubserver.BackendServer.expired;
 import static stubserver.BackendServer.ok;
+import static stubserver.BackendServer.page;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ final class VisitPlanApi {
 		}
 		Member me = st.sessions.get(r.session());
 		if (me == null) {
-			return err(99, "登录已失效，请重新登录");
+			return expired();
 		}
 		switch (r.method) {
 		case "GET": return r.query.containsKey("id") ? one(r, me) : list(r, me);
@@ -53,7 +55,7 @@ final class VisitPlanApi {
 
 	/** the member's plan with this id, or null */
 	private JsonObject mine(Member me, String id) {
-		JsonObject plan = id.matches("\\d+") ? st.item(KIND, Integer.parseInt(id)) : null;
+		JsonObject plan = st.item(KIND, id);
 		return plan != null && plan.get("userid").getAsInt() == me.id ? plan : null;
 	}
 
@@ -64,11 +66,8 @@ final class VisitPlanApi {
 				all.add(0, plan);
 			}
 		}
-		int limit = r.q("limit").matches("\\d+") ? Integer.parseInt(r.q("limit")) : 10;
-		int page = r.q("pages").matches("\\d+") ? Integer.parseInt(r.q("pages")) + 1 : 1;
-		JsonObject o = ok("");
+		JsonObject o = data(page(r, all));
 		o.addProperty("total", all.size());
-		o.add("data", BackendServer.page(all, page, limit));
 		return o;
 	}
 
@@ -79,9 +78,7 @@ final class VisitPlanApi {
 		}
 		JsonArray data = new JsonArray();
 		data.add(plan);
-		JsonObject o = ok("");
-		o.add("data", data);
-		return o;
+		return data(data);
 	}
 
 	/** fills a new plan (no "id" yet) or an existing one from the body */
@@ -95,20 +92,11 @@ final class VisitPlanApi {
 		if (!r.s("plantime").matches("\\d{4}-\\d{2}-\\d{2}")) {
 			return err(2, "计划日期有误");
 		}
-		JsonArray pics = new JsonArray();
-		JsonElement p = r.body.get("picurl");
-		if (p != null && p.isJsonArray()) {
-			for (JsonElement e : p.getAsJsonArray()) {
-				if (e.isJsonPrimitive() && !e.getAsString().trim().isEmpty()) {
-					pics.add(e.getAsString().trim());
-				}
-			}
-		}
 		plan.addProperty("title", r.s("title"));
 		plan.addProperty("customer", r.s("customer"));
 		plan.addProperty("plantime", r.s("plantime"));
 		plan.addProperty("remark", r.s("remark"));
-		plan.add("picurl", pics);
+		plan.add("picurl", r.pictures());
 		if (!plan.has("id")) {
 			plan.addProperty("id", st.nextId());
 			plan.addProperty("userid", me.id);

@@ -1,8 +1,11 @@
 // Stand-in for the app's backend (test support, not part of the app): work-team feed paths.
 package stubserver;
 
+import static stubserver.BackendServer.data;
 import static stubserver.BackendServer.err;
+import static stubserver.BackendServer.expired;
 import static stubserver.BackendServer.ok;
+import static stubserver.BackendServer.page;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,13 +39,13 @@ final class WorkTeamApi {
 		}
 		Member me = st.sessions.get(r.session());
 		if (me == null) {
-			return err(99, "登录已失效，请重新登录");
+			return expired();
 		}
 		if (key.startsWith("GET")) {
 			return list(r, me);
 		}
 		if (key.equals("DELETE /partake/")) {
-			return st.list("partake").remove(st.item("partake", number(r.s("id")))) ? ok("删除成功") : err(2, "该问题已删除");
+			return st.list("partake").remove(st.item("partake", r.s("id"))) ? ok("删除成功") : err(2, "该问题已删除");
 		}
 		JsonObject post = post(me, r.s(key.equals("POST /workteam/delete/") ? "id" : "workteamid"));
 		if (post == null) {
@@ -55,11 +58,6 @@ final class WorkTeamApi {
 		}
 	}
 
-	/** 管理员（角色 1、2）可删除他人动态 */
-	private static boolean admin(Member me) {
-		return me.role.equals("1") || me.role.equals("2");
-	}
-
 	/** 本企业的动态，新的在前；pages 从 0 开始 */
 	private JsonObject list(Req r, Member me) {
 		List<JsonObject> all = new ArrayList<JsonObject>();
@@ -69,27 +67,19 @@ final class WorkTeamApi {
 			}
 		}
 		Collections.reverse(all);
-		int limit = r.q("limit").matches("\\d+") ? Integer.parseInt(r.q("limit")) : 10;
-		int page = r.q("pages").matches("\\d+") ? Integer.parseInt(r.q("pages")) + 1 : 1;
 		JsonObject rights = new JsonObject();
-		rights.addProperty("workteam.delete", admin(me));
-		JsonObject o = ok("");
-		o.add("data", BackendServer.page(all, page, limit));
+		rights.addProperty("workteam.delete", me.admin());
+		JsonObject o = data(page(r, all));
 		o.add("rights", rights);
 		return o;
 	}
 
 	private boolean sameCompany(JsonObject post, Member me) {
-		String author = post.get("userID").getAsString();
-		return !st.members(m -> m.company == me.company && String.valueOf(m.id).equals(author)).isEmpty();
-	}
-
-	private static int number(String id) {
-		return id.matches("\\d{1,9}") ? Integer.parseInt(id) : -1;
+		return st.colleague(me, post.get("userID").getAsString()) != null;
 	}
 
 	private JsonObject post(Member me, String id) {
-		JsonObject p = st.item(KIND, number(id));
+		JsonObject p = st.item(KIND, id);
 		return p != null && sameCompany(p, me) ? p : null;
 	}
 
@@ -111,7 +101,7 @@ final class WorkTeamApi {
 	}
 
 	private JsonObject delete(JsonObject post, Member me) {
-		if (!post.get("userID").getAsString().equals(String.valueOf(me.id)) && !admin(me)) {
+		if (!post.get("userID").getAsString().equals(String.valueOf(me.id)) && !me.admin()) {
 			return err(3, "您没有删除该动态的权限");
 		}
 		st.list(KIND).remove(post);
