@@ -1,14 +1,12 @@
 package com.alrorio;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.zalrador.comm.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BackendServer;
 
@@ -25,9 +23,7 @@ public class AppStart {
 		BackendServer server = new BackendServer().start(0);
 		System.setProperty(Constant.KEY_BASE_URL, server.getBaseUrl());
 		try {
-			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-			Activity screen = Screens.start(launch);
+			Activity screen = Screens.launch();
 			while (screen != null) {
 				System.out.println("screen: " + Screens.describe(screen));
 				Screens.idleFor(1000);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.dravetec.my.activity.LoginActivity;
@@ -13,16 +12,13 @@ import com.zalrador.activity.Welcome;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
 	public void launcherWithoutStoredLoginReachesLogin() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity welcome = Screens.start(launch);
+		Activity welcome = Screens.launch();
 		assertEquals(Welcome.class, welcome.getClass());
 
 		Screens.idleFor(1000);
