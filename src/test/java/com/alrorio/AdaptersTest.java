@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
@@ -37,7 +35,6 @@ import com.dravetec.utils.CalendarAdapter;
 import com.dravetec.utils.DateInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalrador.MyApplication;
 import com.zalrador.activity.MyWebView;
 import com.zalrador.bean.AddMark;
@@ -54,7 +51,6 @@ import com.zalrador.image.pager.ImagePagerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -67,15 +63,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest extends ScreenTest {
 
-	private static final String BOSS = "13800000001";
-
 	private Activity host;
-
-	/** Logs in, for the adapters that call the server. */
-	private void loggedIn() {
-		company(BOSS, "pw1234", "老板");
-		assertTrue(login(BOSS, "pw1234"));
-	}
 
 	/** The list bound to the adapter, laid out in a plain screen. */
 	private <T extends AbsListView> T show(T list, BaseAdapter adapter) {
@@ -104,24 +92,13 @@ public class AdaptersTest extends ScreenTest {
 
 	/** Stores an item of a kind on the server and gives it back as a bean. */
 	private <T> T stored(String kind, Class<T> type, String json) {
-		JsonObject o = JsonParser.parseString(json).getAsJsonObject();
+		JsonObject o = json(json);
 		o.addProperty("id", server.addItem(kind, o));
 		return new Gson().fromJson(o, type);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static int shown(View row, int id) {
 		return row.findViewById(id).getVisibility();
-	}
-
-	private static Dialog dialog(String title) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		assertEquals(title, ((TextView) d.findViewById(R.id.title)).getText().toString());
-		return d;
 	}
 
 	/** Clicks through the choice "选择操作" → 删除 → "您确定要删除吗？" → 确定. */
@@ -221,10 +198,6 @@ public class AdaptersTest extends ScreenTest {
 		assertEquals("内容：已签约", text(last, R.id.tv_content));
 	}
 
-	private static ListView statusMenu() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-	}
-
 	@Test
 	public void meetingStatusChangesThroughItsMenu() {
 		loggedIn();
@@ -241,12 +214,12 @@ public class AdaptersTest extends ScreenTest {
 		assertEquals(View.GONE, shown(list.getChildAt(1), R.id.qrcode_im));
 
 		assertTrue(row.findViewById(R.id.rela).performClick());
-		statusMenu().performItemClick(null, 3, 3);
+		pick("已作废");
 		assertTrue(waitFor(() -> server.getItems("meetings").get(0).get("state").getAsInt() == -1));
 		assertTrue(waitFor(() -> text(list.getChildAt(0), R.id.meeting_state_tv).equals("已作废")));
 
 		assertTrue(list.getChildAt(1).findViewById(R.id.rela).performClick());
-		statusMenu().performItemClick(null, 2, 2);
+		pick("已结束");
 		waitToast("会议不存在");
 		assertEquals("已开始", text(list.getChildAt(1), R.id.meeting_state_tv));
 
@@ -261,7 +234,7 @@ public class AdaptersTest extends ScreenTest {
 		ListView list = show(new MeetingManagerAdapter(1, host, beans(MeetingManager.class, "{'id':1,'name':'周会','state':0}"), false));
 		assertTrue(list.getChildAt(0).findViewById(R.id.rela).performClick());
 		waitToast("没有操作权限");
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertNull(popup());
 	}
 
 	@Test
@@ -289,14 +262,14 @@ public class AdaptersTest extends ScreenTest {
 		waitToast("合同不存在");
 		assertEquals(1, contracts.size());
 
-		shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		adapter.deleteContract(host, 0, contracts, 999);
 		waitToast(host.getString(R.string.net_err));
 	}
 
 	/** A setting of the logged-in company, stored on the server. */
 	private Company setting(String json) {
-		JsonObject o = JsonParser.parseString(json).getAsJsonObject();
+		JsonObject o = json(json);
 		o.addProperty("sysCompanyID", Integer.parseInt(MyApplication.getInstance().getQdbUserInfo().getSys_company_id()));
 		o.addProperty("helpurl", o.has("helpurl") ? o.get("helpurl").getAsString() : "");
 		o.addProperty("remark", "");
@@ -345,7 +318,7 @@ public class AdaptersTest extends ScreenTest {
 	/** Taps the dialog's options at these positions, then 确定. */
 	private static void choose(String title, int... positions) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(title, ((TextView) d.findViewById(R.id.option_title_tv)).getText().toString());
+		assertEquals(title, text(d, R.id.option_title_tv));
 		ListView options = d.findViewById(R.id.listView);
 		for (int p : positions) {
 			options.performItemClick(null, p, p);

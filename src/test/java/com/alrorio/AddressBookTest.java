@@ -13,9 +13,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.dravetec.activity.addr.SelectPhoneBookActivity;
 import com.dravetec.bean.DepartMentInfo;
@@ -35,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.lorreno.ui.ShowPhoneSelB_add_DepartMent;
 import org.lorreno.ui.ShowPhoneSelB_add_PhoneBook;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -120,7 +116,7 @@ public class AddressBookTest extends ScreenTest {
 
 	/** Clicks the checkbox of a row (row views are made by the list's adapter). */
 	private static void check(ListView lv, int position) {
-		lv.getAdapter().getView(position, null, lv).findViewById(lv.getId() == R.id.lv_left ? R.id.checkbox_left : R.id.checkbox)
+		row(lv, position).findViewById(lv.getId() == R.id.lv_left ? R.id.checkbox_left : R.id.checkbox)
 				.performClick();
 	}
 
@@ -157,10 +153,8 @@ public class AddressBookTest extends ScreenTest {
 		// a department with sub-departments offers them
 		tap(left, 2);
 		assertNull(right.getAdapter());
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView subs = (ListView) pop.getContentView().findViewById(R.id.listView);
-		assertEquals("销售一组", subs.getAdapter().getItem(0));
-		tap(subs, 0);
+		assertEquals("销售一组", entries());
+		pick("销售一组");
 		assertEquals("[李四]", names(right).toString());
 		tap(left, 0);
 		assertEquals(4, right.getAdapter().getCount());
@@ -202,8 +196,7 @@ public class AddressBookTest extends ScreenTest {
 		tap(bottom(p), 0);
 		assertEquals("张三", bottomNames(p));
 		// the list unchecks the person taken out
-		View row = right.getAdapter().getView(1, null, right);
-		assertFalse(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
+		assertFalse(((CheckBox) row(right, 1).findViewById(R.id.checkbox)).isChecked());
 
 		p.findViewById(R.id.btn_title_right).performClick();
 		assertTrue(p.isFinishing());
@@ -363,11 +356,10 @@ public class AddressBookTest extends ScreenTest {
 
 	private void confirmDelete(FriendsDetailActivity d) {
 		click(d, R.id.edit_btn);
-		EditMorePopWindow menu = (EditMorePopWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		EditMorePopWindow menu = (EditMorePopWindow) popup();
 		assertEquals("删除员工", menu.getNotify_tv().getText().toString());
 		menu.getRe_del().performClick();
-		assertEquals("您确定删除该员工?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm("您确定删除该员工?");
 	}
 
 	@Test
@@ -404,11 +396,11 @@ public class AddressBookTest extends ScreenTest {
 		assertEquals(4, levels.getSize());
 		assertEquals("4", text(book, R.id.textview));
 		RadioGroup group = (RadioGroup) levels.findViewById(R.id.btn_rg);
-		assertEquals("3", ((TextView) group.findViewById(2)).getText().toString());
+		assertEquals("3", text(group, 2));
 		group.findViewById(1).performClick();
 		assertEquals(2, levels.getSize());
 		assertEquals("2", text(book, R.id.textview));
-		assertEquals("手机办", ((TextView) group.findViewById(0)).getText().toString());
+		assertEquals("手机办", text(group, 0));
 	}
 
 	@Test

@@ -38,13 +38,11 @@ import com.zalrador.activity.MyWebView;
 import com.zalrador.image.pager.ImagePagerActivity;
 import com.zalrador.message.activity.BaiduMapActivity;
 import com.zalrador.utils.SharedPreferencesUtil;
-import com.zalrador.widget.pull.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -57,8 +55,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest extends ScreenTest {
 
-	static final String BOSS = "13800000001", STAFF = "13800000002", PW = "pw1234";
-	static final String STAFF2 = "13800000003";
+	static final String STAFF = "13800000002", STAFF2 = "13800000003";
 	static final int SIGNS = R.id.listview_signpoi, POINTS = R.id.listview_logtrends, PLACES = R.id.listview_loaction,
 			STAFF_LIST = R.id.listview_phone_book;
 
@@ -71,8 +68,7 @@ public class AttendanceTest extends ScreenTest {
 
 	@Test
 	public void signInAndOutSendThePlaceAndPhotoAndSetTheState() throws Exception {
-		company(BOSS, PW, "老板");
-		assertTrue(login(BOSS, PW));
+		loggedIn();
 		SigninMainActivity tab = open(SigninMainActivity.class);
 		here("珞瑜路1号", 30.51, 114.41);
 		byText(tab, "上班签到").performClick();
@@ -105,8 +101,7 @@ public class AttendanceTest extends ScreenTest {
 
 	@Test
 	public void signListPagesWithPullUpAndPullDown() {
-		company(BOSS, PW, "老板");
-		assertTrue(login(BOSS, PW));
+		loggedIn();
 		for (int i = 1; i <= 11; i++) {
 			sign("签到", "地点" + i, 30, 114 + i / 100.0);
 		}
@@ -149,8 +144,7 @@ public class AttendanceTest extends ScreenTest {
 
 	@Test
 	public void signRowOpensItsPlaceOnTheMapAndItsImages() throws Exception {
-		company(BOSS, PW, "老板");
-		assertTrue(login(BOSS, PW));
+		loggedIn();
 		here("光谷广场", 30.5, 114.4);
 		NewSignInActivity in = open(new Intent(app(), NewSignInActivity.class).putExtra("sendType", "签到"));
 		assertTrue(waitFor(() -> text(in, R.id.tv_address).equals("光谷广场")));
@@ -174,8 +168,7 @@ public class AttendanceTest extends ScreenTest {
 
 	@Test
 	public void auditAndOvertimeShowAsAuditedInTheList() {
-		company(BOSS, PW, "老板");
-		assertTrue(login(BOSS, PW));
+		loggedIn();
 		sign("签到", "总部", 30, 114);
 		sign("签退", "总部", 30, 114);
 		SignListActivity list = open(SignListActivity.class);
@@ -242,7 +235,7 @@ public class AttendanceTest extends ScreenTest {
 		assertEquals(30.55, next(list, BaiduMapActivity.class).getDoubleExtra("latitude", 0), 1e-9);
 
 		shownRow(lv, 0).performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm("您确定要删除该签到点吗？");
 		waitToast("删除成功");
 		assertTrue(waitFor(() -> list.findViewById(R.id.not_data_ll).getVisibility() == View.VISIBLE));
 	}
@@ -271,15 +264,14 @@ public class AttendanceTest extends ScreenTest {
 		ListView lv = rows(list, POINTS, 1);
 		assertEquals(View.GONE, list.findViewById(R.id.ib_add).getVisibility());
 		shownRow(lv, 0).performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm("您确定要删除该签到点吗？");
 		waitToast("没有删除权限");
 		assertEquals(1, server.getItems("signpoint").size());
 	}
 
 	@Test
 	public void signMainFollowsThePlaceAndItsTilesOpenTheirScreens() {
-		company(BOSS, PW, "老板");
-		assertTrue(login(BOSS, PW));
+		loggedIn();
 		SignMainActivity main = open(SignMainActivity.class);
 		assertEquals(R.drawable.my_position, shadowOf(waitMarkers(main, 1).get(0).getDrawable()).getCreatedFromResId());
 		click(main, R.id.ll_body_sign);
@@ -296,8 +288,7 @@ public class AttendanceTest extends ScreenTest {
 
 	@Test
 	public void newSignChoosesItsTypeFromTheList() {
-		company(BOSS, PW, "老板");
-		assertTrue(login(BOSS, PW));
+		loggedIn();
 		here("公司", 30, 114);
 		NewSignActivity s = open(NewSignActivity.class);
 		ListView types = (ListView) s.findViewById(R.id.lv_sign_type);
@@ -344,16 +335,15 @@ public class AttendanceTest extends ScreenTest {
 		sign("签到", "总部", 30.3, 114.3);
 		FieldManagerActivity fm = open(FieldManagerActivity.class);
 		ListView lv = rows(fm, STAFF_LIST, 3);
-		assertTrue(waitFor(() -> fm.findViewById(R.id.first_ll).performClick()
-				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));	// once the departments have come
-		assertEquals("全部|销售部|技术部", pick(-1));
-		pick(1);
-		assertEquals("销售一组", pick(-1));
-		pick(0);
+		assertTrue(waitFor(() -> fm.findViewById(R.id.first_ll).performClick() && popup() != null));	// once the departments have come
+		assertEquals("全部|销售部|技术部", entries());
+		pick("销售部");
+		assertEquals("销售一组", entries());
+		pick("销售一组");
 		rows(fm, STAFF_LIST, 1);
 		assertEquals("L 李四 李四家|销售一组", person(lv, 0) + "|" + text(fm, R.id.person_tv));
 		click(fm, R.id.first_ll);
-		pick(0);
+		pick("全部");
 		rows(fm, STAFF_LIST, 3);
 
 		click(fm, R.id.search_rl);
@@ -493,27 +483,10 @@ public class AttendanceTest extends ScreenTest {
 		assertTrue(waitFor(s::isFinishing));
 	}
 
-	/** The screen's list (a pull list's own list) once it holds this many rows. */
-	static ListView rows(Activity a, int listId, int count) {
-		View v = a.findViewById(listId);
-		ListView lv = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
-		assertTrue("rows: " + (lv.getAdapter() == null ? 0 : lv.getAdapter().getCount()),
-				waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count));
-		return lv;
-	}
-
-	static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
 	/** A row as the list shows it. */
 	static View shownRow(ListView lv, int i) {
 		assertTrue(waitFor(() -> lv.getChildCount() > i));
 		return lv.getChildAt(i);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static void click(View v, int id) {
@@ -558,19 +531,5 @@ public class AttendanceTest extends ScreenTest {
 		View r = row(lv, i);
 		String letter = r.findViewById(R.id.header).getVisibility() == View.VISIBLE ? text(r, R.id.header) + " " : "";
 		return letter + text(r, R.id.name) + " " + text(r, R.id.tv_location);
-	}
-
-	/** Picks entry i of the open department popup; with -1, the entries it shows. */
-	static String pick(int i) {
-		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-		if (i >= 0) {
-			menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-			return null;
-		}
-		List<String> names = new ArrayList<String>();
-		for (int j = 0; j < menu.getAdapter().getCount(); j++) {
-			names.add(String.valueOf(menu.getAdapter().getItem(j)));
-		}
-		return String.join("|", names);
 	}
 }

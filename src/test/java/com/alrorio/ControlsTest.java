@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.animation.Animation;
@@ -28,10 +24,6 @@ import android.widget.TextView;
 
 import com.dravetec.db.SQLiteManager;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.easemob.chat.EMMessage;
@@ -69,7 +61,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -82,11 +73,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest extends ScreenTest {
 
-	private static final String BOSS = "13800000001";
-	private static final String PW = "pw1234";
-
 	private Activity host() {
-		return open(new Intent(app(), Activity.class));
+		return open(Activity.class);
 	}
 
 	@Test
@@ -138,13 +126,12 @@ public class ControlsTest extends ScreenTest {
 			}
 		});
 		d.show();
-		Dialog shown = ShadowDialog.getLatestDialog();
-		assertEquals("选择查询时间", ((TextView) shown.findViewById(R.id.title)).getText().toString());
+		Dialog shown = dialog("选择查询时间");
 		shown.findViewById(R.id.start_rl).performClick();
 		shown.findViewById(R.id.end_rl).performClick();
 		shown.findViewById(R.id.btn_ok).performClick();
 		assertEquals(List.of(R.id.start_rl, R.id.end_rl, R.id.btn_ok), ids);
-		assertEquals("2026-12-01", ((TextView) shown.findViewById(R.id.tv_newtask_starttime)).getText().toString());
+		assertEquals("2026-12-01", text(shown, R.id.tv_newtask_starttime));
 	}
 
 	@Test
@@ -156,8 +143,7 @@ public class ControlsTest extends ScreenTest {
 			d.dismiss();
 		});
 		d.show();
-		Dialog shown = ShadowDialog.getLatestDialog();
-		assertEquals("确定删除？", ((TextView) shown.findViewById(R.id.title)).getText().toString());
+		Dialog shown = dialog("确定删除？");
 		shown.findViewById(R.id.btn_ok).performClick();
 		assertEquals(List.of(R.id.btn_ok), ids);
 		assertFalse(shown.isShowing());
@@ -171,16 +157,11 @@ public class ControlsTest extends ScreenTest {
 		SharedPreferencesUtil.putString(c, CommKey.key_getuserinfo, "{\"sex\":\"男\"}");
 		MyselfQRCodeDialog d = new MyselfQRCodeDialog(host(), ImageLoader.getInstance(), null);
 		d.show();
-		assertEquals("老板", ((TextView) d.findViewById(R.id.m_name_tv)).getText().toString());
-		assertEquals(BOSS, ((TextView) d.findViewById(R.id.m_tel_tv)).getText().toString());
+		assertEquals("老板", text(d, R.id.m_name_tv));
+		assertEquals(BOSS, text(d, R.id.m_tel_tv));
 		assertEquals(R.drawable.man_img, shadowOf(d.findViewById(R.id.m_sex_img).getBackground()).getCreatedFromResId());
 		View qr = d.findViewById(R.id.bigPic);
-		Bitmap b = ((BitmapDrawable) qr.getBackground()).getBitmap();
-		int w = b.getWidth(), h = b.getHeight();
-		int[] px = new int[w * h];
-		b.getPixels(px, 0, w, 0, 0, w, h);
-		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
-		assertEquals("qrcode_makefrends42", text);
+		assertEquals("qrcode_makefrends42", decode(qr.getBackground()));
 		qr.performClick();
 		assertFalse(d.isShowing());
 	}
@@ -319,8 +300,7 @@ public class ControlsTest extends ScreenTest {
 
 	@Test
 	public void httpUtilPostsWithSessionAndChecksReply() throws Exception {
-		company(BOSS, PW, "老板");
-		assertTrue(login(BOSS, PW));
+		loggedIn();
 		RequestParams params = new RequestParams();
 		params.put("data", new JSONArray().put(new JSONObject().put("type", "2").put("time", "2026-12-16 10:00:00").put("event_id", "btn_ok")));
 		String[] reply = { null };
@@ -348,9 +328,8 @@ public class ControlsTest extends ScreenTest {
 
 	@Test
 	public void httpClientHelperDeletes() throws Exception {
-		company("13800000031", "pw", "老板");
-		assertTrue(login("13800000031", "pw"));
-		int id = server.addItem("contracts", new com.google.gson.JsonObject());
+		loggedIn();
+		int id = server.addItem("contracts", new JsonObject());
 		String reply = HttpClientHelper.queryStringForDelete(server.getBaseUrl() + "/contract/", app(), new JSONObject().put("id", id));
 		assertEquals(0, new JSONObject(reply).getInt("resid"));
 		assertTrue(server.getItems("contracts").isEmpty());
@@ -448,8 +427,7 @@ public class ControlsTest extends ScreenTest {
 
 	@Test
 	public void statisticsLogToFileThenUpload() throws Exception {
-		company(BOSS, PW, "老板");
-		assertTrue(login(BOSS, PW));
+		loggedIn();
 		OperatingStatisticsUtil stats = OperatingStatisticsUtil.getInstance();
 		stats.init(app());
 		OperatingStatisticsUtil.onPageStart("SettingMainActivity");

@@ -4,28 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.dravetec.ydbg.activity.FriendsDetailActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalrador.MyApplication;
 import com.zalrador.SettingMainActivity;
 import com.zalrador.SigninMainActivity;
@@ -40,15 +34,12 @@ import com.zalrador.customer.VisitDetailListActivity;
 import com.zalrador.image.pager.ImagePagerActivity;
 import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.widget.pull.PullToRefreshListView;
-import com.zalrador.widget.wheel.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -60,14 +51,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest extends ScreenTest {
 
-	private static final String BOSS = "13800000001";
 	private String code;
 	private int me;
 
 	@Before
-	public void loggedIn() {
-		code = company(BOSS, "pw1234", "老板");
-		assertTrue(login(BOSS, "pw1234"));
+	public void loggedInWithTypes() {
+		code = loggedIn();
 		me = Integer.parseInt(SharedPreferencesUtil.readUserid(app()));
 		MyApplication.getInstance().getScreenLockLocation().setLocation(39.915, 116.404);
 		server.addItem("customertypes", json("{company:'%s',name:'VIP'}", code));
@@ -88,7 +77,7 @@ public class CustomerTest extends ScreenTest {
 		pull(list(tab), true);
 		assertTrue(waitFor(() -> rows(tab) == 10));
 
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		pull(list(tab), true);
 		waitToast(app().getString(R.string.net_err));
 	}
@@ -126,8 +115,7 @@ public class CustomerTest extends ScreenTest {
 		assertTrue(waitFor(() -> rows(tab) == 2));
 		View row = row(tab, 0);
 		row.findViewById(R.id.ll_sign).performLongClick();
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("注意：删除客户的同时会删除对该客户的所有拜访信息，确定要删除吗？", text(ask.findViewById(android.R.id.content), R.id.title));
+		Dialog ask = dialog("注意：删除客户的同时会删除对该客户的所有拜访信息，确定要删除吗？");
 		row.findViewById(R.id.ll_sign).performLongClick();
 		Dialog again = ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.btn_ok).performClick();
@@ -190,7 +178,6 @@ public class CustomerTest extends ScreenTest {
 		assertEquals("297", text(form, R.id.max_num_tv_fragment));
 		click(form, R.id.type_et);
 		pick("普通");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
 		takePhoto(form, R.id.gd_fragment, photo);
 		click(form, R.id.btn_sure);
@@ -317,7 +304,6 @@ public class CustomerTest extends ScreenTest {
 		type(form, R.id.et_content, "客户满意");
 		click(form, R.id.tv_nextdate);
 		pickDate(2027, 1, 10);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
 		takePhoto(form, R.id.gd_visit, photo);
 		click(form, R.id.btn_sure);
@@ -374,9 +360,7 @@ public class CustomerTest extends ScreenTest {
 		comments.getChildAt(1).findViewById(R.id.add_com_ll).performLongClick();
 		assertTrue(before == ShadowDialog.getLatestDialog());	// not one's own: no dialog
 		comments.getChildAt(0).findViewById(R.id.add_com_ll).performLongClick();
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("您确定删除本条评论?", text(ask.findViewById(android.R.id.content), R.id.title));
-		ask.findViewById(R.id.btn_ok).performClick();
+		confirm("您确定删除本条评论?");
 		waitToast("删除成功");
 		assertTrue(waitFor(() -> ((LinearLayout) row(list, 1).findViewById(R.id.add_comment_ll)).getChildCount() == 1));
 		assertNull(server.getItems("visitcomments").stream().filter(c -> c.get("id").getAsInt() == mine).findFirst().orElse(null));
@@ -422,10 +406,6 @@ public class CustomerTest extends ScreenTest {
 		return server.addItem("visitcomments", json("{visitid:%d,userid:%d,comment:'%s'}", visit, userid, text));
 	}
 
-	private static JsonObject json(String format, Object... args) {
-		return JsonParser.parseString(String.format(format, args)).getAsJsonObject();
-	}
-
 	/** The screen's pulled list. */
 	private static PullToRefreshListView list(Activity a) {
 		return (PullToRefreshListView) a.findViewById(a instanceof VisitDetailListActivity ? R.id.listview_logtrends : R.id.listview_customer);
@@ -442,37 +422,7 @@ public class CustomerTest extends ScreenTest {
 
 	/** The row as the list binds it (its listeners set). */
 	private static View row(Activity a, int position) {
-		ListView lv = list(a).getRefreshableView();
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	private static String text(View v, int id) {
-		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Sets the wheel date picker that is showing, and confirms. */
-	private static void pickDate(int year, int month, int day) {
-		Dialog wheel = ShadowDialog.getLatestDialog();
-		((WheelView) wheel.findViewById(R.id.year)).setCurrentItem(year - 1990);
-		((WheelView) wheel.findViewById(R.id.month)).setCurrentItem(month - 1);
-		((WheelView) wheel.findViewById(R.id.day)).setCurrentItem(day - 1);
-		wheel.findViewById(R.id.btn_time_confirm).performClick();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** Chooses an entry of the drop-down list that is showing. */
-	private static void pick(String entry) {
-		ListView lv = (ListView) popup().getContentView().findViewById(R.id.listView);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (entry.equals(lv.getAdapter().getItem(i))) {
-				lv.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no entry " + entry);
+		return row(list(a).getRefreshableView(), position);
 	}
 
 	/** Taps the i-th marker: the info window shows, and a tap on it hides it. */

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -21,10 +17,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
+import com.dravetec.activity.addr.SelectPhoneBookActivity;
 import com.dravetec.db.SQLiteManager;
 import com.dravetec.fragment.FragmentMain_Sign;
 import com.dravetec.fragment.FragmentProfile_Sign;
@@ -33,21 +27,15 @@ import com.dravetec.my.activity.ModPwdActivity;
 import com.dravetec.my.activity.MyQrcodeFragment;
 import com.dravetec.my.activity.QrcodeListActivity;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.zalrador.activity.AboutUsActivity;
 import com.zalrador.activity.MyWebView;
 import com.zalrador.activity.my.FeedBackActivity;
 import com.zalrador.activity.my.SettingActivity;
 import com.zalrador.utils.SharedPreferencesUtil;
-import com.zalrador.widget.pull.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.simple.eventbus.EventBus;
@@ -60,8 +48,6 @@ import java.util.Set;
 /** The home and profile fragments (hosted in a support FragmentActivity), the ad banner, my meetings' QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeProfileTest extends ScreenTest {
-
-	private static final String BOSS = "13800000001";
 
 	@Test
 	public void bannerShowsAdsTurnsByItselfAndOpensTheTappedOne() {
@@ -151,8 +137,7 @@ public class HomeProfileTest extends ScreenTest {
 		FragmentProfile_Sign me = host(new FragmentProfile_Sign());
 		Activity host = me.getActivity();
 		me.getView().findViewById(R.id.account_userImg).performClick();
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.btn_camera).performClick();
+		popup().getContentView().findViewById(R.id.btn_camera).performClick();
 		Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
@@ -203,9 +188,7 @@ public class HomeProfileTest extends ScreenTest {
 		assertTrue(text(about, R.id.tv_version).startsWith("签到宝 "));
 		// the address-book picker, in multi-select mode
 		v.findViewById(R.id.iv_add).performClick();
-		Intent pick = shadowOf(host).getNextStartedActivity();
-		assertEquals("com.dravetec.activity.addr.SelectPhoneBookActivity", pick.getComponent().getClassName());
-		assertEquals(1, pick.getIntExtra("mode", 0));
+		assertEquals(1, next(host, SelectPhoneBookActivity.class).getIntExtra("mode", 0));
 	}
 
 	@Test
@@ -214,14 +197,13 @@ public class HomeProfileTest extends ScreenTest {
 		AboutUsActivity tab = open(AboutUsActivity.class);
 		FragmentProfile_Sign me = host(new FragmentProfile_Sign());
 		me.getView().findViewById(R.id.btn_exit).performClick();
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("您确定退出手机办？", ((TextView) ask.findViewById(R.id.title)).getText().toString());
+		Dialog ask = dialog("您确定退出手机办？");
 		ask.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(ask.isShowing());
 		assertFalse(tab.isFinishing());
 
 		me.getView().findViewById(R.id.btn_exit).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm("您确定退出手机办？");
 		assertTrue(tab.isFinishing());
 		assertEquals("", SharedPreferencesUtil.readUserid(app()));
 	}
@@ -231,9 +213,7 @@ public class HomeProfileTest extends ScreenTest {
 		loggedIn();
 		int id = meeting("季度会", "三楼会议室", "abc");
 		QrcodeListActivity list = open(QrcodeListActivity.class);
-		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_qrcode)).getRefreshableView();
-		assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
-		View row = rows.getAdapter().getView(0, null, rows);
+		View row = row(rows(list, R.id.lv_qrcode, 1), 0);
 		assertEquals("季度会", text(row, R.id.meeting_name_tv));
 		assertEquals("三楼会议室", text(row, R.id.meeting_add_tv));
 		assertEquals("12-20 09:00到12-20 11:00", text(row, R.id.meeting_date_tv));
@@ -260,15 +240,10 @@ public class HomeProfileTest extends ScreenTest {
 	@Test
 	public void offlineMeetingsToastAndCloseTheLoadingDialog() {
 		loggedIn();
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		open(QrcodeListActivity.class);
 		waitToast("网络不给力，请检查网络设置");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private void loggedIn() {
-		company(BOSS, "pw1234", "老板");
-		assertTrue(login(BOSS, "pw1234"));
 	}
 
 	/** The fragment added to a support FragmentActivity, started as the system would. */
@@ -308,17 +283,5 @@ public class HomeProfileTest extends ScreenTest {
 		m.addProperty("address", address);
 		m.addProperty("qrcode", qrcode);
 		return server.addItem("meetings", m);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String decode(Drawable qr) throws Exception {
-		Bitmap b = ((BitmapDrawable) qr).getBitmap();
-		int[] pixels = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 	}
 }

@@ -1,13 +1,19 @@
 package com.alrorio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -18,17 +24,26 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dravetec.db.SQLiteManager;
 import com.dravetec.my.activity.LoginActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.zalrador.SigninMainActivity;
 import com.zalrador.comm.Constant;
 import com.zalrador.widget.pull.PullToRefreshListView;
+import com.zalrador.widget.wheel.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +61,7 @@ import stubserver.BackendServer;
  */
 public abstract class ScreenTest {
 	static final long WAIT = 10000;
+	static final String BOSS = "13800000001", PW = "pw1234";
 
 	protected BackendServer server;
 
@@ -124,6 +140,96 @@ public abstract class ScreenTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** The dialog showing last, which shows this title. */
+	protected static Dialog dialog(String title) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertEquals(title, text(d, R.id.title));
+		return d;
+	}
+
+	/** Answers OK to the dialog asking this question; it closes. */
+	protected static void confirm(String question) {
+		Dialog ask = dialog(question);
+		ask.findViewById(R.id.btn_ok).performClick();
+		assertFalse(ask.isShowing());
+	}
+
+	/** Sets the wheel date picker that is showing, and confirms. */
+	protected static void pickDate(int year, int month, int day) {
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		((WheelView) wheel.findViewById(R.id.year)).setCurrentItem(year - 1990);
+		((WheelView) wheel.findViewById(R.id.month)).setCurrentItem(month - 1);
+		((WheelView) wheel.findViewById(R.id.day)).setCurrentItem(day - 1);
+		wheel.findViewById(R.id.btn_time_confirm).performClick();
+	}
+
+	protected static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The entries of the drop-down list that is showing, joined with "|". */
+	protected static String entries() {
+		ListView menu = (ListView) popup().getContentView().findViewById(R.id.listView);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			names.add(String.valueOf(menu.getAdapter().getItem(i)));
+		}
+		return String.join("|", names);
+	}
+
+	/** Chooses an entry of the drop-down list that is showing. */
+	protected static void pick(String entry) {
+		ListView menu = (ListView) popup().getContentView().findViewById(R.id.listView);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (entry.equals(menu.getAdapter().getItem(i))) {
+				menu.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + entry);
+	}
+
+	/** The screen's list (a pull list's own list) once it holds this many rows. */
+	protected static ListView rows(Activity a, int listId, int count) {
+		View v = a.findViewById(listId);
+		ListView lv = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+		assertTrue("rows: " + (lv.getAdapter() == null ? 0 : lv.getAdapter().getCount()),
+				waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count));
+		return lv;
+	}
+
+	/** The row as the list binds it (its listeners set). */
+	protected static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	/** The device has no network from now on. */
+	protected static void offline() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	protected static JsonObject json(String format, Object... args) {
+		return JsonParser.parseString(String.format(format, args)).getAsJsonObject();
+	}
+
+	/** The text of the QR code that the drawable shows. */
+	protected static String decode(Drawable qr) throws Exception {
+		Bitmap b = ((BitmapDrawable) qr).getBitmap();
+		int[] pixels = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+	}
+
 	/** The visible view showing exactly this text (a button or label, e.g. one with an XML onClick). */
 	protected static View byText(Activity a, String shown) {
 		View v = find(a.getWindow().getDecorView(), shown);
@@ -184,7 +290,7 @@ public abstract class ScreenTest {
 		GridView grid = (GridView) screen.findViewById(gridId);
 		int add = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_camera).performClick();
+		popup().getContentView().findViewById(R.id.btn_camera).performClick();
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -195,6 +301,25 @@ public abstract class ScreenTest {
 	/** A company whose super administrator is this number; returns the company code. */
 	protected String company(String mobile, String password, String name) {
 		return server.addCompany("测试企业" + mobile, name, mobile, password);
+	}
+
+	/** The boss (老板) of a new company, logged in; returns the company code. */
+	protected String loggedIn() {
+		String code = company(BOSS, PW, "老板");
+		assertTrue(login(BOSS, PW));
+		return code;
+	}
+
+	/** Fills the register or join form: the number, the code the server sent to it, company, name, password twice. */
+	protected void fillAccount(Activity form, String mobile, String company, String name, String password) {
+		type(form, R.id.et_phonenum, mobile);
+		click(form, R.id.btn_getcode);
+		waitToast("验证码已发送到" + mobile);
+		type(form, R.id.et_companyname, company);
+		type(form, R.id.et_personname, name);
+		type(form, R.id.et_loginpwd, password);
+		type(form, R.id.et_nextpwd, password);
+		type(form, R.id.et_code, server.getLastCode(mobile));
 	}
 
 	/** Logs in on the login screen; true when it went on to the sign-in tab. */

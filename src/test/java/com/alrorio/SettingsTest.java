@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.GridView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dravetec.my.activity.CodeLoginActivity;
@@ -30,8 +27,6 @@ import com.zalrador.utils.SharedPreferencesUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,13 +36,11 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ScreenTest {
 
-	private static final String BOSS = "13800000001";
 	private static final String NEW = "13900000009";
 
 	@Test
 	public void changePhoneThenNewNumberLogsIn() {
-		company(BOSS, "pw1234", "老板");
-		String code = SharedPreferencesUtil.readCompanyid(loggedIn());
+		String code = loggedIn();
 		String session = SharedPreferencesUtil.readSessionid(app());
 		SettingMainActivity me = open(SettingMainActivity.class);
 		ModPhoneActivity mod = open(new Intent(me, ModPhoneActivity.class));
@@ -84,7 +77,6 @@ public class SettingsTest extends ScreenTest {
 
 	@Test
 	public void changePasswordChecksFieldsThenNewOneLogsIn() {
-		company(BOSS, "pw1234", "老板");
 		loggedIn();
 		ModPwdActivity mod = open(ModPwdActivity.class);
 		click(mod, R.id.btn_ok);
@@ -115,7 +107,6 @@ public class SettingsTest extends ScreenTest {
 
 	@Test
 	public void settingsKeepCacheQualityAndMessageToggles() throws Exception {
-		company(BOSS, "pw1234", "老板");
 		loggedIn();
 		File cached = new File(FileUtil.getMediaCachePath(app()), "img.cache");
 		Files.write(cached.toPath(), new byte[2048]);
@@ -154,20 +145,18 @@ public class SettingsTest extends ScreenTest {
 
 	@Test
 	public void logoutEndsSessionAndClosesScreens() {
-		company(BOSS, "pw1234", "老板");
 		loggedIn();
 		String session = SharedPreferencesUtil.readSessionid(app());
 		SettingMainActivity me = open(SettingMainActivity.class);
 		SettingActivity set = open(new Intent(me, SettingActivity.class));
 		click(set, R.id.button_setting_exit);
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("您确定退出签到宝？", ((TextView) ask.findViewById(R.id.title)).getText().toString());
+		Dialog ask = dialog("您确定退出签到宝？");
 		ask.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(ask.isShowing());
 		assertTrue(server.isSessionActive(session));
 
 		click(set, R.id.button_setting_exit);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm("您确定退出签到宝？");
 		assertTrue(waitFor(() -> set.isFinishing()));
 		assertTrue(me.isFinishing());
 		assertFalse(server.isSessionActive(session));
@@ -176,7 +165,6 @@ public class SettingsTest extends ScreenTest {
 
 	@Test
 	public void feedbackWithoutAndWithPhotos() throws Exception {
-		company(BOSS, "pw1234", "老板");
 		loggedIn();
 		FeedBackActivity fb = open(FeedBackActivity.class);
 		click(fb, R.id.button_setting_submit);
@@ -189,7 +177,6 @@ public class SettingsTest extends ScreenTest {
 		assertEquals("打卡很方便", first.get("remark").getAsString());
 		assertEquals(0, first.getAsJsonArray("picurl").size());
 
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FeedBackActivity fb2 = open(FeedBackActivity.class);
 		byte[] one = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
 		byte[] two = Files.readAllBytes(Paths.get("src/main/res/drawable/bg.png"));
@@ -209,8 +196,7 @@ public class SettingsTest extends ScreenTest {
 
 	@Test
 	public void adminInvitesMemberWhoThenJoins() {
-		String code = company(BOSS, "pw1234", "老板");
-		loggedIn();
+		String code = loggedIn();
 		AddUser add = open(AddUser.class);
 		click(add, R.id.btn_ok);
 		waitToast("请先输入您的手机号");
@@ -225,24 +211,11 @@ public class SettingsTest extends ScreenTest {
 
 		// the invited number joins with the company code
 		CodeLoginActivity join = open(CodeLoginActivity.class);
-		type(join, R.id.et_personname, "小李");
-		type(join, R.id.et_companyname, code);
-		type(join, R.id.et_phonenum, "13700000003");
-		type(join, R.id.et_loginpwd, "li1234");
-		type(join, R.id.et_nextpwd, "li1234");
-		click(join, R.id.btn_getcode);
-		assertTrue(waitFor(() -> server.getLastCode("13700000003") != null));
-		type(join, R.id.et_code, server.getLastCode("13700000003"));
+		fillAccount(join, "13700000003", code, "小李", "li1234");
 		click(join, R.id.btn_ok);
 		assertTrue(waitFor(() -> join.isFinishing()));
 		next(join, SigninMainActivity.class);
 		assertTrue(server.isMember(code, "13700000003"));
-	}
-
-	/** Logged in as the boss through the login screen; returns the sign-in tab it reached. */
-	private Activity loggedIn() {
-		assertTrue(login(BOSS, "pw1234"));
-		return open(SigninMainActivity.class);
 	}
 
 	private static String wrong(String code) {

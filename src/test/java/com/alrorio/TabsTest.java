@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dravetec.my.activity.ModPhoneActivity;
 import com.dravetec.my.activity.ModPwdActivity;
@@ -44,12 +43,9 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest extends ScreenTest {
 
-	private static final String BOSS = "13800000001";
-
 	@Test
 	public void signinTabShowsDateRunningClockAndOpensItsScreens() {
-		company(BOSS, "pw1234", "老板");
-		assertTrue(login(BOSS, "pw1234"));
+		loggedIn();
 		SigninMainActivity tab = open(SigninMainActivity.class);
 
 		Date now = new Date();
@@ -79,8 +75,7 @@ public class TabsTest extends ScreenTest {
 
 	@Test
 	public void signinTabOffersUpdateOnlyForNewerVersion() {
-		company(BOSS, "pw1234", "老板");
-		assertTrue(login(BOSS, "pw1234"));
+		loggedIn();
 		// the login sends "jiancha"; the server has no newer version
 		SigninMainActivity tab = open(new Intent(app(), SigninMainActivity.class).putExtra("jiancha", "true"));
 		Screens.idleUntil(() -> false, 1500);
@@ -91,8 +86,8 @@ public class TabsTest extends ScreenTest {
 		assertTrue(waitFor(() -> updateDialog() != null));
 		Dialog update = updateDialog();
 		assertTrue(update.isShowing());
-		assertEquals("修复了若干问题", ((TextView) update.findViewById(R.id.content_tv)).getText().toString());
-		assertEquals("1.0.1", ((TextView) update.findViewById(R.id.tv_verdesc)).getText().toString());
+		assertEquals("修复了若干问题", text(update, R.id.content_tv));
+		assertEquals("1.0.1", text(update, R.id.tv_verdesc));
 		// no download address: OK says the update failed
 		update.findViewById(R.id.btn_ok).performClick();
 		assertFalse(update.isShowing());
@@ -123,8 +118,7 @@ public class TabsTest extends ScreenTest {
 
 	@Test
 	public void settingsTabOpensItsScreens() {
-		company(BOSS, "pw1234", "老板");
-		assertTrue(login(BOSS, "pw1234"));
+		loggedIn();
 		SettingMainActivity me = open(SettingMainActivity.class);
 		click(me, R.id.layoutModPhone);
 		next(me, ModPhoneActivity.class);
@@ -158,8 +152,7 @@ public class TabsTest extends ScreenTest {
 
 	@Test
 	public void settingsTabChecksVersion() {
-		company(BOSS, "pw1234", "老板");
-		assertTrue(login(BOSS, "pw1234"));
+		loggedIn();
 		SettingMainActivity me = open(SettingMainActivity.class);
 		byText(me, "检查更新").performClick();
 		waitToast("已是新版本");
@@ -169,8 +162,8 @@ public class TabsTest extends ScreenTest {
 		byText(me, "检查更新").performClick();
 		assertTrue(waitFor(() -> updateDialog() != null));
 		Dialog update = updateDialog();
-		assertEquals("全新界面", ((TextView) update.findViewById(R.id.content_tv)).getText().toString());
-		assertEquals("2.0.0", ((TextView) update.findViewById(R.id.tv_verdesc)).getText().toString());
+		assertEquals("全新界面", text(update, R.id.content_tv));
+		assertEquals("2.0.0", text(update, R.id.tv_verdesc));
 		waitToast("发现新版本2.0.0");
 		update.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(update.isShowing());
@@ -178,8 +171,7 @@ public class TabsTest extends ScreenTest {
 
 	@Test
 	public void settingsTabChangesAvatar() throws Exception {
-		company(BOSS, "pw1234", "老板");
-		assertTrue(login(BOSS, "pw1234"));
+		loggedIn();
 		SettingMainActivity me = open(SettingMainActivity.class);
 		String photo = "src/main/res/drawable/icon.png";
 		me.uploadLogo(photo);
@@ -204,8 +196,7 @@ public class TabsTest extends ScreenTest {
 
 	@Test
 	public void olderTabScreenRunsItsClockAndTabs() {
-		company(BOSS, "pw1234", "老板");
-		assertTrue(login(BOSS, "pw1234"));
+		loggedIn();
 		MainActivity main = open(MainActivity.class);
 		assertTrue(waitFor(() -> text(main, R.id.txttime).length() > 0));
 		assertTrue(text(main, R.id.txtGoTime).matches("\\d\\d : \\d\\d"));

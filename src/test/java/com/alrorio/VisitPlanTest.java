@@ -4,35 +4,24 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dravetec.ydbg.activity.visit.plan.NewVisitPlanActivity;
 import com.dravetec.ydbg.activity.visit.plan.VisitPlanDetailActivity;
 import com.dravetec.ydbg.activity.visit.plan.VisitPlanListActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalrador.image.pager.ImagePagerActivity;
 import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.widget.pull.PullToRefreshListView;
-import com.zalrador.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -42,16 +31,14 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class VisitPlanTest extends ScreenTest {
 
-	private static final String BOSS = "13800000001";
-
 	@Test
 	public void listPagesPullsAndOpensRows() {
-		int me = loggedIn();
+		loggedIn();
 		VisitPlanListActivity list = open(VisitPlanListActivity.class);
 		assertTrue(waitFor(() -> list.findViewById(R.id.not_data_ll).getVisibility() == View.VISIBLE));
 		int last = 0;
 		for (int i = 1; i <= 12; i++) {
-			last = plan(me, "计划" + i, "[]");
+			last = plan("计划" + i, "[]");
 		}
 		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.listview_bolist);
 		ListView rows = pull.getRefreshableView();
@@ -63,8 +50,8 @@ public class VisitPlanTest extends ScreenTest {
 		pull(pull, true);
 		assertTrue(waitFor(() -> rows.getAdapter().getCount() == 10));
 
-		View first = rows.getAdapter().getView(0, null, rows);
-		assertEquals("计划12", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+		View first = row(rows, 0);
+		assertEquals("计划12", text(first, R.id.tv_title));
 		assertTrue(first.performClick());
 		assertEquals(last, next(list, VisitPlanDetailActivity.class).getIntExtra("id", 0));
 		click(list, R.id.btn_cost_apply);
@@ -92,14 +79,9 @@ public class VisitPlanTest extends ScreenTest {
 		type(add, R.id.et_newtask_describe, "带样品");
 
 		click(add, R.id.iv_startTime);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(2030 - 1990);
-		((WheelView) picker.findViewById(R.id.month)).setCurrentItem(4);
-		((WheelView) picker.findViewById(R.id.day)).setCurrentItem(19);
-		picker.findViewById(R.id.btn_time_confirm).performClick();
+		pickDate(2030, 5, 20);
 		assertEquals("2030-05-20", text(add, R.id.tv_newtask_starttime));
 
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
 		takePhoto(add, R.id.gd_newtask, photo);
 		click(add, R.id.btn_newtask_sure);
@@ -116,9 +98,9 @@ public class VisitPlanTest extends ScreenTest {
 
 	@Test
 	public void detailShowsPlanThenEditsAndDeletes() {
-		int me = loggedIn();
+		loggedIn();
 		String pic = server.getBaseUrl() + "/upload/files/small/p1.jpg";
-		int id = plan(me, "首访", "[\"" + pic + "\"]");
+		int id = plan("首访", "['" + pic + "']");
 		VisitPlanDetailActivity detail = open(new Intent(app(), VisitPlanDetailActivity.class).putExtra("id", id));
 		assertTrue(waitFor(() -> "首访".equals(text(detail, R.id.et_title))));
 		assertEquals("客户首访", text(detail, R.id.et_taskname));
@@ -146,12 +128,10 @@ public class VisitPlanTest extends ScreenTest {
 		more(detail, "编辑");
 		NewVisitPlanActivity stale = open(next(detail, NewVisitPlanActivity.class));
 		more(detail, "删除");
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("您确定删除该拜访计划?", ((TextView) ask.findViewById(R.id.title)).getText().toString());
-		ask.findViewById(R.id.btn_cancel).performClick();
+		dialog("您确定删除该拜访计划?").findViewById(R.id.btn_cancel).performClick();
 		assertEquals(1, server.getItems("visitplans").size());
 		more(detail, "删除");
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm("您确定删除该拜访计划?");
 		assertTrue(waitFor(() -> detail.isFinishing()));
 		waitToast("删除成功");
 		assertTrue(server.getItems("visitplans").isEmpty());
@@ -165,17 +145,16 @@ public class VisitPlanTest extends ScreenTest {
 		waitToast("拜访计划不存在");
 		ShadowToast.reset();
 		more(gone, "删除");
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		confirm("您确定删除该拜访计划?");
 		waitToast("拜访计划不存在");
 		assertFalse(gone.isFinishing());
 	}
 
 	@Test
 	public void offlineListAndDetailSayNetworkError() {
-		int me = loggedIn();
-		int id = plan(me, "首访", "[]");
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		loggedIn();
+		int id = plan("首访", "[]");
+		offline();
 		String netErr = app().getString(R.string.net_err);
 		open(VisitPlanListActivity.class);
 		waitToast(netErr);
@@ -185,33 +164,20 @@ public class VisitPlanTest extends ScreenTest {
 		assertEquals("", text(detail, R.id.et_title));
 	}
 
-	/** Logged in as the boss of a new company; returns the boss's userid. */
-	private int loggedIn() {
-		company(BOSS, "pw1234", "老板");
-		assertTrue(login(BOSS, "pw1234"));
-		return Integer.parseInt(SharedPreferencesUtil.readUserid(app()));
-	}
-
-	/** A stored plan of this member; its customer, remark and date follow from the title. */
-	private int plan(int userid, String title, String picurl) {
-		JsonObject p = new JsonObject();
-		p.addProperty("userid", userid);
-		p.addProperty("title", title);
-		p.addProperty("customer", "客户" + title);
-		p.addProperty("plantime", "2030-01-02");
-		p.addProperty("remark", "备注" + title);
-		p.add("picurl", JsonParser.parseString(picurl).getAsJsonArray());
-		return server.addItem("visitplans", p);
+	/** A stored plan of the one logged in; its customer, remark and date follow from the title. */
+	private int plan(String title, String picurl) {
+		return server.addItem("visitplans", json("{userid:%s,title:'%2$s',customer:'客户%2$s',plantime:'2030-01-02',remark:'备注%2$s',picurl:%3$s}",
+				SharedPreferencesUtil.readUserid(app()), title, picurl));
 	}
 
 	/** Opens the "more" popup of the detail and taps the row showing this label. */
 	private static void more(VisitPlanDetailActivity detail, String label) {
 		click(detail, R.id.btn_more);
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow menu = popup();
 		View row = menu.getContentView().findViewById(R.id.re_del);
-		if (!label.equals(((TextView) row.findViewById(R.id.notify_tv)).getText().toString())) {
+		if (!label.equals(text(row, R.id.notify_tv))) {
 			row = menu.getContentView().findViewById(R.id.re_edit_employee);
-			assertEquals(label, ((TextView) row.findViewById(R.id.edit_tv)).getText().toString());
+			assertEquals(label, text(row, R.id.edit_tv));
 		}
 		assertTrue(row.performClick());
 	}

@@ -2,7 +2,6 @@ package com.alrorio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -37,9 +36,7 @@ import com.zalrador.widget.pull.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +47,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class WorkTeamTest extends ScreenTest {
 
-	private static final String BOSS = "13800000001";
 	private static final String ME = "13700000002";
 	private int me;
 	private int other;
@@ -140,7 +136,7 @@ public class WorkTeamTest extends ScreenTest {
 		assertTrue(waitFor(() -> more.findViewById(R.id.ll_develop).getVisibility() == View.VISIBLE));
 		TextView label = (TextView) more.findViewById(R.id.tv_develop);
 		TextView text = (TextView) more.findViewById(R.id.tv_content);
-		assertEquals("老李", ((TextView) more.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("老李", text(more, R.id.tv_title));
 		assertEquals(3, text.getMaxLines());
 		more.findViewById(R.id.ll_develop).performClick();
 		assertEquals("收起", label.getText().toString());
@@ -275,7 +271,7 @@ public class WorkTeamTest extends ScreenTest {
 		waitToast("评论已删除");
 		ViewGroup after = (ViewGroup) row(feed, 0).findViewById(R.id.add_comment_ll);
 		assertEquals(1, after.getChildCount());
-		assertEquals("他的评论", ((TextView) after.getChildAt(0).findViewById(R.id.comment_content)).getText().toString());
+		assertEquals("他的评论", text(after.getChildAt(0), R.id.comment_content));
 		assertEquals(1, server.getItems("workteam").get(0).getAsJsonArray("comment").size());
 	}
 
@@ -290,16 +286,16 @@ public class WorkTeamTest extends ScreenTest {
 		question.setComment_times("2");
 		question.setPraise_times("5");
 		ArrayList<ItemEntity> items = new ArrayList<>(Collections.singletonList(question));
-		Activity host = Robolectric.setupActivity(Activity.class);
+		Activity host = open(Activity.class);
 		ListView lv = new ListView(host);
 		host.setContentView(lv);
 		PartakeListAdapter adapter = new PartakeListAdapter(host, items);
 		lv.setAdapter(adapter);
 		waitFor(() -> lv.getChildCount() == 1);
 		View row = lv.getChildAt(0);
-		assertEquals("老李提问：", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
-		assertEquals("回复：2", ((TextView) row.findViewById(R.id.answer_num_tv)).getText().toString());
-		assertEquals("阅读：5", ((TextView) row.findViewById(R.id.read_num_tv)).getText().toString());
+		assertEquals("老李提问：", text(row, R.id.name_tv));
+		assertEquals("回复：2", text(row, R.id.answer_num_tv));
+		assertEquals("阅读：5", text(row, R.id.read_num_tv));
 		// only the company with code 10001 sees the delete control
 		assertEquals(View.GONE, row.findViewById(R.id.del_tv).getVisibility());
 
@@ -353,20 +349,13 @@ public class WorkTeamTest extends ScreenTest {
 	}
 
 	private static String praises(WorkTeamActivity feed) {
-		return ((TextView) row(feed, 0).findViewById(R.id.praise_tv)).getText().toString();
+		return text(row(feed, 0), R.id.praise_tv);
 	}
 
 	/** Opens the row's menu and taps its praise entry. */
 	private static void praise(WorkTeamActivity feed) {
 		row(feed, 0).findViewById(R.id.iv_expand).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_praise).performClick();
-	}
-
-	private static void confirm(String question) {
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals(question, ((TextView) ask.findViewById(R.id.title)).getText().toString());
-		ask.findViewById(R.id.btn_ok).performClick();
-		assertFalse(ask.isShowing());
+		popup().getContentView().findViewById(R.id.popu_praise).performClick();
 	}
 
 	/** A finger taps the text at this character: the link there acts, as the text's link handling picks it. */
