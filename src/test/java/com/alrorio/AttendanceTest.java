@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -363,7 +364,8 @@ public class AttendanceTest extends ScreenTest {
 	@Test
 	public void fieldStaffWithoutDepartmentsHaveNoChoice() {
 		FieldManagerActivity fm = open(FieldManagerActivity.class);
-		waitToast("登录已失效，请重新登录");
+		assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 2));	// the department and staff replies both came
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		click(fm, R.id.first_ll);
 		waitToast("没有选择项");
 	}
