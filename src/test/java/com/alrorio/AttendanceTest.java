@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -38,6 +40,7 @@ import com.zalrador.activity.MyWebView;
 import com.zalrador.image.pager.ImagePagerActivity;
 import com.zalrador.message.activity.BaiduMapActivity;
 import com.zalrador.utils.SharedPreferencesUtil;
+import com.zalrador.widget.wheel.WheelView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,7 +72,7 @@ public class AttendanceTest extends ScreenTest {
 
 	@Test
 	public void signInAndOutSendThePlaceAndPhotoAndSetTheState() throws Exception {
-		loggedIn();
+		String code = loggedIn();
 		SigninMainActivity tab = open(SigninMainActivity.class);
 		here("珞瑜路1号", 30.51, 114.41);
 		byText(tab, "上班签到").performClick();
@@ -98,6 +101,10 @@ public class AttendanceTest extends ScreenTest {
 		assertEquals(R.drawable.offwork2, bg(main.findViewById(R.id.imageoffWork)));
 		ListView lv = rows(open(SignListActivity.class), SIGNS, 2);
 		assertEquals("签退|准时到", text(row(lv, 0), R.id.tv_signtype) + "|" + text(row(lv, 1), R.id.tv_content));
+		// another member on this phone has not signed
+		server.addMember(code, STAFF, PW, "李四", "3");
+		assertTrue(login(STAFF, PW));
+		assertNull(open(MainActivity.class).findViewById(R.id.imagegoWork).getBackground());
 	}
 
 	@Test
@@ -181,9 +188,15 @@ public class AttendanceTest extends ScreenTest {
 		click(audit, R.id.btn_sure);
 		waitToast("请先选择签到时间");
 		click(audit, R.id.tv_startdate);
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		((WheelView) wheel.findViewById(R.id.hour)).setCurrentItem(12);
+		((WheelView) wheel.findViewById(R.id.min)).setCurrentItem(30);
+		wheel.findViewById(R.id.btn_time_confirm).performClick();
+		// reopened, the picker starts at the chosen 24-hour time
+		click(audit, R.id.tv_startdate);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_time_confirm).performClick();
 		String time = text(audit, R.id.tv_startdate);
-		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d 12:30"));
 		type(audit, R.id.edit_sign_text, "路上堵车");
 		click(audit, R.id.btn_sure);
 		assertTrue(waitFor(audit::isFinishing));
@@ -415,6 +428,9 @@ public class AttendanceTest extends ScreenTest {
 		SignOutLocationMapActivity one = (SignOutLocationMapActivity) Screens.next(loc);
 		assertEquals("李四-定位信息|1", text(one, R.id.s_tv) + "|" + labels(one));
 		assertEquals(18f, zoom(one), 0);
+		// coming back to the map draws the point once
+		leaveAndReturn(one);
+		assertEquals("1", labels(one));
 		assertEquals(View.GONE, one.findViewById(R.id.button_map).getVisibility());
 		overlays(one, ImageView.class).get(0).performClick();
 		assertTrue(infoWindow(one).endsWith("\n点11"));

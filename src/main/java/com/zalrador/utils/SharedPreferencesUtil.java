@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.zalrador.config.CommKey;
 
 import org.json.JSONObject;
+import org.lorreno.utils.TimeUtils;
 
 /**
  * 本地保存的登录信息和设置，都在一个 SharedPreferences 文件里。
@@ -160,16 +161,21 @@ public class SharedPreferencesUtil {
 	}
 
 	public static boolean getSignIn(Context context) {
-		return getBoolean(context, KEY_SIGNIN);
+		return signStamp(context).equals(getString(context, KEY_SIGNIN));
 	}
 
 	public static boolean getSignOff(Context context) {
-		return getBoolean(context, KEY_SIGNOFF);
+		return signStamp(context).equals(getString(context, KEY_SIGNOFF));
 	}
 
-	/** 签到（signOff 为 false）或签退成功后记下 */
+	/** 签到（signOff 为 false）或签退成功后记下，只对签到的成员当天有效 */
 	public static void saveSignState(Context context, boolean signOff) {
-		prefs(context).edit().putBoolean(signOff ? KEY_SIGNOFF : KEY_SIGNIN, true).commit();
+		putString(context, signOff ? KEY_SIGNOFF : KEY_SIGNIN, signStamp(context));
+	}
+
+	/** 登录的成员和今天的日期 */
+	private static String signStamp(Context context) {
+		return readUserid(context) + " " + TimeUtils.getTime2(System.currentTimeMillis());
 	}
 
 	public static int getPicQuilityl(Context context) {

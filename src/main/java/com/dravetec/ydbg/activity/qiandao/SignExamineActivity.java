@@ -49,7 +49,7 @@ public class SignExamineActivity extends BaseActivity implements View.OnClickLis
 	private EditText edit_sign_text;
 	private Button btn_sure;
 
-	private String timeFormat = "yyyy-MM-dd hh:mm";
+	private String timeFormat = "yyyy-MM-dd HH:mm";
 	private DateFormat dateFormat = new SimpleDateFormat(timeFormat);
 
 	private int flag = 0; //0 签到双清审核   1 加班审核

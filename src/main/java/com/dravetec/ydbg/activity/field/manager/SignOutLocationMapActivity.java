@@ -256,6 +256,8 @@ public class SignOutLocationMapActivity extends BaseActivity implements AdapterV
 		zoom.setVisibility(View.GONE);
 		// This runs on every resume, so the button listeners are set again each time.
 		hideZoomView();// 放大缩小按钮监听
+		// The overlays are added again on each resume, so the old ones go first.
+		mBaiduMap.clear();
 		// Data is reloaded on every resume, not only the first.
 		if (type == 0) {
 			doGetList0();
