@@ -64,7 +64,7 @@ public class CustomerTest extends ScreenTest {
 	}
 
 	@Test
-	public void customersPagedWithPullUpAndDown() {
+	public void customersPagedWithPullUpAndDownAndKeptAfterADelete() {
 		for (int i = 1; i <= 12; i++) {
 			customer("客户" + i, "VIP", "[]");
 		}
@@ -74,6 +74,11 @@ public class CustomerTest extends ScreenTest {
 		assertEquals("853m", text(row(tab, 0), R.id.distance_tv));
 		pull(list(tab), false);
 		assertTrue(waitFor(() -> rows(tab) == 12));
+		// a delete reloads as many rows as were shown
+		row(tab, 0).findViewById(R.id.ll_sign).performLongClick();
+		confirm("注意：删除客户的同时会删除对该客户的所有拜访信息，确定要删除吗？");
+		waitToast("删除成功");
+		assertTrue(waitFor(() -> rows(tab) == 11));
 		pull(list(tab), true);
 		assertTrue(waitFor(() -> rows(tab) == 10));
 
@@ -248,6 +253,10 @@ public class CustomerTest extends ScreenTest {
 
 		click(log, R.id.enddate_rl);
 		pickDate(2025, 6, 1);
+		assertEquals("2025-06-01", text(log, R.id.enddate_tv));
+		// reopened, the picker starts at the chosen date
+		click(log, R.id.enddate_rl);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_time_confirm).performClick();
 		assertEquals("2025-06-01", text(log, R.id.enddate_tv));
 		click(log, R.id.search_btn);
 		loaded(log);

@@ -95,7 +95,7 @@ public class CustomerJournalActivity extends BaseActivity implements View.OnClic
     // 开始时间截止时间
     private String begintime = "", endtime = "";
     private WheelMain wheelMain;
-    private String timeFormat = "yyyy-MM-dd hh:mm";
+    private String timeFormat = "yyyy-MM-dd";
     /**
      * This uses the same pattern as the StringUtil.isDate check in showDateDialog, so a string
      * that passes that check is parsed with the same format.

@@ -525,9 +525,9 @@ public class CustomerManageActivity extends BaseMainActivity implements
         if (Integer.parseInt(Ret) == 0) {
             ToastUtil.showMessage(this, Msg);
             // After a successful delete, reloads the same number of rows that were loaded before,
-            // as onResume does.
-            if (totalSize != 0) {
-                pageSize = totalSize;
+            // counted as onPause counts them.
+            if (pageindex != 0) {
+                pageSize = pageindex * pageSize;
             }
             pageindex = 0;
             doGetList(0, false);
