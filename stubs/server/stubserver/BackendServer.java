@@ -194,6 +194,13 @@ public class BackendServer {
 		}
 	}
 
+	/** Removes a stored item of a kind, as when it ends elsewhere. */
+	public void removeItem(String kind, int id) {
+		synchronized (store) {
+			store.list(kind).removeIf(o -> o.get("id").getAsInt() == id);
+		}
+	}
+
 	/** The stored items of a kind (copies). */
 	public List<JsonObject> getItems(String kind) {
 		synchronized (store) {

@@ -54,7 +54,7 @@ public class HomeProfileTest extends ScreenTest {
 	public void bannerShowsAdsTurnsByItselfAndOpensTheTappedOne() {
 		loggedIn();
 		ad("春季活动", "www.ad.example/spring");
-		ad("新功能", "https://ad.example/new");
+		ad("新功能", " https://ad.example/new ");
 		FragmentMain_Sign home = host(false);
 		ViewPager pager = (ViewPager) home.getView().findViewById(R.id.viewPager);
 		// the placeholder page between two end copies, then both ads between two end copies
@@ -84,14 +84,17 @@ public class HomeProfileTest extends ScreenTest {
 	}
 
 	@Test
-	public void modulesAreAskedAfterTheCacheAndCached() {
+	public void modulesAreCachedAndNoAdsKeepThePlaceholderBanner() {
 		loggedIn();
 		JsonObject module = new JsonObject();
 		module.addProperty("name", "会议管理");
 		module.addProperty("isvisible", 1);
 		server.addItem("modules", module);
-		host(false);
+		FragmentMain_Sign home = host(false);
 		assertTrue(waitFor(() -> String.valueOf(SharedPreferencesUtil.getMainModules(app())).contains("会议管理")));
+		// the empty ad list, asked before the modules, leaves the placeholder page between its two end copies
+		ViewPager pager = (ViewPager) home.getView().findViewById(R.id.viewPager);
+		assertFalse(Screens.idleUntil(() -> pager.getAdapter().getCount() != 3, 1000));
 	}
 
 	@Test
@@ -228,6 +231,10 @@ public class HomeProfileTest extends ScreenTest {
 		assertEquals(payload, decode(big.findViewById(R.id.big_im).getBackground()));
 		click(big, R.id.show_big_image_layout);
 		assertTrue(big.isFinishing());
+		// once the meeting is gone, coming back shows the empty note
+		server.removeItem("meetings", id);
+		leaveAndReturn(list);
+		assertTrue(waitFor(() -> list.findViewById(R.id.not_data_ll).getVisibility() == View.VISIBLE));
 	}
 
 	@Test

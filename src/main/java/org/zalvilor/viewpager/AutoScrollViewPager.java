@@ -91,9 +91,9 @@ public class AutoScrollViewPager extends LinearLayout implements ViewPager.OnPag
 		// 设置view的高度
 		setViewHeight(ivHeight,ivWidth);
 		
-		// A null list becomes one placeholder entry with no image source, so there is still one
-		// real page between the two end copies.
-		if(mList == null){
+		// A null or empty list becomes one placeholder entry with no image source, so there is still
+		// one real page between the two end copies.
+		if(mList == null || mList.isEmpty()){
 			mList = new ArrayList<AdvInfo>();
 			bindList();
 		}
@@ -317,14 +317,14 @@ public class AutoScrollViewPager extends LinearLayout implements ViewPager.OnPag
 									AdvInfo TJ = mList.get(aa);
 									String url = TJ.getImageurl();
 									if (url != null)
-										url.trim();
-									if (TJ.getImageurl() != null && TJ.getImageurl().length() != 0) {										
+										url = url.trim();
+									if (url != null && url.length() != 0) {										
 										// 有url时打开网页
 										Intent intent = new Intent(mCtx,MyWebView.class);
-										if (TJ.getImageurl().startsWith("http:") || TJ.getImageurl().startsWith("https:")) {
-											intent.putExtra("URL", TJ.getImageurl());
+										if (url.startsWith("http:") || url.startsWith("https:")) {
+											intent.putExtra("URL", url);
 										}else
-											intent.putExtra("URL", "http://" + TJ.getImageurl());																				
+											intent.putExtra("URL", "http://" + url);																				
 										intent.putExtra("TITLE", (String)TJ.getT());
 										mCtx.startActivity(intent);
 									}

@@ -108,8 +108,8 @@ public class QrcodeListActivity extends BaseActivity{
 			JSONArray josnArray = new JSONArray();
 			JSONObject jsonObject = new JSONObject(response);
 			josnArray = jsonObject.getJSONArray("data");
+			mData.clear();
 			if (josnArray.size()>0) {
-				mData.clear();
 				for (int i = 0; i < josnArray.size(); i++) {
 					MyMeeting myMeeting = new MyMeeting();
 					JSONObject jObj = josnArray.getJSONObject(i);
