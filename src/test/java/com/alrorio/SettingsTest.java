@@ -14,6 +14,7 @@ import android.widget.ToggleButton;
 import com.dravetec.my.activity.CodeLoginActivity;
 import com.dravetec.my.activity.ModPhoneActivity;
 import com.dravetec.my.activity.ModPwdActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalrador.AddUser;
 import com.zalrador.SettingMainActivity;
@@ -21,16 +22,21 @@ import com.zalrador.SigninMainActivity;
 import com.zalrador.activity.my.FeedBackActivity;
 import com.zalrador.activity.my.SettingActivity;
 import com.zalrador.activity.my.SettingMessageActivity;
+import com.zalrador.config.CommKey;
 import com.zalrador.utils.FileUtil;
 import com.zalrador.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import stubserver.BackendServer;
 
 /** Profile and settings jobs: change phone and password, settings, feedback, inviting a member. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +108,8 @@ public class SettingsTest extends ScreenTest {
 		click(mod, R.id.btn_ok);
 		assertTrue(waitFor(() -> mod.isFinishing()));
 		assertEquals("new5678", server.getPassword(BOSS));
+		// not remembered at login, so the new password is not kept on the device
+		assertEquals("", SharedPreferencesUtil.getString(mod, CommKey.key_pwd_qdb));
 		assertTrue(login(BOSS, "new5678"));
 	}
 
@@ -192,6 +200,32 @@ public class SettingsTest extends ScreenTest {
 		assertEquals(2, second.getAsJsonArray("picurl").size());
 		assertArrayEquals(one, server.getUpload(second.getAsJsonArray("picurl").get(0).getAsString()));
 		assertArrayEquals(two, server.getUpload(second.getAsJsonArray("picurl").get(1).getAsString()));
+	}
+
+	@Test
+	public void feedbackPhotoUnsentOrRefusedStaysForTheNextSubmit() throws Exception {
+		loggedIn();
+		FeedBackActivity fb = open(FeedBackActivity.class);
+		byte[] one = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
+		takePhoto(fb, R.id.gd_signdialog, one);
+		type(fb, R.id.editview_feedback, "照片稍后送达");
+		// the server unreachable, then one that has no session: each time the photo stays picked
+		BackendServer up = server;
+		int port = URI.create(up.getBaseUrl()).getPort();
+		up.stop();
+		click(fb, R.id.button_setting_submit);
+		waitToast(app().getString(R.string.connect_failure));
+		server = new BackendServer().start(port);
+		click(fb, R.id.button_setting_submit);
+		waitToast("登录已失效，请重新登录");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.stop();
+		server = up.start(port);
+		click(fb, R.id.button_setting_submit);
+		assertTrue(waitFor(() -> fb.isFinishing()));
+		JsonArray pics = server.getFeedback().get(0).getAsJsonArray("picurl");
+		assertEquals(1, pics.size());
+		assertArrayEquals(one, server.getUpload(pics.get(0).getAsString()));
 	}
 
 	@Test

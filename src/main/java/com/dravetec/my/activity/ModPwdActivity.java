@@ -118,7 +118,9 @@ public class ModPwdActivity extends BaseActivity {
 		Logger.e(TAG, "onRspModPwd" + Ret + "  Msg:" + Msg);
 		if (Integer.parseInt(Ret) == 0) {
 			Map<String,String> rspObj = (Map<String, String>) obj.getRspObj();
-			SharedPreferencesUtil.putString(this, CommKey.key_pwd_qdb, tv_newpwd.getText().toString());
+			if (SharedPreferencesUtil.getBoolean(this, CommKey.key_bremberpwd)) {
+				SharedPreferencesUtil.putString(this, CommKey.key_pwd_qdb, tv_newpwd.getText().toString());
+			}
 			finish();
 		}else {
 			ToastUtil.showMessage(this, Msg);

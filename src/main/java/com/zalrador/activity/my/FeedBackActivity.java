@@ -171,7 +171,7 @@ public class FeedBackActivity extends BasePhotoActivity {
 		return newphotoDataList;
 	}
 
-	public void uploadLogo(String path) {
+	public void uploadLogo(final String path) {
 		try {
 			DialogLoading.getInstance().showLoading(context, "0%", true);
 			//点击对话框"取消"按钮时候的回调,可在这里取消本次上传请求
@@ -219,9 +219,10 @@ public class FeedBackActivity extends BasePhotoActivity {
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, String rawJsonData,
 								Map<String, Object> response) {
-							// On failure the queue is not refilled. Photos already polled stay out
-							// of it until a cancel restores the cache.
+							// On failure the photo goes back to the head of the queue, so the next
+							// submit uploads it again.
 							DialogLoading.getInstance().dimissLoading();
+							photoDataList.addFirst(path);
 							ToastUtil.showMessage(context,R.string.connect_failure);
 						}
 						@Override
@@ -244,9 +245,13 @@ public class FeedBackActivity extends BasePhotoActivity {
 										doFeedBack();
 									}
 								}else{
+									DialogLoading.getInstance().dimissLoading();
+									photoDataList.addFirst(path);
 									ToastUtil.showMessage(context,String.valueOf(response.get("resmsg")));	
 								}
 							}else{
+								DialogLoading.getInstance().dimissLoading();
+								photoDataList.addFirst(path);
 								ToastUtil.showMessage(context,R.string.connect_failure);
 							}
 						}
