@@ -303,6 +303,7 @@ public class CodeLoginActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		time.cancel();
 	}
 
 	public class MyTextWatcher implements TextWatcher {

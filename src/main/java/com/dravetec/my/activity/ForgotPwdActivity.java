@@ -147,7 +147,7 @@ public class ForgotPwdActivity extends BaseActivity {
 			Toast.makeText(this, "您的手机号不正确", Toast.LENGTH_LONG).show();
 		} else if (tv_code.getText().toString().equals("")) {
 			Toast.makeText(this, "请输入验证码", Toast.LENGTH_LONG).show();
-		} else if (tv_pwd.getText().toString().equals("")) {
+		} else if (tv_pwd.getText().toString().trim().equals("")) {
 			Toast.makeText(this, "请输入您的密码", Toast.LENGTH_LONG).show();
 		} else if (tv_renewpwd.getText().toString().equals("")) {
 			Toast.makeText(this, "请输入您的确认密码", Toast.LENGTH_LONG).show();

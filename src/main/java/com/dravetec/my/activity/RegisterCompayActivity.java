@@ -389,6 +389,7 @@ public class RegisterCompayActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		time.cancel();
 	}
 	
 	public class MyTextWatcher implements TextWatcher{

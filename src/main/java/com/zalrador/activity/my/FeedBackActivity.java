@@ -258,6 +258,8 @@ public class FeedBackActivity extends BasePhotoActivity {
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			DialogLoading.getInstance().dimissLoading();
+			ToastUtil.showMessage(context,R.string.connect_failure);
 		}
 	}
 }
