@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} while (!isFinishing());
+			} while (!isDestroyed());
 		}
 	}
 	@Override

@@ -351,9 +351,9 @@ public class MyApplication extends Application {
 		}
 	}
 
-	//获取登录人员的角色，1：超级管理员 、2：管理员、3：普通用户；本地无记录时返回1
+	//获取登录人员的角色，1：超级管理员 、2：管理员、3：普通用户；本地无记录时返回3
 	public String getLoginRole(){
-		String myrole = "1";
+		String myrole = "3";
 
 		PhoneBookInfo qdbMyInfo = SQLiteManager.getInstance().getPhoneBookInfoByID(getLoginUserId());
 		if( qdbMyInfo != null ){

@@ -306,7 +306,7 @@ public class SigninMainActivity extends BaseMainActivity implements View.OnClick
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} while (!isFinishing());
+			} while (!isDestroyed());
 		}
 
 	}

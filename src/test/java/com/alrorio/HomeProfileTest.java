@@ -107,6 +107,12 @@ public class HomeProfileTest extends ScreenTest {
 	}
 
 	@Test
+	public void addStaysHiddenWhileNoRowOfTheMemberIsKept() {
+		FragmentMain_Sign home = host(false);
+		assertEquals(View.GONE, home.getView().findViewById(R.id.iv_add).getVisibility());
+	}
+
+	@Test
 	public void expiredSessionKeepsThePlaceholderBannerAndTheCachedModules() {
 		loggedIn();
 		ad("春季活动", "ad.example/spring");

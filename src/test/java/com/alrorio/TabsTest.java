@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -211,6 +213,35 @@ public class TabsTest extends ScreenTest {
 		MainActivity main2 = open(MainActivity.class);
 		click(main2, R.id.layoutVisit);
 		next(main2, CustomerManageActivity.class);
+	}
+
+	@Test
+	public void tabClocksStopWhenTheirScreensAreDestroyed() {
+		loggedIn();
+		for (Activity tab : new Activity[] { open(SigninMainActivity.class), open(MainActivity.class) }) {
+			assertTrue(clockRuns(tab));
+			// destroyed by the system without finishing, as when the device turns
+			Screens.controllerOf(tab).pause().stop().destroy();
+			assertTrue(waitFor(() -> !clockRuns(tab)));
+		}
+	}
+
+	/** Whether a clock thread of this screen is still alive. */
+	private static boolean clockRuns(Activity tab) {
+		try {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().equals(tab.getClass().getName() + "$TimeThread")) {
+					Field outer = t.getClass().getDeclaredField("this$0");
+					outer.setAccessible(true);
+					if (outer.get(t) == tab) {
+						return true;
+					}
+				}
+			}
+			return false;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
