@@ -273,6 +273,7 @@ public abstract class AbstractSQLManager extends Observable {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return result;

@@ -67,6 +67,7 @@ public class DataManager {
 			
 		}
 		cur.close();
+		dbHelper.closeDatabase();
 		return provinces;
 	}
 }

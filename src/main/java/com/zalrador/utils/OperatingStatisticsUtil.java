@@ -132,9 +132,8 @@ public class OperatingStatisticsUtil implements Runnable {
 	private JSONArray readFileData(){
 		JSONArray itemArray = null;
 		if (FileUtil.isValidAttach(file.getAbsolutePath(),false)) {
-			try
+			try (FileInputStream fin = new FileInputStream(file))
 			{
-				FileInputStream fin = new FileInputStream(file);
 			    int length = fin.available();
 			    byte [] buffer = new byte[length];
 			    fin.read(buffer);
@@ -144,7 +143,6 @@ public class OperatingStatisticsUtil implements Runnable {
 			    // text is wrapped in brackets to form one JSON array, e.g. "{a},{b}," becomes
 			    // "[{a},{b}]".
 			    itemArray = new JSONArray("["+res.substring(0, res.length()-1)+"]");
-			    fin.close();
 			} catch(Exception e) {
 				Logger.e(TAG, e.getMessage().toString());
 			    e.printStackTrace();
