@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
@@ -116,6 +117,11 @@ public class AttendanceTest extends ScreenTest {
 		SignListActivity list = open(SignListActivity.class);
 		ListView lv = rows(list, SIGNS, 10);
 		assertEquals("地点11", text(row(lv, 0), R.id.tv_address));
+		// each row's toggle expands that row
+		View first = row(lv, 0), second = row(lv, 1);
+		click(first, R.id.ll_develop);
+		click(second, R.id.ll_develop);
+		assertEquals("收起|收起", text(first, R.id.tv_develop) + "|" + text(second, R.id.tv_develop));
 		pull(list.findViewById(R.id.listview_signpoi), false);
 		rows(list, SIGNS, 11);
 		assertEquals("地点1", text(row(lv, 10), R.id.tv_address));
@@ -123,6 +129,8 @@ public class AttendanceTest extends ScreenTest {
 		pull(list.findViewById(R.id.listview_signpoi), true);
 		assertTrue(waitFor(() -> text(row(lv, 0), R.id.tv_address).equals("地点12")));
 		assertEquals(10, lv.getAdapter().getCount());
+		sessionEndsAndReturn(list);
+		assertEquals(0, lv.getCount());
 	}
 
 	@Test
@@ -248,10 +256,12 @@ public class AttendanceTest extends ScreenTest {
 		assertTrue(row.performClick());
 		assertEquals(30.55, next(list, BaiduMapActivity.class).getDoubleExtra("latitude", 0), 1e-9);
 
-		shownRow(lv, 0).performLongClick();
+		longPress(shownRow(lv, 0));
 		confirm("您确定要删除该签到点吗？");
 		waitToast("删除成功");
 		assertTrue(waitFor(() -> list.findViewById(R.id.not_data_ll).getVisibility() == View.VISIBLE));
+		// the long press opened no map
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test
@@ -281,6 +291,8 @@ public class AttendanceTest extends ScreenTest {
 		confirm("您确定要删除该签到点吗？");
 		waitToast("没有删除权限");
 		assertEquals(1, server.getItems("signpoint").size());
+		sessionEndsAndReturn(list);
+		assertEquals(0, lv.getCount());
 	}
 
 	@Test
@@ -333,6 +345,14 @@ public class AttendanceTest extends ScreenTest {
 		long t = SystemClock.uptimeMillis();
 		sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, sidebar.getHeight() * 25.5f / 27, 0));
 		assertEquals(2, lv.getSelectedItemPosition());
+		// 王五's latest place comes without its latitude: the list is told of the rows read before it
+		JsonObject place = server.getItems("signout").get(1);
+		place.remove("id");
+		place.remove("lat");
+		server.addItem("signout", place);
+		leaveAndReturn(fm);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 2));
+		assertEquals(2, lv.getCount());
 	}
 
 	@Test
@@ -444,6 +464,8 @@ public class AttendanceTest extends ScreenTest {
 		assertTrue(infoWindow(all).endsWith("\n点1"));
 		// the list keeps its own replies
 		assertEquals(11, lv.getAdapter().getCount());
+		sessionEndsAndReturn(loc);
+		assertEquals(0, lv.getCount());
 	}
 
 	@Test
@@ -499,6 +521,21 @@ public class AttendanceTest extends ScreenTest {
 		assertTrue(waitFor(() -> text(s, R.id.tv_address).equals(place)));
 		click(s, R.id.btn_sure);
 		assertTrue(waitFor(s::isFinishing));
+	}
+
+	/** The session ends on the server and the person comes back to the screen: its reload is refused. */
+	void sessionEndsAndReturn(Activity a) {
+		SharedPreferencesUtil.putString(app(), "sessionid", "ended");
+		leaveAndReturn(a);
+		waitToast("登录已失效，请重新登录");
+	}
+
+	/** A finger presses the view past the long-press time and lets go. */
+	static void longPress(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Screens.idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** A row as the list shows it. */

@@ -216,7 +216,7 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 	@Subscriber(tag = "/sign/list")
 	private void updateSignList(HttpRspObject rspObj) {
 		mPullListView.onRefreshComplete(false);
-		// Page 0 replaces the list. Later pages append to it.
+		// Page 0 replaces the list, even on a failed reply. Later pages append to it.
 		if (pageindex == 0) {
 			mData.clear();
 		}
@@ -349,6 +349,7 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 		} else { // 请求失败
 
 			mPullListView.onRefreshComplete(false);
+			mAdapter.notifyDataSetChanged();
 			ToastUtil.showMessage(this, rspObj.getErrMsg());
 		}
 	}

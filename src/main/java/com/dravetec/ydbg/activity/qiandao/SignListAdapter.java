@@ -45,8 +45,8 @@ public class SignListAdapter extends BaseAdapter {
 
 	private static final int MAX_LINE = 3;
 	/**
-	 * Static, so one value is shared by every row and every adapter instance. The state left by a
-	 * click on one row decides what the next click on any row does.
+	 * Static, so one value is shared by every row and every adapter instance. A click first reads
+	 * it back from its own row's line limit, so each row toggles from its own state.
 	 */
 	private static int mState = SHRINK_UP_STATE;
 	private DisplayImageOptions options;
@@ -170,6 +170,7 @@ public class SignListAdapter extends BaseAdapter {
 		// missing or belong to earlier text, so the handler message below repeats this check
 		// later.
 		holder.tv_content.setMaxLines(MAX_LINE);
+		holder.tv_develop.setText("显示更多");
 		// Empty content hides both the text and its expand toggle.
 		if (holder.tv_content.getText().equals("")) {
 			holder.tv_content.setVisibility(View.GONE);
@@ -290,6 +291,7 @@ public class SignListAdapter extends BaseAdapter {
 		holder.ll_develop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mState = holderRef.tv_content.getMaxLines() == MAX_LINE ? SHRINK_UP_STATE : SPREAD_STATE;
 				if (mState == SPREAD_STATE) {
 					holderRef.tv_content.setMaxLines(MAX_LINE);
 					holderRef.tv_content.requestLayout();

@@ -99,8 +99,8 @@ public class SignMainActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public boolean onMyLocationClick() {
-			// loc is assigned only from GPS or network fixes.
-			ToastUtil.showMessage(getApplicationContext(), "您当前的位置是："+loc.toString());
+			// loc is assigned only from GPS or network fixes, and is null before the first one.
+			ToastUtil.showMessage(getApplicationContext(), "您当前的位置是："+(loc == null ? "" : loc));
 			return true;
 		}
 	};

@@ -235,6 +235,7 @@ public class SignPoiListActivity extends BaseActivity implements
 			}
 		} else {
 			mPullListView.onRefreshComplete(false);
+			mAdapter.notifyDataSetChanged();
 			ToastUtil.showMessage(SignPoiListActivity.this, rspObj.getErrMsg());
 		}
 	}

@@ -179,6 +179,7 @@ public class SignPoiListAdapter extends BaseAdapter {
 		holder.tv_tel.setText("联系电话:" + itemEntity.getMobileno());
 		// Recycled rows may have been expanded, so every bind starts collapsed.
 		holder.tv_content.setMaxLines(MAX_LINE);
+		holder.tv_develop.setText("显示更多");
 		holder.ll_sign.setOnClickListener(holder);
 		holder.ll_sign.setOnLongClickListener(holder);
 		if (holder.tv_content.getText().equals("")) {
@@ -260,7 +261,8 @@ public class SignPoiListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// mState is static, so one expand/collapse state is shared by all rows and all
-				// adapter instances. A tap on any row toggles from whatever the last tap left.
+				// adapter instances. A tap first reads it back from its own row's line limit.
+				mState = holder1.tv_content.getMaxLines() == MAX_LINE ? SHRINK_UP_STATE : SPREAD_STATE;
 				if (mState == SPREAD_STATE) {
 					holder1.tv_content.setMaxLines(MAX_LINE);
 					holder1.tv_content.requestLayout();
@@ -316,9 +318,8 @@ public class SignPoiListAdapter extends BaseAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			delOkDialog(info);
-			// Returning false leaves the long press unhandled, so releasing can also deliver a
-			// click that opens the map.
-			return false;
+			// Returning true consumes the long press, so releasing does not also open the map.
+			return true;
 		}
 	}
 

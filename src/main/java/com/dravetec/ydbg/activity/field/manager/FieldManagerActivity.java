@@ -357,6 +357,8 @@ public class FieldManagerActivity extends BaseActivity implements AdapterView.On
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Rows parsed before the failure stay in mData, and the adapter is told.
+				mAdapter.notifyDataSetChanged();
 			}
 
 		} else {

@@ -165,7 +165,7 @@ public class SignOutLocationActivity extends BaseActivity implements
 	@Subscriber(tag = "/signout/SignOutLocationActivity")
 	private void updateReportList(HttpRspObject rspObj) {
 		mPullListView.onRefreshComplete(false);
-		// The list is cleared for page 0 even if the request fails.
+		// The list is cleared for page 0 even if the request fails; the adapter is told either way.
 		if (pageindex==0) {
 			mData.clear();
 		}
@@ -216,9 +216,12 @@ public class SignOutLocationActivity extends BaseActivity implements
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				// Rows parsed before the failure stay in mData, and the adapter is told.
+				mAdapter.notifyDataSetChanged();
 			}
 		} else {
 			mPullListView.onRefreshComplete(false);
+			mAdapter.notifyDataSetChanged();
 			ToastUtil.showMessage(this, rspObj.getErrMsg());
 		}
 	}
