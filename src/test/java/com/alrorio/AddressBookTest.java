@@ -250,6 +250,22 @@ public class AddressBookTest extends ScreenTest {
 		SelectPhoneBookActivity r = picker(SelectPhoneBookActivity.MODE_SINGLE_DEPARTMENT);
 		click(r, R.id.button_cancel);
 		assertTrue(r.isFinishing());
+
+		// given 研发部 and 销售部, the person unchecks 销售部, looks at someone and comes back
+		ArrayList<DepartMentInfo> given = new ArrayList<DepartMentInfo>();
+		for (int id : new int[] { dev, sales }) {
+			DepartMentInfo d = new DepartMentInfo();
+			d.setDepartmentid(String.valueOf(id));
+			given.add(d);
+		}
+		SelectPhoneBookActivity s = open(new Intent(app(), SelectPhoneBookActivity.class)
+				.putExtra("mode", SelectPhoneBookActivity.MODE_SINGLE_DEPARTMENT).putExtra(CommKey.key_data, given));
+		assertTrue(waitFor(() -> list(s, R.id.lv_left).getCount() == 3));
+		check(list(s, R.id.lv_left), 2);
+		leaveAndReturn(s);
+		s.onClickOK(null);
+		assertEquals(1, picked.departments.size());
+		assertEquals(String.valueOf(dev), ((DepartMentInfo) picked.departments.get(0)).getDepartmentid());
 	}
 
 	@Test

@@ -580,6 +580,9 @@ public class SelectPhoneBookActivity extends BaseActivity implements
 			}
 			// 获取部门成功，加载通讯录
 			initData();
+			// The preselection is taken once; later resumes keep what the user has changed since.
+			getIntent().removeExtra(CommKey.key_data);
+			getIntent().removeExtra(CommKey.key_type);
 			initPhoneData();
 		} else {
 			ToastUtil.showMessage(SelectPhoneBookActivity.this,
