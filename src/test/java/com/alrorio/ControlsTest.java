@@ -15,6 +15,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.view.inputmethod.InputMethodManager;
@@ -51,6 +52,7 @@ import com.zalrador.view.BtnListView;
 import com.zalrador.view.CostMorePopWindow;
 import com.zalrador.view.MeetingEditMorePopWindow;
 import com.zalrador.view.PopupPhotoMenuView;
+import com.zalrador.view.TitlePopupView;
 import com.zalrador.widget.photoview.SDK16;
 import com.zalrador.widget.spinner.DropDownSpinner;
 import com.zalrador.zxing.camera.OpenCameraInterface;
@@ -257,6 +259,16 @@ public class ControlsTest extends ScreenTest {
 		menu.show(a.getWindow().getDecorView());
 		assertTrue(menu.isShowing());
 		assertEquals(List.of(R.id.btn_local), ids);
+	}
+
+	@Test
+	public void titlePopupOfWrapSizeSitsLeftOfItsAnchor() {
+		Activity a = host();
+		TitlePopupView popup = new TitlePopupView(a);
+		popup.show(a.getWindow().getDecorView());
+		WindowManager.LayoutParams at = (WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams();
+		assertTrue(popup.getWidth() > 0);
+		assertEquals(-popup.getWidth() - 10, at.x);
 	}
 
 	@Test

@@ -44,6 +44,10 @@ public class TitlePopupView extends PopupWindow {
 
 	public TitlePopupView(Context context) {
 		this(context, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		// Wrap content is measured into a real size, which show() places the popup by.
+		getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		setWidth(getContentView().getMeasuredWidth());
+		setHeight(getContentView().getMeasuredHeight());
 	}
 
 	/** 初始化视图 **/
