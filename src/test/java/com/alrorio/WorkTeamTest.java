@@ -82,6 +82,24 @@ public class WorkTeamTest extends ScreenTest {
 	}
 
 	@Test
+	public void aNextPageThatFailsToParseAddsNoPostTwice() {
+		JsonObject noFace = post(other, "动态1");
+		noFace.remove("faceurl");
+		server.addItem("workteam", noFace);
+		for (int i = 2; i <= 12; i++) {
+			server.addItem("workteam", post(other, "动态" + i));
+		}
+		assertTrue(login(ME, "pw1234"));
+		WorkTeamActivity feed = open(WorkTeamActivity.class);
+		assertTrue(waitFor(() -> list(feed).getCount() == 10));
+		for (int i = 0; i < 2; i++) {
+			pull(feed.findViewById(R.id.listview_logtrends), false);
+			assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		}
+		assertEquals(10, list(feed).getCount());
+	}
+
+	@Test
 	public void returnReloadsWhatWasLoaded() {
 		for (int i = 1; i <= 12; i++) {
 			server.addItem("workteam", post(other, "动态" + i));
@@ -126,11 +144,12 @@ public class WorkTeamTest extends ScreenTest {
 
 	@Test
 	public void postTextLinksAndShowMore() {
+		server.addItem("workteam", post(other, "1\n2\n3\n4\n5"));
 		server.addItem("workteam", post(other, "看 https://example.com/a 和 www.example.org"));
 		server.addItem("workteam", post(other, "一\n二\n三\n四\n五"));
 		assertTrue(login(ME, "pw1234"));
 		WorkTeamActivity feed = open(WorkTeamActivity.class);
-		assertTrue(waitFor(() -> list(feed).getCount() == 2));
+		assertTrue(waitFor(() -> list(feed).getCount() == 3));
 
 		View more = row(feed, 0);
 		assertTrue(waitFor(() -> more.findViewById(R.id.ll_develop).getVisibility() == View.VISIBLE));
@@ -141,6 +160,10 @@ public class WorkTeamTest extends ScreenTest {
 		more.findViewById(R.id.ll_develop).performClick();
 		assertEquals("收起", label.getText().toString());
 		assertEquals(Integer.MAX_VALUE, text.getMaxLines());
+		// another long post's show-more expands that one as well
+		View second = row(list(feed), 2);
+		second.findViewById(R.id.ll_develop).performClick();
+		assertEquals("收起", text(second, R.id.tv_develop));
 		// a reload binds the row again: collapsed, and the label says so
 		pull(feed.findViewById(R.id.listview_logtrends), true);
 		assertTrue(waitFor(() -> text.getMaxLines() == 3 && label.getText().toString().equals("显示更多")));

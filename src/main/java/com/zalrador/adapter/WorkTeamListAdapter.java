@@ -72,7 +72,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 	private static final int SHRINK_UP_STATE = 1;
 	/**
 	 * mState is static, so one expand/collapse state is shared by every row and every adapter
-	 * instance; each "显示更多" tap flips it no matter which row was last expanded.
+	 * instance; each "显示更多" tap first reads it again from the tapped row's line limit.
 	 */
 	private static int mState = SHRINK_UP_STATE;
 	private static final int MAX_LINE = 3;
@@ -237,7 +237,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 		/*
 		 * 最多显示3行的那个布局如果没有文字则隐藏
 		 */
-		if (holder.tv_content.getText().equals("")) {
+		if (holder.tv_content.getText().length() == 0) {
 			holder.tv_content.setVisibility(View.GONE);
 			holder.ll_develop.setVisibility(View.GONE);
 		} else {
@@ -379,6 +379,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Tapping toggles between MAX_LINE and unlimited lines; requestLayout makes the
 				// new limit take effect.
+				mState = holder1.tv_content.getMaxLines() == MAX_LINE ? SHRINK_UP_STATE : SPREAD_STATE;
 				if (mState == SPREAD_STATE) {
 					// 如果是展开的状态,需要收起
 					holder1.tv_content.setMaxLines(MAX_LINE);

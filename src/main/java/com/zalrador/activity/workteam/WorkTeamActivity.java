@@ -166,6 +166,8 @@ public class WorkTeamActivity extends BaseActivity implements AdapterView.OnItem
 		String rspBody = rspObj.getRspBody();
 		Logger.e(TAG, "updateServerInfo status:" + status + "   msg:" + rspObj.getErrMsg());
 		if (status.equals("0")) {
+			// Where this reply's items begin in mData.
+			int start = mData.size();
 			try {
 				JSONArray josnArray = new JSONArray();
 				JSONObject jsonb = new JSONObject(rspBody);
@@ -243,8 +245,10 @@ public class WorkTeamActivity extends BaseActivity implements AdapterView.OnItem
 					mPullListView.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
-				// Items parsed before the failure stay in mData, and the adapter is told.
+				// Items parsed before the failure are taken out of mData again, so a retry of the
+				// page does not add them twice, and the adapter is told.
 				e.printStackTrace();
+				mData.subList(start, mData.size()).clear();
 				mAdapter.notifyDataSetChanged();
 			}
 		} else {
