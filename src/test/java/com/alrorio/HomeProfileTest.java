@@ -81,6 +81,11 @@ public class HomeProfileTest extends ScreenTest {
 		ad("第三条", "ad.example/3");
 		EventBus.getDefault().post("", "isAppOnForeground");
 		assertTrue(waitFor(() -> pager.getAdapter().getCount() == 5));
+		// once the screen is closed the banner turns no more
+		close(home.getActivity());
+		int last = pager.getCurrentItem();
+		Screens.idleFor(9000);
+		assertEquals(last, pager.getCurrentItem());
 	}
 
 	@Test

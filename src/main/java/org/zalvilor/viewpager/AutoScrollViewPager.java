@@ -230,6 +230,14 @@ public class AutoScrollViewPager extends LinearLayout implements ViewPager.OnPag
 	};
 
 	@Override
+	protected void onDetachedFromWindow() {
+		// The screen holding the banner is gone: the pending tick is removed, so it no longer
+		// keeps the view and the screen alive.
+		taggletHandler.removeMessages(0);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onPageScrollStateChanged(int arg0) {
 	}
 
