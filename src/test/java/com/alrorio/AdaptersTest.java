@@ -364,6 +364,7 @@ public class AdaptersTest extends ScreenTest {
 		ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.listView).performItemClick(null, 0, 0);
 		assertSame(first, list.get(0));
 		assertSame(second, list.get(1));
+		assertEquals(1, first.getChecked());
 	}
 
 	@Test

@@ -75,19 +75,19 @@ public class ChooseOptionDialog {
 				
 				if (ChooseOptionDialog.this.flag == 0)
 				{
-					// Toggles the tapped item once for every entry sharing its code. With two
-					// entries of the same code, it flips twice and ends unchanged.
+					// Toggles each entry sharing the tapped item's code once, the tapped one
+					// included.
 					for (int i = 0; i < endList.size(); i++)
 					{
 						WebType item = endList.get(i);
 						if (item.getCode().equals(webType.getCode()))
 						{
-							if (webType.getChecked() == 1)
+							if (item.getChecked() == 1)
 							{
-								webType.setChecked(0);
+								item.setChecked(0);
 							} else
 							{
-								webType.setChecked(1);
+								item.setChecked(1);
 								
 							}
 							endList.set(i, item);
