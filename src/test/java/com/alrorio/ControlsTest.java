@@ -2,6 +2,7 @@ package com.alrorio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -224,15 +225,18 @@ public class ControlsTest extends ScreenTest {
 		v.layout(0, 0, 202, 40);
 		List<String> texts = new ArrayList<>();
 		float[] fillRight = { -1 };
+		int[] colors = new int[2];
 		Canvas canvas = new Canvas() {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
 				texts.add(text);
+				colors[0] = paint.getColor();
 			}
 
 			@Override
 			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
 				fillRight[0] = right;
+				colors[1] = paint.getColor();
 			}
 		};
 		v.setData(50);
@@ -240,6 +244,7 @@ public class ControlsTest extends ScreenTest {
 		v.draw(canvas);
 		assertEquals(List.of("50%"), texts);
 		assertEquals(101, fillRight[0], 0);
+		assertNotEquals("the text shows on the fill", colors[1], colors[0]);
 		v.setFaild(true);
 		v.draw(canvas);
 		assertEquals("上传失败!", texts.get(1));

@@ -33,7 +33,7 @@ public class BatteryView extends View {
 
 	private final int color_frame = 0xff0ec3cc;
 
-	private final int color_text = 0xff0ec3cc;
+	private final int color_text = 0xFF000000;
 	
 	private final int color_faild = 0xffeaeaea;
 	
