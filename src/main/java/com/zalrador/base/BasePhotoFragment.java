@@ -603,8 +603,9 @@ public abstract class BasePhotoFragment extends Fragment
 					return localfilepath;
 				}
 			}
+			BufferedOutputStream bos = null;
 			try {
-				BufferedOutputStream bos = new BufferedOutputStream(
+				bos = new BufferedOutputStream(
 						new FileOutputStream(localfilepath));
 
 				if (null == bos) {
@@ -625,6 +626,11 @@ public abstract class BasePhotoFragment extends Fragment
 				Log.e(TAG,
 						"savePictrueToSDCard IOException:" + e.getMessage());
 				localfilepath = null;
+				// The file is let go even when writing it failed.
+				try {
+					bos.close();
+				} catch (IOException e1) {
+				}
 			}
 		}
 		return localfilepath;
