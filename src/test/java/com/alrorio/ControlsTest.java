@@ -2,6 +2,7 @@ package com.alrorio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.view.inputmethod.InputMethodManager;
@@ -51,6 +53,7 @@ import com.zalrador.view.BtnListView;
 import com.zalrador.view.CostMorePopWindow;
 import com.zalrador.view.MeetingEditMorePopWindow;
 import com.zalrador.view.PopupPhotoMenuView;
+import com.zalrador.view.TitlePopupView;
 import com.zalrador.widget.photoview.SDK16;
 import com.zalrador.widget.spinner.DropDownSpinner;
 import com.zalrador.zxing.camera.OpenCameraInterface;
@@ -222,15 +225,18 @@ public class ControlsTest extends ScreenTest {
 		v.layout(0, 0, 202, 40);
 		List<String> texts = new ArrayList<>();
 		float[] fillRight = { -1 };
+		int[] colors = new int[2];
 		Canvas canvas = new Canvas() {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
 				texts.add(text);
+				colors[0] = paint.getColor();
 			}
 
 			@Override
 			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
 				fillRight[0] = right;
+				colors[1] = paint.getColor();
 			}
 		};
 		v.setData(50);
@@ -238,6 +244,7 @@ public class ControlsTest extends ScreenTest {
 		v.draw(canvas);
 		assertEquals(List.of("50%"), texts);
 		assertEquals(101, fillRight[0], 0);
+		assertNotEquals("the text shows on the fill", colors[1], colors[0]);
 		v.setFaild(true);
 		v.draw(canvas);
 		assertEquals("上传失败!", texts.get(1));
@@ -257,6 +264,16 @@ public class ControlsTest extends ScreenTest {
 		menu.show(a.getWindow().getDecorView());
 		assertTrue(menu.isShowing());
 		assertEquals(List.of(R.id.btn_local), ids);
+	}
+
+	@Test
+	public void titlePopupOfWrapSizeSitsLeftOfItsAnchor() {
+		Activity a = host();
+		TitlePopupView popup = new TitlePopupView(a);
+		popup.show(a.getWindow().getDecorView());
+		WindowManager.LayoutParams at = (WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams();
+		assertTrue(popup.getWidth() > 0);
+		assertEquals(-popup.getWidth() - 10, at.x);
 	}
 
 	@Test
