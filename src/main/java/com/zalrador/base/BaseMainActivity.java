@@ -548,7 +548,7 @@ public class BaseMainActivity extends Activity {
 			if(!bcover)//如果不覆盖，存在就直接返回成功吧
 				return filestr;
 		}
-		BufferedOutputStream bos;
+		BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(filestr));
 			if (null == bos) {
@@ -565,6 +565,11 @@ public class BaseMainActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			path = null;
+			// The file is let go even when writing it failed.
+			try {
+				bos.close();
+			} catch (IOException e1) {
+			}
 		}
 		return path;
 	}
