@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
@@ -128,7 +130,9 @@ public class AdaptersTest extends ScreenTest {
 
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertFalse(builtIn.findViewById(R.id.q_ll).performLongClick());
+		list.getAdapter().getView(0, web, list).findViewById(R.id.q_ll).performLongClick();	// a web row's view reused
 		assertSame("built-in rows offer no delete", loading, ShadowDialog.getLatestDialog());
+		list.getAdapter().getView(1, web, list);
 		web.findViewById(R.id.q_ll).performLongClick();
 		chooseDelete();
 		assertTrue(waitFor(() -> server.getItems("modules").size() == 2));
@@ -140,7 +144,9 @@ public class AdaptersTest extends ScreenTest {
 		ArrayList<Cost> costs = beans(Cost.class, "{'titlemsg':'差旅费','approve':0,'bottommsg':'申请时间 2026-01-05'}",
 				"{'titlemsg':'餐费','approve':1,'status':1}", "{'titlemsg':'房租','approve':-1}", "{'titlemsg':'车费','approve':1}");
 		host();
-		ListView list = show(new CostAdapter(host, costs));
+		CostAdapter cost = new CostAdapter(host, costs);
+		cost.setData(costs);	// the caller's own list, refilled and set again
+		ListView list = show(cost);
 		assertEquals("差旅费", text(list.getChildAt(0), R.id.tv_title));
 		assertEquals("申请时间 2026-01-05", text(list.getChildAt(0), R.id.apply_time_tv));
 		assertEquals(View.GONE, shown(list.getChildAt(0), R.id.tv_status));
@@ -150,7 +156,10 @@ public class AdaptersTest extends ScreenTest {
 		assertEquals("已拒绝", rejected.getText().toString());
 		assertEquals(host.getResources().getColor(R.color.red), rejected.getCurrentTextColor());
 
-		list = show(new TravelListAdapter(host, costs));
+		TravelListAdapter travel = new TravelListAdapter(host, null);
+		travel.setData(costs);
+		travel.setData(costs);
+		list = show(travel);
 		assertEquals("已批准", text(list.getChildAt(1), R.id.tv_status));
 		assertEquals("已拒绝", text(list.getChildAt(2), R.id.tv_status));
 	}
@@ -373,7 +382,9 @@ public class AdaptersTest extends ScreenTest {
 				stored("discover", FindDataInfo.class, "{'title':'公司新闻','picurl':'','weburl':'news.example.com','issplit':'0'}"),
 				stored("discover", FindDataInfo.class, "{'title':'产品','picurl':'','weburl':'https://example.com/p','issplit':'1'}")));
 		host();
-		ListView list = show(new FindAdapter(host, found));
+		FindAdapter adapter = new FindAdapter(host, found);
+		adapter.setData(found);
+		ListView list = show(adapter);
 		assertEquals(View.VISIBLE, shown(list.getChildAt(0), R.id.v_short));
 		assertEquals(View.GONE, shown(list.getChildAt(0), R.id.v_long));
 		assertEquals(View.VISIBLE, shown(list.getChildAt(1), R.id.v_long));
@@ -383,7 +394,14 @@ public class AdaptersTest extends ScreenTest {
 		assertEquals("http://news.example.com", web.getStringExtra("URL"));
 		assertEquals("公司新闻", web.getStringExtra("TITLE"));
 
-		list.getChildAt(0).findViewById(R.id.ll_finditem).performLongClick();
+		// a long press held and let go: the delete choice, and no page opens
+		View item = list.getChildAt(0).findViewById(R.id.ll_finditem);
+		long t = SystemClock.uptimeMillis();
+		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Screens.idleFor(1000);
+		item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		Screens.idleFor(100);
+		assertNull(shadowOf(host).getNextStartedActivity());
 		chooseDelete();
 		assertTrue(waitFor(() -> server.getItems("discover").size() == 1));
 		assertEquals("产品", server.getItems("discover").get(0).get("title").getAsString());

@@ -116,6 +116,8 @@ public class AddMainAdapter extends BaseAdapter {
 			// id.
 			holder.checkbox.setTag(holder.info.getId());
 			holder.checkbox.setOnClickListener(holder);
+			// A recycled web row may still carry the delete long-click, so it is cleared here.
+			holder.q_ll.setOnLongClickListener(null);
 			// Default icon for any weburl that matches no case below, including type_ccgl.
 			// getWeburl() must not be null, or startsWith throws.
 			String uri = "drawable://"+R.drawable.bgzl_icon1;

@@ -26,11 +26,10 @@ public class CostAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Empties the list object held before, which a caller may still reference, then adopts the new
-	 * one without notifying.
+	 * Adopts the new list without notifying. The list held before, which a caller may still
+	 * reference or pass in again, is left as it is.
 	 */
 	public void setData(ArrayList<Cost> findlist) {
-		this.mData.clear();
 		this.mData = findlist;
 	}
 

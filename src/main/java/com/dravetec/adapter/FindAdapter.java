@@ -56,7 +56,6 @@ public class FindAdapter extends BaseAdapter {
 	}
 	
 	public void setData(ArrayList<FindDataInfo> findlist){
-		mData.clear();
 		mData=findlist;
 	}
 	
@@ -148,7 +147,8 @@ public class FindAdapter extends BaseAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			delDialog(info);
-			return false;
+			// Consumed, so the release after a long press opens no web page.
+			return true;
 		}
 
 	}

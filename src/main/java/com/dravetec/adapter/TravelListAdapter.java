@@ -27,7 +27,6 @@ public class TravelListAdapter extends BaseAdapter {
 	}
 
 	public void setData(ArrayList<Cost> findlist) {
-		mData.clear();
 		mData = findlist;
 	}
 	

@@ -3,6 +3,7 @@ package com.dravetec.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,7 @@ public class CalendarAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.gridview_sign_calender_item, null);
 			viewHolder.tv_date=(TextView) convertView.findViewById(R.id.item_date);
 			viewHolder.tv_nongliDate=(TextView) convertView.findViewById(R.id.item_nongli_date);
+			viewHolder.nongliSize = viewHolder.tv_nongliDate.getTextSize();
 			viewHolder.view_task=(View)convertView.findViewById(R.id.view_task);
 			viewHolder.view_bg_blue=(View)convertView.findViewById(R.id.item_bgblue);
 			viewHolder.rl_itemLayout=(RelativeLayout)convertView.findViewById(R.id.item_layout);
@@ -128,7 +130,8 @@ public class CalendarAdapter extends BaseAdapter {
 		}
     	}
 		
-		// Shrink the lunar date text for longer labels
+		// Shrink the lunar date text for longer labels; a recycled cell starts from the layout's size
+		viewHolder.tv_nongliDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.nongliSize);
 		if (list.get(position).getNongliDate().length()>3) {
 			viewHolder.tv_nongliDate.setTextSize(10);
 		}
@@ -144,6 +147,7 @@ public class CalendarAdapter extends BaseAdapter {
 		RelativeLayout rl_itemLayout;
 		TextView tv_date;
 		TextView tv_nongliDate;
+		float nongliSize;
 		View view_task;
 		View view_bg_blue;
 		DateInfo dateInfo;
