@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.zalrador.MyApplication;
 import com.zalrador.SettingMainActivity;
 import com.zalrador.SigninMainActivity;
+import com.zalrador.comm.Constant;
 import com.zalrador.config.CommKey;
 import com.zalrador.customer.CustomerDetailActivity;
 import com.zalrador.customer.CustomerJournalActivity;
@@ -108,6 +110,11 @@ public class CustomerTest extends ScreenTest {
 		click(tab, R.id.cancel_btn);
 		assertEquals(View.GONE, tab.findViewById(R.id.second_rl).getVisibility());
 		assertTrue(waitFor(() -> rows(tab) == 2));
+		customer("甲&乙", "普通", "[]");
+		click(tab, R.id.search_rl);
+		type(tab, R.id.query, "甲&乙");
+		click(tab, R.id.cancel_btn);
+		assertTrue(waitFor(() -> rows(tab) == 1));
 	}
 
 	@Test
@@ -185,6 +192,10 @@ public class CustomerTest extends ScreenTest {
 		pick("普通");
 		byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
 		takePhoto(form, R.id.gd_fragment, photo);
+		server.stop();	// the upload fails; the photo is kept for the next try
+		click(form, R.id.btn_sure);
+		waitToast(app().getString(R.string.connect_failure));
+		System.setProperty(Constant.KEY_BASE_URL, server.start(0).getBaseUrl());
 		click(form, R.id.btn_sure);
 		assertTrue(waitFor(() -> form.isFinishing()));
 		waitToast("新建客户成功");
@@ -201,6 +212,9 @@ public class CustomerTest extends ScreenTest {
 		click(form2, R.id.btn_sure);
 		assertTrue(waitFor(() -> form2.isFinishing()));
 		assertEquals(0, server.getItems("customers").get(1).getAsJsonArray("picurl").size());
+		ShadowToast.reset();
+		click(open(NewCustomerActivity.class), R.id.type_et);	// started without the type list
+		waitToast("没有选择项");
 
 		leaveAndReturn(tab);
 		assertTrue(waitFor(() -> rows(tab) == 2));
@@ -249,6 +263,10 @@ public class CustomerTest extends ScreenTest {
 		loaded(log);
 		assertEquals(10, rows(log));
 		assertEquals("乙公司", text(row(log, 9), R.id.customer_tv));
+		type(log, R.id.query, "乙&甲");
+		click(log, R.id.search_btn);
+		loaded(log);
+		assertEquals(View.VISIBLE, log.findViewById(R.id.not_data_ll).getVisibility());
 		type(log, R.id.query, "");
 
 		click(log, R.id.enddate_rl);
@@ -292,6 +310,12 @@ public class CustomerTest extends ScreenTest {
 		assertEquals(3f, map.getMapStatus().zoom, 0);
 		tapMarker(one, 0);
 
+		// a customer with no location: its row opens no map, and the map of all leaves it out
+		server.addItem("customers", json("{company:'%s',userid:%d,name:'丙公司',lat:'',lng:''}", code, me));
+		leaveAndReturn(tab);
+		assertTrue(waitFor(() -> rows(tab) == 3));
+		row(tab, 0).findViewById(R.id.im_address).performClick();
+		assertNull(shadowOf(tab).getNextStartedActivity());
 		byText(tab, "地图").performClick();
 		CutomerMapActivity all = open(next(tab, CutomerMapActivity.class));
 		assertEquals(4, overlays(all));

@@ -122,10 +122,14 @@ public class NewCustomerManagerAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(mContext,CutomerMapActivity.class);
-				// A missing lat or lng becomes the text "null", and parseDouble throws
-				// NumberFormatException on it or on any non-numeric value.
-				it.putExtra("latitude", Double.parseDouble(map.get("lat")+""));
-				it.putExtra("longitude", Double.parseDouble(map.get("lng")+""));
+				// A missing lat or lng becomes the text "null". parseDouble throws
+				// NumberFormatException on it or on any non-numeric value, and then no map opens.
+				try {
+					it.putExtra("latitude", Double.parseDouble(map.get("lat")+""));
+					it.putExtra("longitude", Double.parseDouble(map.get("lng")+""));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				it.putExtra("name", map.get("name")+"");
 				it.putExtra("type", 0);
 				mContext.startActivity(it);
@@ -136,8 +140,12 @@ public class NewCustomerManagerAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(mContext,CutomerMapActivity.class);
-				it.putExtra("latitude", Double.parseDouble(map.get("lat")+""));
-				it.putExtra("longitude", Double.parseDouble(map.get("lng")+""));
+				try {
+					it.putExtra("latitude", Double.parseDouble(map.get("lat")+""));
+					it.putExtra("longitude", Double.parseDouble(map.get("lng")+""));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				it.putExtra("name", map.get("name")+"");
 				it.putExtra("type", 0);
 				mContext.startActivity(it);

@@ -58,8 +58,8 @@ public class VisitDetailListAdapter extends BaseAdapter
 	private static final int SPREAD_STATE = 2;// 展开状态
 	private static final int MAX_LINE = 3;
 	/**
-	 * One state shared by every row and every adapter instance; the expand toggle reads and flips
-	 * this single value, not a per-row flag.
+	 * The state the expand toggle chose last, shared by every row. The toggle itself reads its own
+	 * row's line limit, so each row expands and collapses on its own.
 	 */
 	private static int mState = SHRINK_UP_STATE;
 	private Context mContext;
@@ -163,6 +163,7 @@ public class VisitDetailListAdapter extends BaseAdapter
 		// Every bind starts collapsed, since a recycled view may still carry the unlimited line
 		// count set by the toggle.
 		holder.tv_content.setMaxLines(MAX_LINE);
+		holder.tv_develop.setText("显示更多");
 
 	
 		// Empty content hides both the text and the show-more toggle.
@@ -275,7 +276,7 @@ public class VisitDetailListAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
-				if (mState == SPREAD_STATE)
+				if (holder1.tv_content.getMaxLines() != MAX_LINE)
 				{
 
 					holder1.tv_content.setMaxLines(MAX_LINE);
@@ -283,7 +284,7 @@ public class VisitDetailListAdapter extends BaseAdapter
 					mState = SHRINK_UP_STATE;
 					holder1.tv_develop.setText("显示更多");
 				}
-				else if (mState == SHRINK_UP_STATE)
+				else
 				{
 					holder1.tv_content.setMaxLines(Integer.MAX_VALUE);
 					holder1.tv_content.requestLayout();

@@ -223,13 +223,14 @@ public class CustomerJournalActivity extends BaseActivity implements View.OnClic
         if (isRefresh)
             mPullListView.setRefreshing();
         RequestParams params = new RequestParams();
-        // Empty filter strings are still sent as empty parameters. The reply arrives on the event
-        // bus under the last argument's tag, and that tag must match the @Subscriber tag on
-        // updateTrendsList.
-        HttpUtilQdbEx.getInstance().newGetHttpReq(this, "/customer/visitlog/?pages=" + pageindex + "&limit=" + pageSize
-
-                        + "&customername=" + query.getText().toString().trim() + "&customertype=" + customertype + "&begintime=" + begintime
-                        + "&endtime=" + endtime,
+        // Empty filter strings are still sent as empty parameters; params encodes them. The reply
+        // arrives on the event bus under the last argument's tag, and that tag must match the
+        // @Subscriber tag on updateTrendsList.
+        params.put("customername", query.getText().toString().trim());
+        params.put("customertype", customertype);
+        params.put("begintime", begintime);
+        params.put("endtime", endtime);
+        HttpUtilQdbEx.getInstance().newGetHttpReq(this, "/customer/visitlog/?pages=" + pageindex + "&limit=" + pageSize,
                 params, "/customer/visitlog/list");
 
     }
@@ -416,12 +417,14 @@ public class CustomerJournalActivity extends BaseActivity implements View.OnClic
         query.requestFocus();
         // The 300 ms delay lets the field take focus before the keyboard is requested. The task
         // runs on the Timer's own thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.showSoftInput(query, InputMethodManager.SHOW_FORCED);
+                // The one task is done, so the timer's thread ends.
+                timer.cancel();
             }
         }, 300);
     }

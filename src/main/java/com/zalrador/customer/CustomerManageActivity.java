@@ -267,13 +267,15 @@ public class CustomerManageActivity extends BaseMainActivity implements
         DialogLoading.getInstance().showLoading(this);
         RequestParams params = new RequestParams();
         // Empty atype, begintime, endtime or userid are still sent, as empty parameters. The
-        // search text is added as typed, after trimming.
+        // search text is sent as typed, after trimming; it and atype go in params, which encodes
+        // them.
+        params.put("atype", atype);
+        params.put("customer", query.getText().toString().trim());
         HttpUtilQdbEx.getInstance().newGetHttpReq(
                 this,
                 "/customer/"
-                        + "?atype=" + atype + "&pages=" + pageindex + "&limit="
-                        + pageSize + "&customer="
-                        + query.getText().toString().trim() + "&begintime="
+                        + "?pages=" + pageindex + "&limit="
+                        + pageSize + "&begintime="
                         + begintime + "&endtime=" + endtime + "&userid="
                         + userid, params, "/customer/");
     }
@@ -477,13 +479,15 @@ public class CustomerManageActivity extends BaseMainActivity implements
         query.requestFocus();
         // The keyboard is shown after a 300 ms delay so the field has focus first. imm is set only
         // then, so hideInput does nothing until showInput has run once.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.showSoftInput(query, InputMethodManager.SHOW_FORCED);
+                // The one task is done, so the timer's thread ends.
+                timer.cancel();
 
             }
         }, 300);

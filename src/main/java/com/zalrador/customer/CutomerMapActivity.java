@@ -158,10 +158,15 @@ public class CutomerMapActivity extends BaseActivity implements
 		for (int j = 0; j < _data.size(); j++) {
 			map = _data.get(j);
 			// lat and lng are read through String.valueOf, so a missing key becomes "null" and
-			// parseDouble throws.
-			LatLng llA = new LatLng(Double.parseDouble(String.valueOf(map
-					.get("lat"))), Double.parseDouble(String.valueOf(map
-					.get("lng"))));
+			// parseDouble throws. Such a row, like one with a non-numeric value, gets no marker.
+			LatLng llA;
+			try {
+				llA = new LatLng(Double.parseDouble(String.valueOf(map
+						.get("lat"))), Double.parseDouble(String.valueOf(map
+						.get("lng"))));
+			} catch (NumberFormatException e) {
+				continue;
+			}
 			MarkerOptions ooA = new MarkerOptions().position(llA)
 					.icon(bd).zIndex(j).draggable(true);
 			ooA.animateType(MarkerOptions.MarkerAnimateType.drop);

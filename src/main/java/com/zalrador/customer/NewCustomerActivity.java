@@ -192,8 +192,8 @@ public class NewCustomerActivity extends BasePhotoActivity implements View.OnCli
 	 * @param et 
 	 */
 	public void showWindow(View v, final TextView et) {
-		// An empty type list shows a toast and opens no popup.
-		if (list != null && list.size() == 0) {
+		// A missing or empty type list shows a toast and opens no popup.
+		if (list == null || list.size() == 0) {
 			ToastUtil.showMessage(context, "没有选择项");
 			return;
 		}
@@ -326,7 +326,7 @@ public class NewCustomerActivity extends BasePhotoActivity implements View.OnCli
 	/**
 	 * 上传图片
 	 */
-	public void  uploadLogo(String path) {
+	public void  uploadLogo(final String path) {
 		// Uploads one file. The success handler uploads the next queued path or, once the queue is
 		// empty, posts the customer.
 		try {
@@ -367,10 +367,14 @@ public class NewCustomerActivity extends BasePhotoActivity implements View.OnCli
 								doNewCustomer();
 							}
 						}else {
+							DialogLoading.getInstance().dimissLoading();
 							ToastUtil.showMessage(context,String.valueOf(response.get("resmsg")));
+							photoDataList.addFirst(path);
 						}
 					}else {
+						DialogLoading.getInstance().dimissLoading();
 						ToastUtil.showMessage(context, R.string.connect_failure);
+						photoDataList.addFirst(path);
 					}
 				}
 
@@ -378,6 +382,9 @@ public class NewCustomerActivity extends BasePhotoActivity implements View.OnCli
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Map<String, Object> response) {
 					DialogLoading.getInstance().dimissLoading();
 					ToastUtil.showMessage(context, R.string.connect_failure);
+					// The failed path goes back to the head of the queue, so the next tap uploads
+					// it again.
+					photoDataList.addFirst(path);
 				}
 
 				@Override
@@ -395,6 +402,9 @@ public class NewCustomerActivity extends BasePhotoActivity implements View.OnCli
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			// e.g. the photo file is gone: the dialog closes and the failure shows.
+			DialogLoading.getInstance().dimissLoading();
+			ToastUtil.showMessage(context, R.string.connect_failure);
 		}
 	}
 
