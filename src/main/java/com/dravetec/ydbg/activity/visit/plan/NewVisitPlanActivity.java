@@ -325,7 +325,7 @@ public class NewVisitPlanActivity extends BasePhotoActivity implements View.OnCl
      *
      * @param path 图片路径
      */
-    public void uploadLogo(String path) {
+    public void uploadLogo(final String path) {
         try {
 
             DialogLoading.getInstance().showLoading(context, "0%", true);
@@ -358,6 +358,9 @@ public class NewVisitPlanActivity extends BasePhotoActivity implements View.OnCl
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Map<String, Object> response) {
                     DialogLoading.getInstance().dimissLoading();
                     ToastUtil.showMessage(context, R.string.connect_failure);
+                    // The failed path goes back to the head of the queue, so the next tap
+                    // uploads it again.
+                    photoDataList.addFirst(path);
                 }
 
                 @Override
@@ -380,10 +383,14 @@ public class NewVisitPlanActivity extends BasePhotoActivity implements View.OnCl
                                 doNewProjectTask();
                             }
                         } else {
+                            DialogLoading.getInstance().dimissLoading();
                             ToastUtil.showMessage(context, String.valueOf(response.get("resmsg")));
+                            photoDataList.addFirst(path);
                         }
                     } else {
+                        DialogLoading.getInstance().dimissLoading();
                         ToastUtil.showMessage(context, R.string.connect_failure);
+                        photoDataList.addFirst(path);
                     }
                 }
 
@@ -405,6 +412,9 @@ public class NewVisitPlanActivity extends BasePhotoActivity implements View.OnCl
 
         } catch (Exception e) {
             e.printStackTrace();
+            // e.g. the photo file is gone: the dialog closes and the failure shows.
+            DialogLoading.getInstance().dimissLoading();
+            ToastUtil.showMessage(context, R.string.connect_failure);
         }
     }
 }

@@ -177,6 +177,12 @@ public class VisitPlanListActivity extends BaseActivity implements View.OnClickL
             }
         }else{
             mPullListView.onRefreshComplete(false);
+            // A failed first page has emptied mData above; the list and the empty view follow it.
+            // The list stays, so it can still be pulled to load again.
+            mAdapter.notifyDataSetChanged();
+            if (mData.size() == 0) {
+                not_data_ll.setVisibility(View.VISIBLE);
+            }
             ToastUtil.showMessage(this, rspObj.getErrMsg());
         }
     }
