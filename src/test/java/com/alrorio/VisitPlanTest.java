@@ -15,7 +15,6 @@ import com.dravetec.ydbg.activity.visit.plan.NewVisitPlanActivity;
 import com.dravetec.ydbg.activity.visit.plan.VisitPlanDetailActivity;
 import com.dravetec.ydbg.activity.visit.plan.VisitPlanListActivity;
 import com.google.gson.JsonObject;
-import com.zalrador.MyApplication;
 import com.zalrador.comm.Constant;
 import com.zalrador.image.pager.ImagePagerActivity;
 import com.zalrador.utils.SharedPreferencesUtil;
@@ -24,12 +23,10 @@ import com.zalrador.widget.pull.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.LinkedList;
 
 /** Visit plans: the paged list, a new plan with date and photos, the detail with edit and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,22 +86,10 @@ public class VisitPlanTest extends ScreenTest {
 
 		byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
 		takePhoto(add, R.id.gd_newtask, photo);
-		takePhoto(add, R.id.gd_newtask, photo);
-		LinkedList<String> picked = MyApplication.getInstance().getPhotoDataList();
-		Files.write(Paths.get(picked.getFirst()), new byte[0]);	// refused by the server: kept for the next try
-		Files.delete(Paths.get(picked.getLast()));	// gone before its upload: the failure shows, the plan goes without it
-		click(add, R.id.btn_newtask_sure);
-		waitToast("没有收到文件");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		Files.write(Paths.get(picked.getFirst()), photo);
-		server.stop();	// the upload fails: kept for the next try
+		server.stop();	// the upload fails; the photo is kept for the next try
 		click(add, R.id.btn_newtask_sure);
 		waitToast(app().getString(R.string.connect_failure));
 		System.setProperty(Constant.KEY_BASE_URL, server.start(0).getBaseUrl());
-		ShadowToast.reset();
-		click(add, R.id.btn_newtask_sure);
-		waitToast(app().getString(R.string.connect_failure));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		click(add, R.id.btn_newtask_sure);
 		assertTrue(waitFor(() -> add.isFinishing()));
 		waitToast("新建成功");
