@@ -15,6 +15,7 @@ import com.dravetec.ydbg.activity.visit.plan.NewVisitPlanActivity;
 import com.dravetec.ydbg.activity.visit.plan.VisitPlanDetailActivity;
 import com.dravetec.ydbg.activity.visit.plan.VisitPlanListActivity;
 import com.google.gson.JsonObject;
+import com.zalrador.comm.Constant;
 import com.zalrador.image.pager.ImagePagerActivity;
 import com.zalrador.utils.SharedPreferencesUtil;
 import com.zalrador.widget.pull.PullToRefreshListView;
@@ -64,6 +65,7 @@ public class VisitPlanTest extends ScreenTest {
 		rows.requestLayout();
 		Screens.idleFor(100);
 		assertEquals(0, rows.getChildCount());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.not_data_ll).getVisibility());
 	}
 
 	@Test
@@ -84,6 +86,10 @@ public class VisitPlanTest extends ScreenTest {
 
 		byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
 		takePhoto(add, R.id.gd_newtask, photo);
+		server.stop();	// the upload fails; the photo is kept for the next try
+		click(add, R.id.btn_newtask_sure);
+		waitToast(app().getString(R.string.connect_failure));
+		System.setProperty(Constant.KEY_BASE_URL, server.start(0).getBaseUrl());
 		click(add, R.id.btn_newtask_sure);
 		assertTrue(waitFor(() -> add.isFinishing()));
 		waitToast("新建成功");
