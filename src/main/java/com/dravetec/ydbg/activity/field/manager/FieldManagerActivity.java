@@ -292,9 +292,11 @@ public class FieldManagerActivity extends BaseActivity implements AdapterView.On
 		DialogLoading.getInstance().showLoading(this);
 
 		RequestParams params = new RequestParams();
-		// /signout/?searchuser=&searchdepart=
+		// /signout/?searchuser=&searchdepart=, in params, which encodes them
+		params.put("searchuser", query.getText().toString().trim());
+		params.put("searchdepart", searchdepart);
 		HttpUtilQdbEx.getInstance().newGetHttpReq(this,
-				"/signout/?searchuser=" + query.getText().toString().trim() + "&searchdepart=" + searchdepart, params,
+				"/signout/", params,
 				"/signout/");
 	}
 
