@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
@@ -396,11 +394,7 @@ public class AdaptersTest extends ScreenTest {
 		assertEquals("公司新闻", web.getStringExtra("TITLE"));
 
 		// a long press held and let go: the delete choice, and no page opens
-		View item = list.getChildAt(0).findViewById(R.id.ll_finditem);
-		long t = SystemClock.uptimeMillis();
-		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Screens.idleFor(1000);
-		item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		longPress(list.getChildAt(0).findViewById(R.id.ll_finditem));
 		Screens.idleFor(100);
 		assertNull(shadowOf(host).getNextStartedActivity());
 		chooseDelete();

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
@@ -528,14 +527,6 @@ public class AttendanceTest extends ScreenTest {
 		SharedPreferencesUtil.putString(app(), "sessionid", "ended");
 		leaveAndReturn(a);
 		waitToast("登录已失效，请重新登录");
-	}
-
-	/** A finger presses the view past the long-press time and lets go. */
-	static void longPress(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Screens.idleFor(ViewConfiguration.getLongPressTimeout() + 100);
-		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** A row as the list shows it. */
