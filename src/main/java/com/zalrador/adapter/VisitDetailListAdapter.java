@@ -58,8 +58,8 @@ public class VisitDetailListAdapter extends BaseAdapter
 	private static final int SPREAD_STATE = 2;// 展开状态
 	private static final int MAX_LINE = 3;
 	/**
-	 * The state the expand toggle chose last, shared by every row. The toggle itself reads its own
-	 * row's line limit, so each row expands and collapses on its own.
+	 * One state shared by every row and every adapter instance; the expand toggle first reads it
+	 * again from its own row's line limit, so each row expands and collapses on its own.
 	 */
 	private static int mState = SHRINK_UP_STATE;
 	private Context mContext;
@@ -276,7 +276,8 @@ public class VisitDetailListAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
-				if (holder1.tv_content.getMaxLines() != MAX_LINE)
+				mState = holder1.tv_content.getMaxLines() == MAX_LINE ? SHRINK_UP_STATE : SPREAD_STATE;
+				if (mState == SPREAD_STATE)
 				{
 
 					holder1.tv_content.setMaxLines(MAX_LINE);
@@ -284,7 +285,7 @@ public class VisitDetailListAdapter extends BaseAdapter
 					mState = SHRINK_UP_STATE;
 					holder1.tv_develop.setText("显示更多");
 				}
-				else
+				else if (mState == SHRINK_UP_STATE)
 				{
 					holder1.tv_content.setMaxLines(Integer.MAX_VALUE);
 					holder1.tv_content.requestLayout();
