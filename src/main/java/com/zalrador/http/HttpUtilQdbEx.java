@@ -24,9 +24,12 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
 import org.lorreno.utils.DeviceUtil;
 import org.simple.eventbus.EventBus;
@@ -169,6 +172,13 @@ public class HttpUtilQdbEx {
 			request.setHeaders(headers);
 			request.setEntity(entity);
 			return sendRequest((DefaultHttpClient) getHttpClient(), getHttpContext(), request, contentType, handler, ctx);
+		}
+
+		/** HttpClient keeps the request's connection in its context, so requests running at once must not share one */
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface handler, Context ctx) {
+			return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, handler, ctx);
 		}
 	}
 }
