@@ -20,6 +20,7 @@ import android.view.View;
 
 import com.dravetec.activity.addr.SelectPhoneBookActivity;
 import com.dravetec.db.SQLiteManager;
+import com.dravetec.fragment.FragmentHostActivity;
 import com.dravetec.fragment.FragmentMain_Sign;
 import com.dravetec.fragment.FragmentProfile_Sign;
 import com.dravetec.my.activity.ModPhoneActivity;
@@ -45,7 +46,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The home and profile fragments (hosted in a support FragmentActivity), the ad banner, my meetings' QR codes. */
+/** The home and profile fragments (in FragmentHostActivity), the ad banner, my meetings' QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeProfileTest extends ScreenTest {
 
@@ -54,7 +55,7 @@ public class HomeProfileTest extends ScreenTest {
 		loggedIn();
 		ad("春季活动", "www.ad.example/spring");
 		ad("新功能", " https://ad.example/new ");
-		FragmentMain_Sign home = host(new FragmentMain_Sign());
+		FragmentMain_Sign home = host(false);
 		ViewPager pager = (ViewPager) home.getView().findViewById(R.id.viewPager);
 		// the placeholder page between two end copies, then both ads between two end copies
 		assertTrue(waitFor(() -> pager.getAdapter().getCount() == 4));
@@ -94,7 +95,7 @@ public class HomeProfileTest extends ScreenTest {
 		module.addProperty("name", "会议管理");
 		module.addProperty("isvisible", 1);
 		server.addItem("modules", module);
-		FragmentMain_Sign home = host(new FragmentMain_Sign());
+		FragmentMain_Sign home = host(false);
 		assertTrue(waitFor(() -> String.valueOf(SharedPreferencesUtil.getMainModules(app())).contains("会议管理")));
 		// the empty ad list, asked before the modules, leaves the placeholder page between its two end copies
 		ViewPager pager = (ViewPager) home.getView().findViewById(R.id.viewPager);
@@ -112,7 +113,7 @@ public class HomeProfileTest extends ScreenTest {
 
 	@Test
 	public void addStaysHiddenWhileNoRowOfTheMemberIsKept() {
-		FragmentMain_Sign home = host(new FragmentMain_Sign());
+		FragmentMain_Sign home = host(false);
 		assertEquals(View.GONE, home.getView().findViewById(R.id.iv_add).getVisibility());
 	}
 
@@ -123,7 +124,7 @@ public class HomeProfileTest extends ScreenTest {
 		String cached = "{\"resid\":0,\"data\":[{\"name\":\"考勤\"}]}";
 		SharedPreferencesUtil.saveMainModules(app(), cached);
 		SharedPreferencesUtil.saveQdbPhoneNum(app(), BOSS, "ended", SharedPreferencesUtil.readUserid(app()), "", "", "", false, "1");
-		FragmentMain_Sign home = host(new FragmentMain_Sign());
+		FragmentMain_Sign home = host(false);
 		ViewPager pager = (ViewPager) home.getView().findViewById(R.id.viewPager);
 		assertFalse(waitFor(() -> pager.getAdapter().getCount() != 3));
 		assertEquals(View.GONE, home.getView().findViewById(R.id.dot).getVisibility());
@@ -135,7 +136,7 @@ public class HomeProfileTest extends ScreenTest {
 		String code = company(BOSS, "pw1234", "老板");
 		server.setDepartment(code, BOSS, server.addDepartment(code, "销售部", 0));
 		assertTrue(login(BOSS, "pw1234"));
-		FragmentProfile_Sign me = host(new FragmentProfile_Sign());
+		FragmentProfile_Sign me = host(true);
 		View v = me.getView();
 		assertEquals("姓名:老板 销售部", text(v, R.id.tv_account_name));
 		assertEquals("公司代码:" + code, text(v, R.id.tv_company_code));
@@ -148,7 +149,7 @@ public class HomeProfileTest extends ScreenTest {
 	public void avatarFromCameraCroppedUploadedAndChanged() throws Exception {
 		loggedIn();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		FragmentProfile_Sign me = host(new FragmentProfile_Sign());
+		FragmentProfile_Sign me = host(true);
 		Activity host = me.getActivity();
 		me.getView().findViewById(R.id.account_userImg).performClick();
 		popup().getContentView().findViewById(R.id.btn_camera).performClick();
@@ -171,7 +172,7 @@ public class HomeProfileTest extends ScreenTest {
 	@Test
 	public void avatarUploadRefusedOrUnreachableSaysSo() throws Exception {
 		loggedIn();
-		FragmentProfile_Sign me = host(new FragmentProfile_Sign());
+		FragmentProfile_Sign me = host(true);
 		File empty = File.createTempFile("face", ".jpg");
 		me.uploadLogo(empty.getPath());
 		waitToast("没有收到文件");
@@ -184,7 +185,7 @@ public class HomeProfileTest extends ScreenTest {
 	@Test
 	public void profileEntriesOpenTheirScreens() {
 		loggedIn();
-		FragmentProfile_Sign me = host(new FragmentProfile_Sign());
+		FragmentProfile_Sign me = host(true);
 		Activity host = me.getActivity();
 		View v = me.getView();
 		v.findViewById(R.id.rl_fragmentprofile_set).performClick();
@@ -209,7 +210,7 @@ public class HomeProfileTest extends ScreenTest {
 	public void exitAsksThenLogsOutAndClosesTheScreens() {
 		loggedIn();
 		AboutUsActivity tab = open(AboutUsActivity.class);
-		FragmentProfile_Sign me = host(new FragmentProfile_Sign());
+		FragmentProfile_Sign me = host(true);
 		me.getView().findViewById(R.id.btn_exit).performClick();
 		Dialog ask = dialog("您确定退出手机办？");
 		ask.findViewById(R.id.btn_cancel).performClick();
@@ -219,6 +220,7 @@ public class HomeProfileTest extends ScreenTest {
 		me.getView().findViewById(R.id.btn_exit).performClick();
 		confirm("您确定退出手机办？");
 		assertTrue(tab.isFinishing());
+		assertTrue(me.getActivity().isFinishing());
 		assertEquals("", SharedPreferencesUtil.readUserid(app()));
 	}
 
@@ -264,11 +266,11 @@ public class HomeProfileTest extends ScreenTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** The fragment added to a support FragmentActivity, started as the system would. */
-	private <F extends Fragment> F host(F fragment) {
-		FragmentActivity host = open(FragmentActivity.class);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		return fragment;
+	/** The fragment that the app's FragmentHostActivity shows, started as the system would. */
+	@SuppressWarnings("unchecked")
+	private <F extends Fragment> F host(boolean profile) {
+		FragmentActivity host = open(new Intent(app(), FragmentHostActivity.class).putExtra(FragmentHostActivity.KEY_PROFILE, profile));
+		return (F) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
 	/** iv_add's visibility on the home fragment for this member, after it is hidden and shown again. */
@@ -276,7 +278,7 @@ public class HomeProfileTest extends ScreenTest {
 		assertTrue(login(mobile, "pw1234"));
 		String me = SharedPreferencesUtil.readUserid(app());
 		assertTrue(waitFor(() -> SQLiteManager.getInstance().getPhoneBookInfoByID(me) != null));
-		FragmentMain_Sign home = host(new FragmentMain_Sign());
+		FragmentMain_Sign home = host(false);
 		int shown = home.getView().findViewById(R.id.iv_add).getVisibility();
 		home.getFragmentManager().beginTransaction().hide(home).commitNow();
 		home.getFragmentManager().beginTransaction().show(home).commitNow();
