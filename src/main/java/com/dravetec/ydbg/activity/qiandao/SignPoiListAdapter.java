@@ -118,7 +118,7 @@ public class SignPoiListAdapter extends BaseAdapter {
 						+ "   linecount:" + lineCount+ "pos:" + pos + "    mPos:" + mPosition);
 				if (mPosition == pos) {
 					//<=3
-					if (lineCount <= 3) {
+					if (lineCount <= MAX_LINE) {
 						holder.ll_develop.setVisibility(View.GONE);
 					}else{
 						holder.tv_content.setMaxLines(MAX_LINE);
@@ -192,7 +192,7 @@ public class SignPoiListAdapter extends BaseAdapter {
 			int lineCount = holder.tv_content.getLineCount();
 			Logger.e(TAG, "content:" + holder.tv_content.getText()+ "   linecount:" + lineCount);
 			//<=3
-			if (lineCount <= 3) {
+			if (lineCount <= MAX_LINE) {
 				holder.ll_develop.setVisibility(View.GONE);
 			} else {
 				holder.tv_content.setMaxLines(MAX_LINE);
