@@ -99,7 +99,7 @@ class PhoneBookAdapterLeft extends BaseAdapter {
 		holder.tv_name.setText(holder.info.getDepartmentname());
 		
 		
-		if (mode==1 || mode==3) {//选人模式
+		if (mode==SelectPhoneBookActivity.MODE_MULTI_SELECT || mode==SelectPhoneBookActivity.MODE_SINGLE_DEPARTMENT) {//选人模式
 		
 			holder.checkBox.setVisibility(View.VISIBLE);
 		} else {			

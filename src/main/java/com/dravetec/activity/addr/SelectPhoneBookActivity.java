@@ -60,7 +60,7 @@ public class SelectPhoneBookActivity extends BaseActivity implements
 	public static final int MODE_SINGLE_DEPARTMENT = 3;
 	public static final int MODE_SINGLE_PHONEBOOK = 4;
 
-	private int mode = 1; // 选择模式
+	private int mode = MODE_MULTI_SELECT; // 选择模式
 
 	private ListView lv_left, lv_right; // 左侧listview, 右侧listview
 	private SlidingMenu mMenu; // 侧滑控件
@@ -208,7 +208,7 @@ public class SelectPhoneBookActivity extends BaseActivity implements
 		sidebar = (Sidebar) findViewById(R.id.sidebar);
 		sidebar.setListView(lv_right, 3);
 		//根据不同的模式，显示或隐藏按钮
-		if(mode==0){
+		if(mode==MODE_NOT_TO_CHOOSE){
 			btn_title_right.setVisibility(View.GONE);
 			iv_add.setVisibility(View.VISIBLE);
 		}else{
