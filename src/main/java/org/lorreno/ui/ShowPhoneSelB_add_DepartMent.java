@@ -153,7 +153,7 @@ public class ShowPhoneSelB_add_DepartMent extends LinearLayout implements Adapte
 				adapter.setStatus();
 			} else{
 				if(adapter.getStatus() == PhoneBottomAdapter_add_DepartMent.delbtn_show){
-					DepartMentInfo info = (DepartMentInfo)adapter.getListData().get(position);
+					DepartMentInfo info = adapter.getListData().get(position);
 					if (info != null) {
 						// Removal comes before the listener call, so the listener already sees the
 						// shortened list.

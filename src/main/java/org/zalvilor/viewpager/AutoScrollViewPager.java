@@ -333,7 +333,7 @@ public class AutoScrollViewPager extends LinearLayout implements ViewPager.OnPag
 											intent.putExtra("URL", url);
 										}else
 											intent.putExtra("URL", "http://" + url);																				
-										intent.putExtra("TITLE", (String)TJ.getT());
+										intent.putExtra("TITLE", TJ.getT());
 										mCtx.startActivity(intent);
 									}
 								}
