@@ -204,7 +204,7 @@ public class FragmentProfile_Sign extends BasePhotoFragment implements View.OnCl
 		Logger.e(TAG,"updateData():"+info.toString());
 		// A locally saved face URL takes precedence over the one in the user info. Only when none
 		// is saved is the server URL shown and then saved. After that, server-side changes to
-		// faceurl are not shown until the saved value is replaced, as onRspdoPublishDynamic does.
+		// faceurl are not shown until the saved value is replaced, as onRspUpdateFaceImage does.
 		if (StringUtil.isBlank(SharedPreferencesUtil.getMyFaceUrl(getActivity()))){
 			imageLoader.displayImage(info.getFaceurl(), accountUserImg, options);
 			SharedPreferencesUtil.saveMyFaceUrl(getActivity(),info.getFaceurl());
@@ -411,7 +411,7 @@ public class FragmentProfile_Sign extends BasePhotoFragment implements View.OnCl
 	}
 
 	@Subscriber(tag = "/user/face/change/")
-	private void onRspdoPublishDynamic(HttpRspObject obj) {
+	private void onRspUpdateFaceImage(HttpRspObject obj) {
 
 		DialogLoading.getInstance().dimissLoading();
 
