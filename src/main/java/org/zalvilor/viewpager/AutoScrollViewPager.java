@@ -303,26 +303,26 @@ public class AutoScrollViewPager extends LinearLayout implements ViewPager.OnPag
 			try {
 				if (views.get(position) != null) {
 					// Index into mList for this page, captured for the click handler.
-					final int aa;
+					final int adIndex;
 					
 					if (position == 0) {//循环至最后一张
 						String url = mList.get(mList.size() - 1).getImagesrc();
 						imageLoader.displayImage(url, iView,options);	
-						aa = mList.size() - 1;
+						adIndex = mList.size() - 1;
 					} else if (position == views.size() - 1) {//循环至第一张
 						String url = mList.get(0).getImagesrc();
 						imageLoader.displayImage(url, iView,options);
-						aa = 0;
+						adIndex = 0;
 					} else { 
 						String url = mList.get(position - 1).getImagesrc();
 						imageLoader.displayImage(url, iView,options);		
-						aa = position - 1;
+						adIndex = position - 1;
 					}
 					
 					views.get(position).setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									AdvInfo TJ = mList.get(aa);
+									AdvInfo TJ = mList.get(adIndex);
 									String url = TJ.getImageurl();
 									if (url != null)
 										url = url.trim();
