@@ -37,7 +37,7 @@ public class SettingMessageActivity extends BaseActivity implements
 		// setChatOptions.
 		chatOptions = EMChatManager.getInstance().getChatOptions();
 		// 获取设置界面各种属性的状态
-		model = (DemoHXSDKModel) HXSDKHelper.getInstance().getModel();
+		model = HXSDKHelper.getInstance().getModel();
 		initView();
 
 	}
