@@ -27,32 +27,32 @@ public class DemoHXSDKModel {
 		return prefs.getBoolean(KEY_MSG_NOTIFICATION, true);
 	}
 
-	public void setSettingMsgNotification(boolean paramBoolean) {
-		prefs.edit().putBoolean(KEY_MSG_NOTIFICATION, paramBoolean).commit();
+	public void setSettingMsgNotification(boolean enabled) {
+		prefs.edit().putBoolean(KEY_MSG_NOTIFICATION, enabled).commit();
 	}
 
 	public boolean getSettingMsgSound() {
 		return prefs.getBoolean(KEY_MSG_SOUND, true);
 	}
 
-	public void setSettingMsgSound(boolean paramBoolean) {
-		prefs.edit().putBoolean(KEY_MSG_SOUND, paramBoolean).commit();
+	public void setSettingMsgSound(boolean enabled) {
+		prefs.edit().putBoolean(KEY_MSG_SOUND, enabled).commit();
 	}
 
 	public boolean getSettingMsgVibrate() {
 		return prefs.getBoolean(KEY_MSG_VIBRATE, true);
 	}
 
-	public void setSettingMsgVibrate(boolean paramBoolean) {
-		prefs.edit().putBoolean(KEY_MSG_VIBRATE, paramBoolean).commit();
+	public void setSettingMsgVibrate(boolean enabled) {
+		prefs.edit().putBoolean(KEY_MSG_VIBRATE, enabled).commit();
 	}
 
 	public boolean getSettingMsgSpeaker() {
 		return prefs.getBoolean(KEY_MSG_SPEAKER, true);
 	}
 
-	public void setSettingMsgSpeaker(boolean paramBoolean) {
-		prefs.edit().putBoolean(KEY_MSG_SPEAKER, paramBoolean).commit();
+	public void setSettingMsgSpeaker(boolean enabled) {
+		prefs.edit().putBoolean(KEY_MSG_SPEAKER, enabled).commit();
 	}
 
 	/**
