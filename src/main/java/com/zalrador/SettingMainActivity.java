@@ -415,7 +415,7 @@ public class SettingMainActivity extends BaseMainActivity implements View.OnClic
 	}
     
     @Subscriber(tag = "/user/face/change/SettingMainActivity")
-    private void onRspdoPublishDynamic(HttpRspObject obj) {
+    private void onRspUpdateFaceImage(HttpRspObject obj) {
         DialogLoading.getInstance().dimissLoading();
         String Ret = obj.getStatus();
         String Msg = obj.getErrMsg();
