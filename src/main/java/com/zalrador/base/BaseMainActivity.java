@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zalrador.config.CommKey;
+import com.zalrador.config.Constant;
 import com.zalrador.converter.JsonMessageConverter;
 import com.zalrador.converter.MessageConverter;
 import com.zalrador.message.utils.PreferencesUtils;
@@ -368,7 +369,7 @@ public class BaseMainActivity extends Activity {
 		// result intent.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		// Request codes: 1 album, 2 camera, 3 crop; onActivityResult switches on these.
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Constant.CAMERA_REQUEST_CODE);
 		Logger.e(TAG, "getCamera mName:" + mName);
 	}
 
@@ -376,7 +377,7 @@ public class BaseMainActivity extends Activity {
 	private void getAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Constant.ALBUM_REQUEST_CODE);
 	}
 
 	/**
@@ -410,7 +411,7 @@ public class BaseMainActivity extends Activity {
 		}
 		switch (requestCode) {
 		// 相册返回
-		case 1:
+		case Constant.ALBUM_REQUEST_CODE:
 			Logger.e(TAG, "onActivityResult ALBUM_REQUEST_CODE:" + data+"      isCrop:"+isCrop);
 			if (null != data) {
 				if (isCrop) {
@@ -446,7 +447,7 @@ public class BaseMainActivity extends Activity {
 			}
 			break;
 		// 拍照返回
-		case 2:
+		case Constant.CAMERA_REQUEST_CODE:
 			Logger.e(TAG, "onActivityResult CAMERA_REQUEST_CODE isCrop:"+isCrop);
 			if (isCrop) {
 				File file = FileUtils.getFilePath(filefolder, filename);
@@ -456,7 +457,7 @@ public class BaseMainActivity extends Activity {
 			}
 			break;
 		// 相册裁剪返回
-		case 3:
+		case Constant.CROP_ALBUM_REQUEST_CODE:
 			Logger.e(TAG, "Constant.CROP_ALBUM_REQUEST_CODE:");
 			if (null == data) {
 				Logger.e(TAG, "Constant.CROP_ALBUM_REQUEST_CODE" + " data==null");
@@ -493,7 +494,7 @@ public class BaseMainActivity extends Activity {
 			intent.putExtra("outputX", 120);
 			intent.putExtra("outputY", 120);
 			intent.putExtra("return-data", true);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, Constant.CROP_ALBUM_REQUEST_CODE);
 		} catch (Exception e) {
 			Logger.e(TAG, "startCrop exception:" + e.getMessage());
 		}

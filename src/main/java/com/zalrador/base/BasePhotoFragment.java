@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zalrador.config.CommKey;
+import com.zalrador.config.Constant;
 import com.zalrador.converter.JsonMessageConverter;
 import com.zalrador.converter.MessageConverter;
 import com.zalrador.message.utils.PreferencesUtils;
@@ -378,7 +379,7 @@ public abstract class BasePhotoFragment extends Fragment
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		// Request codes 1 album, 2 camera and 3 crop must match the cases in onActivityResult.
-		startActivityForResult(intent, 2); // 拍照请求码
+		startActivityForResult(intent, Constant.CAMERA_REQUEST_CODE); // 拍照请求码
 		Logger.e(TAG, "getCamera mName:"+ mName);
 	}
 	
@@ -389,7 +390,7 @@ public abstract class BasePhotoFragment extends Fragment
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"image/*");
-			startActivityForResult(intent, 1); // 相册请求码
+			startActivityForResult(intent, Constant.ALBUM_REQUEST_CODE); // 相册请求码
 	}
 	
 	/** 
@@ -431,7 +432,7 @@ public abstract class BasePhotoFragment extends Fragment
 			switch (reqCode)
 			{
 			// 图库
-			case 1:
+			case Constant.ALBUM_REQUEST_CODE:
 				Logger.e(TAG, "onActivityResult ALBUM_REQUEST_CODE:" + data + "      isCrop:" + isCrop);
 				if (data != null)
 				{
@@ -480,7 +481,7 @@ public abstract class BasePhotoFragment extends Fragment
 				}
 				break;
 			// 拍照
-			case 2: 
+			case Constant.CAMERA_REQUEST_CODE: 
 				Logger.e(TAG, "onActivityResult CAMERA_REQUEST_CODE isCrop:" + isCrop);
 				if (isCrop)
 				{
@@ -493,7 +494,7 @@ public abstract class BasePhotoFragment extends Fragment
 				}
 				break;
 			// 裁剪
-			case 3:
+			case Constant.CROP_ALBUM_REQUEST_CODE:
 				Logger.e(TAG, "Constant.CROP_ALBUM_REQUEST_CODE:");
 				if (null == data)
 				{
@@ -537,7 +538,7 @@ public abstract class BasePhotoFragment extends Fragment
 			intent.putExtra("outputY", 120);
 			intent.putExtra("return-data", true);
 
-			startActivityForResult(intent, 3); // 裁剪请求码
+			startActivityForResult(intent, Constant.CROP_ALBUM_REQUEST_CODE); // 裁剪请求码
 		}
 		catch (Exception e)
 		{
