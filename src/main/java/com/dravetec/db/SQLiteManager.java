@@ -306,7 +306,7 @@ public class SQLiteManager extends AbstractSQLManager {
 		// 先清空数据
 		sqliteDB.execSQL("delete from " + PhoneBookInfo.TABLE_NAME);
 		for (int i = 0; i < contactList.size(); i++) {
-			PhoneBookInfo user = (PhoneBookInfo) contactList.get(i);
+			PhoneBookInfo user = contactList.get(i);
 			try {
 				ContentValues values = new ContentValues();
 				values.put(PhoneBookInfo.col_userid, user.getUserid());

@@ -75,8 +75,8 @@ public class CalendarAdapter extends BaseAdapter {
 			viewHolder.tv_date=(TextView) convertView.findViewById(R.id.item_date);
 			viewHolder.tv_nongliDate=(TextView) convertView.findViewById(R.id.item_nongli_date);
 			viewHolder.nongliSize = viewHolder.tv_nongliDate.getTextSize();
-			viewHolder.view_task=(View)convertView.findViewById(R.id.view_task);
-			viewHolder.view_bg_blue=(View)convertView.findViewById(R.id.item_bgblue);
+			viewHolder.view_task=convertView.findViewById(R.id.view_task);
+			viewHolder.view_bg_blue=convertView.findViewById(R.id.item_bgblue);
 			viewHolder.rl_itemLayout=(RelativeLayout)convertView.findViewById(R.id.item_layout);
 			viewHolder.rl_itemLayout.setOnClickListener(viewHolder);
 			convertView.setTag(viewHolder);

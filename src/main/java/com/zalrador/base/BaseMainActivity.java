@@ -423,7 +423,7 @@ public class BaseMainActivity extends Activity {
 					Bitmap photo = null;
 					if (extras != null) {
 						Logger.e(TAG, " ALBUM_REQUEST_CODE extras != null");
-						photo = (Bitmap) extras.getParcelable("data");
+						photo = extras.getParcelable("data");
 						if (photo == null) {
 							Logger.e(TAG, " ALBUM_REQUEST_CODE extras != null" + "  null == photo");
 						}
