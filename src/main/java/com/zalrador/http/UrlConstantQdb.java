@@ -95,7 +95,7 @@ public class UrlConstantQdb {
 	public static final String TRAVEL_EMPLOYEE = "/travel/employee/";
 	public static final String TRAVEL_APPROVE = "/travel/approve/";
 	public static final String LEAVE = "/leave/";
-	public static final String LEAVE_LEAVE = "/leave/approve/";
+	public static final String LEAVE_APPROVE = "/leave/approve/";
 	public static final String COMPETING = "/competing/";
 	public static final String COMPETING_APPROVE = "/competing/approve/";
 	public static final String EXPENSE = "/expense/";
