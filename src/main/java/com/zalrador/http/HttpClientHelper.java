@@ -88,16 +88,14 @@ public class HttpClientHelper {
 	 */
 	public static HttpDelete getHttpDelete(String url) {
 		
-		HttpDelete httpDelete = new HttpDelete(url);
-		return httpDelete;
+		return new HttpDelete(url);
 	}
 	
 	/**
 	 * 获得HTTPResponse对象
 	 */
 	public static HttpResponse getHttpResponse(HttpDelete httpDelete) throws ClientProtocolException, IOException {
-		HttpResponse httpResponse = new DefaultHttpClient().execute(httpDelete);
-		return httpResponse;
+		return new DefaultHttpClient().execute(httpDelete);
 	}
 	
 	/**
