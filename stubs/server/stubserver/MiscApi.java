@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (test support, not part of the app): the paths of the helpers that no screen uses yet.
+// Stand-in for the app's backend (test support, not part of the app): the paths of the helpers that no screen uses.
 package stubserver;
 
 import static stubserver.BackendServer.err;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs (issue 3), each through its screens against the stub server. */
+/** The account jobs, each through its screens against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ScreenTest {
 	private static final String MOBILE = "13800138000";

@@ -72,7 +72,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The dialogs, popups, views and helpers that no screen uses yet, used as a caller would. */
+/** The dialogs, popups, views and helpers that no screen uses, used as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest extends ScreenTest {
 
