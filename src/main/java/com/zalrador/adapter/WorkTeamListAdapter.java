@@ -246,7 +246,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 			int lineCount = holder.tv_content.getLineCount();
 			Logger.e(TAG, "content:" + holder.tv_content.getText()
 					+ "   linecount:" + lineCount);
-			if (lineCount <= 3) {// 不超过三行时
+			if (lineCount <= MAX_LINE) {// 不超过三行时
 				holder.ll_develop.setVisibility(View.GONE);
 			} else {// 超过三行时
 				holder.tv_content.setMaxLines(MAX_LINE);
@@ -880,7 +880,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 				// The tag and arg1 differ when the view has been rebound to another row since the
 				// message was sent, and the result is then dropped.
 				if (mPosition == pos) {
-					if (lineCount <= 3) {// 不超过三行时
+					if (lineCount <= MAX_LINE) {// 不超过三行时
 						holder.ll_develop.setVisibility(View.GONE);
 					} else {// 超过三行时
 						holder.tv_content.setMaxLines(MAX_LINE);
@@ -972,7 +972,7 @@ public class WorkTeamListAdapter extends BaseAdapter {
 					+ "   linecount:" + lineCount + "pos:" + pos + "    mPos:"
 					+ mPosition);
 			if (mPosition == pos) {
-				if (lineCount <= 3) {// 不超过三行时
+				if (lineCount <= MAX_LINE) {// 不超过三行时
 					llDevelop.setVisibility(View.GONE);
 				} else {// 超过三行时
 					textView.setMaxLines(MAX_LINE);
