@@ -167,9 +167,7 @@ public class CompanySetAdapter extends BaseAdapter {
 	 * flag goes straight to ChooseOptionDialog: RADIO rows pass 1, LIST rows pass 0.
 	 */
 	private void showListType(final Company _company, final int _position ,List<WebType> _list ,final int flag) {
-		List<WebType> listInfo = _list;
-		
-		chooseOptionDialog = new ChooseOptionDialog(mContext, listInfo, flag);
+		chooseOptionDialog = new ChooseOptionDialog(mContext, _list, flag);
 		chooseOptionDialog
 				.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -82,8 +82,8 @@ public class FindAdapter extends BaseAdapter {
 					R.layout.item_find_list, null);
 			holder=new ViewHolder();
 			holder.ll_item=(LinearLayout)convertView.findViewById(R.id.ll_finditem);
-			holder.v_long=(View)convertView.findViewById(R.id.v_long);
-			holder.v_short=(View)convertView.findViewById(R.id.v_short);
+			holder.v_long=convertView.findViewById(R.id.v_long);
+			holder.v_short=convertView.findViewById(R.id.v_short);
 			holder.iv_title = (TextView) convertView.findViewById(R.id.tv_title);
 			holder.iv_image=(ImageView)convertView.findViewById(R.id.iv_image);
 			// The image listener is set only when the holder is created. The holder is the

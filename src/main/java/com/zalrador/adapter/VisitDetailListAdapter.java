@@ -621,7 +621,7 @@ public class VisitDetailListAdapter extends BaseAdapter
 					}
 					else
 					{
-						String msg = (String) response.get("resmsg").toString();
+						String msg = response.get("resmsg").toString();
 						ToastUtil.showMessage(mContext, msg);	
 						m_activity.UpdataData();
 					}
@@ -760,7 +760,6 @@ public class VisitDetailListAdapter extends BaseAdapter
 				totaluser += (split + praise.getName());
 			}
 		}
-		String replaceFirst = totaluser.replaceFirst("\u3000", "");
-		return replaceFirst;
+		return totaluser.replaceFirst("\u3000", "");
 	}
 }
