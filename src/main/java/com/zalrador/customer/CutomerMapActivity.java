@@ -121,7 +121,7 @@ public class CutomerMapActivity extends BaseActivity implements
 
 					zoomOutBtn.setEnabled(true);
 				} else {
-					Toast.makeText(CutomerMapActivity.this, "已经放至最大！", 0)
+					Toast.makeText(CutomerMapActivity.this, "已经放至最大！", Toast.LENGTH_SHORT)
 							.show();
 					zoomInBtn.setEnabled(false);
 				}
@@ -140,7 +140,7 @@ public class CutomerMapActivity extends BaseActivity implements
 					zoomInBtn.setEnabled(true);
 				} else {
 					zoomOutBtn.setEnabled(false);
-					Toast.makeText(CutomerMapActivity.this, "已经缩至最小！", 0)
+					Toast.makeText(CutomerMapActivity.this, "已经缩至最小！", Toast.LENGTH_SHORT)
 							.show();
 				}
 
