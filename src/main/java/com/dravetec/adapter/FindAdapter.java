@@ -84,7 +84,7 @@ public class FindAdapter extends BaseAdapter {
 			holder.ll_item=(LinearLayout)convertView.findViewById(R.id.ll_finditem);
 			holder.v_long=convertView.findViewById(R.id.v_long);
 			holder.v_short=convertView.findViewById(R.id.v_short);
-			holder.iv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
 			holder.iv_image=(ImageView)convertView.findViewById(R.id.iv_image);
 			// The image listener is set only when the holder is created. The holder is the
 			// listener and its info field is refreshed on every bind, so taps still reach the
@@ -100,7 +100,7 @@ public class FindAdapter extends BaseAdapter {
 		// on every call.
 		holder.info   = mData.get(position);
 		holder.position=position;
-		holder.iv_title.setText(holder.info.getTitle());
+		holder.tv_title.setText(holder.info.getTitle());
 		imageLoader.displayImage(holder.info.getPicurl(), holder.iv_image, options);
 		// getIssplit() must not be null. Only "0" shows the short divider; any other value shows
 		// the long one.
@@ -122,7 +122,7 @@ public class FindAdapter extends BaseAdapter {
 	private class ViewHolder implements View.OnClickListener ,View.OnLongClickListener{
 
 		private LinearLayout ll_item;
-		private TextView iv_title;
+		private TextView tv_title;
 		private View v_long,v_short;
 		private ImageView iv_image;
 		private FindDataInfo info;

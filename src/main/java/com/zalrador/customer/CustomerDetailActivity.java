@@ -97,7 +97,7 @@ public class CustomerDetailActivity extends BaseActivity {
      * and loading never closes.
      */
     @Subscriber(tag = "/customer/detail")
-    private void onRspdoSignPointEdit(HttpRspObject rsp) {
+    private void onRspDetail(HttpRspObject rsp) {
         DialogLoading.getInstance().dimissLoading();
         String Ret = rsp.getStatus();
         String Msg = rsp.getErrMsg();

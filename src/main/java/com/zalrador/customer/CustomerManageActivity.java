@@ -216,7 +216,7 @@ public class CustomerManageActivity extends BaseMainActivity implements
      */
 
     @Subscriber(tag = "/customer/type/CustomerManageActivity")
-    private void onRspdoSignPointEdit(HttpRspObject obj) {
+    private void onRspCustomerType(HttpRspObject obj) {
         DialogLoading.getInstance().dimissLoading();
         String Ret = obj.getStatus();
         String Msg = obj.getErrMsg();
@@ -521,7 +521,7 @@ public class CustomerManageActivity extends BaseMainActivity implements
      * @param obj
      */
     @Subscriber(tag = "/customer/del")
-    private void onRspdoCUSTOMEREdit(HttpRspObject obj) {
+    private void onRspDelCustomer(HttpRspObject obj) {
         DialogLoading.getInstance().dimissLoading();
         String Ret = obj.getStatus();
         String Msg = obj.getErrMsg();

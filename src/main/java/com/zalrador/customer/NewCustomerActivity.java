@@ -164,7 +164,7 @@ public class NewCustomerActivity extends BasePhotoActivity implements View.OnCli
 	 * since Integer.parseInt throws otherwise, and 0 means the customer was created.
 	 */
 	@Subscriber(tag = "/customer/publish")
-	private void onRspdoSignPointEdit(HttpRspObject obj) {
+	private void onRspNewCustomer(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();

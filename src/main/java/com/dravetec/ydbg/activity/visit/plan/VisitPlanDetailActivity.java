@@ -183,7 +183,7 @@ public class VisitPlanDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Subscriber(tag = "/visitplan/detail")
-    private void onRspdoNewBusinessOpportutity(HttpRspObject rspObj) {
+    private void onRspDetail(HttpRspObject rspObj) {
         DialogLoading.getInstance().dimissLoading();
         String status = rspObj.getStatus();
         String rspBody = rspObj.getRspBody();
