@@ -241,7 +241,7 @@ public class SignPoiListActivity extends BaseActivity implements
 	}
 
 	@Subscriber(tag = "/signpoint/del")
-	private void onRspdoSignPointEdit(HttpRspObject obj) {
+	private void onRspDelSignPoint(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();

@@ -365,7 +365,7 @@ public class SignPoiListAdapter extends BaseAdapter {
 					// caught, not NumberFormatException.
 					jObj.put("id",  Integer.parseInt(_info.getId()));
 					// The "/signpoint/del" tag routes the result to the activity's
-					// onRspdoSignPointEdit. That subscriber dismisses the loading dialog shown
+					// onRspDelSignPoint. That subscriber dismisses the loading dialog shown
 					// above and reloads the list.
 					HttpUtilQdbEx.getInstance().newDelHttpReq(mContext,"/signpoint/",jObj,"/signpoint/del");
 				} catch (JSONException e) {
