@@ -79,7 +79,7 @@ public class AddUser extends BaseActivity {
 				DialogLoading.getInstance().showLoading(AddUser.this, "正在邀请...", false);
 				JSONObject jObj = new JSONObject();
 				jObj.put("mobileno", tv_phone.getText().toString().trim());
-				// The reply comes back on the "inviteUser" tag, handled by onRspLogin, which also
+				// The reply comes back on the "inviteUser" tag, handled by onRspInviteUser, which also
 				// dismisses the loading dialog.
 				HttpUtilQdbEx.getInstance().newPostHttpReq(AddUser.this, "/inviteUser/", jObj, "inviteUser");
 			} catch (JSONException e) {
@@ -124,7 +124,7 @@ public class AddUser extends BaseActivity {
 	 */
 	@Subscriber(tag = "inviteUser")
 	/** 逻辑返回处理 */
-	private void onRspLogin(HttpRspObject obj) {
+	private void onRspInviteUser(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();

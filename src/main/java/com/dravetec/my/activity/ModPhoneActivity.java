@@ -144,13 +144,13 @@ public class ModPhoneActivity extends BaseActivity implements View.OnClickListen
 	 * @param obj
 	 */
 	@Subscriber(tag = "/mobileno/change/")
-	private void onRspModPwd(HttpRspObject obj) {
+	private void onRspModPhone(HttpRspObject obj) {
 
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();
 
-		Logger.e(TAG, "onRspModPwd" + Ret + "  Msg:" + Msg);
+		Logger.e(TAG, "onRspModPhone" + Ret + "  Msg:" + Msg);
 		if (Integer.parseInt(Ret) == 0) {
 
 			ToastUtil.showMessage(this, Msg);

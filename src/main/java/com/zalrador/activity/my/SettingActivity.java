@@ -159,11 +159,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		 dialog.show();	
 	}
 	@Subscriber(tag = "/logout/")
-	private void onRspModPwd(HttpRspObject obj) {
+	private void onRspLogout(HttpRspObject obj) {
 		DialogLoading.getInstance().dimissLoading();
 		String Ret = obj.getStatus();
 		String Msg = obj.getErrMsg();
-		Logger.e(TAG, "onRspModPwd" + Ret+"  Msg:"+Msg);
+		Logger.e(TAG, "onRspLogout" + Ret+"  Msg:"+Msg);
 		// parseInt throws if the status is not numeric. Only 0 clears the stored user ID, logs out
 		// and finishes every activity.
 		if (Integer.parseInt(Ret)==0) {
@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	}
 	/**
-	 * Posts an empty body. The reply arrives in onRspModPwd through the "/logout/" tag.
+	 * Posts an empty body. The reply arrives in onRspLogout through the "/logout/" tag.
 	 */
 	private void exit(){
 		DialogLoading.getInstance().showLoading(SettingActivity.this);
