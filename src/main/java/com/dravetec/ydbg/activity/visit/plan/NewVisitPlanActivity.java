@@ -159,7 +159,7 @@ public class NewVisitPlanActivity extends BasePhotoActivity implements View.OnCl
      * NumberFormatException.
      */
     @Subscriber(tag = "/visitplan/publish")
-    private void onRspdoNewProjectTask(HttpRspObject obj) {
+    private void onRspNewVisitPlan(HttpRspObject obj) {
         DialogLoading.getInstance().dimissLoading();
         String Ret = obj.getStatus();
         String Msg = obj.getErrMsg();

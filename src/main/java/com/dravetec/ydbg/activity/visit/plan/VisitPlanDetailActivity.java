@@ -158,7 +158,7 @@ public class VisitPlanDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Subscriber(tag = "/visitplan/del")
-    private void onRspDelBusinessOpportunity(HttpRspObject rspObj) {
+    private void onRspDelVisitPlan(HttpRspObject rspObj) {
         DialogLoading.getInstance().dimissLoading();
         // A success status of "0" finishes this screen.
         if (rspObj.getStatus().equals("0")) {
